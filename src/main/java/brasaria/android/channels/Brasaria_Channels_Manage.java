@@ -13,9 +13,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import brasaria.android.callback.Brasaria_DispatcherCallBack;
+import brasaria.android.pay.Brasaria_Charging_Info;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.tools.android.logs.Logs;
@@ -492,5 +494,33 @@ public class Brasaria_Channels_Manage {
             return;
         }
         mCharging_Base.onSaveInstanceState(outState);
+    }
+
+    /**
+     * Hands the order the billing server made to the channel (Analysis_ChargrInfo reads
+     * google_product_id and productType) and starts the channel's payment. Without a channel the
+     * payment fails with 103.
+     */
+    public void Channel_pay(String serverId, String roleId, String roleName, String serverName, String userId, Brasaria_Charging_Info chargeInfo){
+        JSONObject order = new JSONObject();
+        try {
+            order.put("google_product_id", chargeInfo.getPropId());
+            order.put("productType", chargeInfo.get_paytype());
+            order.put("orderId", chargeInfo.getOrderId());
+            order.put("userId", userId);
+            order.put("serverId", serverId);
+            order.put("serverName", serverName);
+            order.put("roleId", roleId);
+            order.put("roleName", roleName);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if(!Analysis_ChargrInfo(order) || !Pay()){
+            Brasaria_Statics.PaymentFail(103);
+        }
+    }
+
+    public void Channel_pay(String userId, String serverId, Brasaria_Charging_Info chargeInfo){
+        Channel_pay(serverId, null, null, null, userId, chargeInfo);
     }
 }

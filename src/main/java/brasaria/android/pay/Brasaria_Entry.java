@@ -27,8 +27,8 @@ import brasaria.android.DeleteAccount.Brasaria_BasePlay_DeleteAccountRemind;
 import brasaria.android.account.Brasaria_Account_GetDeviceUniqueId;
 import brasaria.android.account.Brasaria_Account_HeartBeat;
 import brasaria.android.account.Brasaria_Bind_Game;
-import brasaria.android.account.TW.Brasaria_Account_TW_Account;
-import brasaria.android.account.TW.Brasaria_Account_TW_BingDialog;
+import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
+import brasaria.android.channels.TW.Brasaria_Account_TW_BingDialog;
 import brasaria.android.account.prompt.Brasaria_Prompt_Entry;
 import brasaria.android.activitynotice.Brasaria_ActivityNotice;
 import brasaria.android.analytics.Brasaria_Analytics_Channels_Manage;
@@ -93,7 +93,7 @@ public class Brasaria_Entry
 			System.loadLibrary("brasaria_sdk_a");
 			
 		} 
-		catch (Exception e) 
+		catch (Exception | UnsatisfiedLinkError e) 
 		{
 		}
 	
@@ -228,7 +228,7 @@ public class Brasaria_Entry
 			}
 			
 			// All types except 3 also send the role info to the channel.
-			Brasaria_Channels_Manage.getInstance().SendRoleInfo(LoginType, gameServerId, rolename, roleid);
+			Brasaria_Channels_Manage.getInstance().SendRoleInfo(LoginType, gameServerId, roleid, rolename);
 		}
 		
 	}
@@ -1457,7 +1457,7 @@ public class Brasaria_Entry
 		
 	}
 	
-	public void Brasaria_SendGameInfoLog(String eventid, String eventname, HashMap<String, Object> map)
+	public void Brasaria_SendGameInfoLog(String eventid, String eventname, HashMap<String, ?> map)
 	{
 		Brasaria_Statistics_Entry.getInstance().sendGameInfoLog(eventid, eventname, map);
 		

@@ -56,7 +56,7 @@ import brasaria.android.info.GameInfo;
 import brasaria.android.statistics.Brasaria_Statistics_Entry;
 import brasaria.android.uitls.Brasaria_LocaleUtils;
 import brasaria.android.view.Brasaria_Loading;
-import brasaria.org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
 import brasaria.tools.android.phoneinfo.DK_GetPhoneInfo;
@@ -1534,5 +1534,31 @@ public class Brasaria_Statics {
 			str = "";
 		}
 		return str;
+	}
+
+	/** "1" when the game's config turns on the GM charge report; read by GetGmchargeSwitch. */
+	public static String IsGmchargeSwitch = "0";
+
+	public static String GetGmchargeSwitch() {
+		String v = get_cfg_value("gmchargeSwitch");
+		IsGmchargeSwitch = IsNull(v) ? "0" : v;
+		return IsGmchargeSwitch;
+	}
+
+	/** Reports the start of a GM charge for the order to statistics; the payment itself still goes through the channel. */
+	public static void payStart_gm(String channelId, Brasaria_Charging_Info chargeInfo) {
+		try {
+			JSONObject msg = new JSONObject();
+			msg.put("channelId", channelId);
+			msg.put("orderId", chargeInfo.getOrderId());
+			msg.put("propId", chargeInfo.getPropId());
+			msg.put("payUUID", payUUID);
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("eventKey", "GmPayStart");
+			map.put("eventParams", msg.toString());
+			Brasaria_Statistics_Entry.getInstance().sendGameInfoLog("118", "sdk-act", map);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 }

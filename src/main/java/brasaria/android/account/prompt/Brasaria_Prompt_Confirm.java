@@ -113,7 +113,7 @@ public class Brasaria_Prompt_Confirm extends Dialog implements View.OnClickListe
 		}
 
 		if (event.getAction() == KeyEvent.ACTION_DOWN
-				|| event.getAction() == KeyEvent.ACTION_MOVE) {
+				|| event.getAction() == KeyEvent.ACTION_MULTIPLE) {
 
 			if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 

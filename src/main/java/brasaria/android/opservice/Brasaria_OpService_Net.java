@@ -1,0 +1,113 @@
+package brasaria.android.opservice;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import brasaria.android.callback.Brasaria_OpServiceCallBack;
+import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_GetResId;
+import brasaria.android.pay.Brasaria_Statics;
+import brasaria.android.view.Brasaria_Toast;
+import brasaria.tools.android.http.Brasaria_Go_Http;
+import brasaria.tools.android.logs.Logs;
+import brasaria.tools.android.secret.DK_CreateSecret;
+
+/**
+ * The customer-service requests, each to its page under getInitUrl() ("newReply.do", ...), DES as
+ * every request of the SDK. An answer with status "0" is a success; the callback runs on the main
+ * thread, with null on failure when nothing came back.
+ */
+public class Brasaria_OpService_Net {
+	private static Brasaria_OpService_Net mInstance;
+	private Context mContext;
+
+	public static synchronized Brasaria_OpService_Net getInstance(Context context) {
+		if (mInstance == null)
+			mInstance = new Brasaria_OpService_Net();
+		mInstance.mContext = context != null ? context : Brasaria_Entry_Model.mActivity;
+		return mInstance;
+	}
+
+	public void getNewReplyInfo(Brasaria_OpServiceCallBack cb) {
+		send("newReply.do", new JSONObject(), cb);
+	}
+
+	public void submitQuestionEvaluate(String qId, String level, Brasaria_OpServiceCallBack cb) {
+		try {
+			send("evaluate.do", new JSONObject().put("qId", qId).put("level", level), cb);
+		} catch (Exception e) {
+			cb.Brasaria_Fail(null);
+		}
+	}
+
+	public void submitQuestion(String content, Brasaria_OpServiceCallBack cb) {
+		try {
+			send("submit.do", new JSONObject().put("content", content), cb);
+		} catch (Exception e) {
+			cb.Brasaria_Fail(null);
+		}
+	}
+
+	public void getReply(String qId, Brasaria_OpServiceCallBack cb) {
+		try {
+			send("reply.do", new JSONObject().put("qId", qId), cb);
+		} catch (Exception e) {
+			cb.Brasaria_Fail(null);
+		}
+	}
+
+	public void addQuestion(String qId, String content, Brasaria_OpServiceCallBack cb) {
+		try {
+			send("add.do", new JSONObject().put("qId", qId).put("content", content), cb);
+		} catch (Exception e) {
+			cb.Brasaria_Fail(null);
+		}
+	}
+
+	/** The failure toast of the question dialogs, as the evaluate dialog words it. */
+	static void toastFail(Context context, JSONObject answer) {
+		Brasaria_Toast.makeText(context, String.format(Brasaria_GetResId.GetString(context,
+				"brasaria_service_netlink_error_message"), answer == null ? "" : answer.optString("reset")), 0);
+	}
+
+	private void send(final String page, JSONObject req, final Brasaria_OpServiceCallBack cb) {
+		final Context context = mContext;
+		final String url = Brasaria_OpService_Entry.getInstance().getInitUrl() + page;
+		try {
+			req.put("tokenId", Brasaria_Entry_Model.getInstance().userInfo.getUserToken());
+			req.put("userId", Brasaria_Entry_Model.getInstance().userInfo.getUserID());
+			req.put("serviceId", Brasaria_Entry_Model.getInstance().localInitData.serviceId);
+			req.put("roleId", Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId());
+			req.put("gameServerId", Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId());
+		} catch (Exception e) {
+		}
+		final String body = "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(req.toString(), Brasaria_Statics.SecretKey)
+				+ "&dk=" + Brasaria_Statics.SecretDK;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject res = null;
+				try {
+					String reply = new Brasaria_Go_Http(context).Get_HttpString(url, body, false, true,
+							Brasaria_Statics.getHeader(), 0);
+					res = new JSONObject(DK_CreateSecret.DecryptByDESFromStringKey(reply, Brasaria_Statics.SecretKey));
+				} catch (Exception e) {
+					Logs.e("info", "OpService " + page + " e = " + e);
+				}
+				final JSONObject answer = res;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (answer != null && "0".equals(answer.optString("status")))
+							cb.Brasaria_Success(answer);
+						else
+							cb.Brasaria_Fail(answer);
+					}
+				});
+			}
+		}).start();
+	}
+}

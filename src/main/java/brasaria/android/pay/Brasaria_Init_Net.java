@@ -1,0 +1,99 @@
+package brasaria.android.pay;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import brasaria.tools.android.http.Brasaria_Go_Http;
+import brasaria.tools.android.logs.Logs;
+import brasaria.tools.android.secret.DK_CreateSecret;
+
+/**
+ * The network init (interface 0001): asks the init address of brasaria.cfg, trying each in turn,
+ * for the SDK's server addresses and switches, fills netInitData with them and answers on the
+ * main thread with the flag of the request that waits for it.
+ */
+public class Brasaria_Init_Net {
+	public static final int INIT_NET_INIT = 0;
+	public static final int INIT_NET_LOGIN = 1;
+	public static final int INIT_NET_LOGIN_USERINFO = 2;
+	public static final int INIT_NET_PAY = 3;
+	public static final int INIT_NET_SwittchLogin = 4;
+	public static final int INIT_NET_PrivacyProtocol = 5;
+
+	public interface Init_Net_callback {
+		void InitSuccess(int flag);
+
+		void InitFail(int flag);
+	}
+
+	private final Init_Net_callback mCallback;
+	private volatile int mFlag;
+	private volatile boolean mRunning;
+
+	public Brasaria_Init_Net(Init_Net_callback callback) {
+		mCallback = callback;
+	}
+
+	/** True while a request is under way. */
+	public boolean getStart_Stype() {
+		return mRunning;
+	}
+
+	/** The running request will answer with this flag. */
+	public void setflag(int flag) {
+		mFlag = flag;
+	}
+
+	public void start(int flag) {
+		mFlag = flag;
+		mRunning = true;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final boolean ok = request();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						mRunning = false;
+						if (ok)
+							mCallback.InitSuccess(mFlag);
+						else
+							mCallback.InitFail(mFlag);
+					}
+				});
+			}
+		}).start();
+	}
+
+	private boolean request() {
+		Brasaria_Entry_Model model = Brasaria_Entry_Model.getInstance();
+		String body;
+		try {
+			JSONObject json = new JSONObject();
+			json.put("interfaceId", "0001");
+			json.put("serviceId", model.localInitData.serviceId);
+			json.put("channelId", model.localInitData.channelId);
+			json.put("deviceGroupId", model.localInitData.deviceGroupId);
+			json.put("localeId", model.localInitData.localeId);
+			body = "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(json.toString(), Brasaria_Statics.SecretKey)
+					+ "&dk=" + Brasaria_Statics.SecretDK;
+		} catch (Exception e) {
+			return false;
+		}
+		for (String url : model.localInitData.initUrl) {
+			if (Brasaria_Statics.IsNull(url))
+				continue;
+			String reply = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity)
+					.Get_HttpString(url, body, false, true, Brasaria_Statics.getHeader(), 0);
+			Logs.i("info", "Brasaria_Init_Net url = " + url + ", reply = " + reply);
+			if (reply == null)
+				continue;
+			String data = DK_CreateSecret.DecryptByDESFromStringKey(reply, Brasaria_Statics.SecretKey);
+			if (data != null && model.netInitData.praseToBaseInfo(data))
+				return true;
+		}
+		return false;
+	}
+}

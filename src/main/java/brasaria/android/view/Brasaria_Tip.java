@@ -1,0 +1,53 @@
+package brasaria.android.view;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * A message with a confirm button and, unless single, a cancel button; a cancel text also shows
+ * the cancel button. Empty texts take the system's OK and Cancel. Only a cancel button lets the
+ * user leave it otherwise.
+ */
+public class Brasaria_Tip {
+
+	public interface OnTipClickListener {
+		void onClickConfirm();
+
+		void onClickCancel();
+	}
+
+	private final AlertDialog mDialog;
+
+	public Brasaria_Tip(Context context, boolean single, String confirmText, String cancelText, String message,
+			final OnTipClickListener listener) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message).setCancelable(false);
+		DialogInterface.OnClickListener confirm = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				listener.onClickConfirm();
+			}
+		};
+		if (confirmText == null || confirmText.length() == 0)
+			builder.setPositiveButton(android.R.string.ok, confirm);
+		else
+			builder.setPositiveButton(confirmText, confirm);
+		if (!single || (cancelText != null && cancelText.length() > 0)) {
+			DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					listener.onClickCancel();
+				}
+			};
+			if (cancelText == null || cancelText.length() == 0)
+				builder.setNegativeButton(android.R.string.cancel, cancel);
+			else
+				builder.setNegativeButton(cancelText, cancel);
+		}
+		mDialog = builder.create();
+	}
+
+	public void show() {
+		mDialog.show();
+	}
+}

@@ -1,0 +1,65 @@
+package org.cocos2dx.lua;
+
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import brasaria.standin.GameServerStandIn;
+import brasaria.standin.Wait;
+
+/**
+ * The start (README): the game's activity under Robolectric against the server stand-in. Prints
+ * the game's callbacks and the texts of the dialog on screen, and saves target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		GameServerStandIn.start(RuntimeEnvironment.getApplication());
+		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				|| AppActivity.events.stream().anyMatch(e -> e.startsWith("Login") || e.startsWith("InitFail")));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		screen.draw(canvas);
+		if (dialog != null && dialog.isShowing()) {
+			View d = dialog.getWindow().getDecorView();
+			System.out.println("dialog on screen: " + dialog.getClass().getName());
+			printTexts(d);
+			canvas.translate((screen.getWidth() - d.getWidth()) / 2f, (screen.getHeight() - d.getHeight()) / 2f);
+			d.draw(canvas);
+		}
+		new File("target").mkdirs();
+		FileOutputStream out = new FileOutputStream("target/screen.png");
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screen saved: target/screen.png");
+	}
+
+	private static void printTexts(View v) {
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			System.out.println("  text: " + ((TextView) v).getText());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				printTexts(((ViewGroup) v).getChildAt(i));
+	}
+}

@@ -1,0 +1,243 @@
+/*
+ * Stand-in for the game's server: one small HTTP server on 127.0.0.1 that answers the requests of
+ * the SDK with the fields and codes its code reads. Requests come as jsonStr (DES with the session
+ * key) and dk (the session key, DES with PUBLIC_KEY); answers go back DES with the session key.
+ * Its port is the one of the init address in the game's brasaria.cfg. It keeps what the jobs need
+ * (accounts, guests, events) in memory; it is no full game backend.
+ */
+package brasaria.standin;
+
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+
+import brasaria.tools.android.secret.DK_CreateSecret;
+
+public class GameServerStandIn {
+	/** The key the native-library stand-in hands the SDK to wrap its session keys. */
+	public static final String PUBLIC_KEY = "Kof#2019";
+
+	private static GameServerStandIn running;
+
+	/** Every decrypted request, with "path" added, in arrival order. */
+	public final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<JSONObject>());
+	/** Answers of the update check (0034): no update, an optional one, or a forced one. */
+	public volatile boolean updateAvailable, updateForced;
+	/** The activity notice (0035) page, or null when there is none. */
+	public volatile String noticeUrl;
+	/** false: every request fails, as when the server cannot be reached. */
+	public volatile boolean answering = true;
+	/** The customer-service "new reply" status (myStatus). */
+	public volatile String replyStatus = "0";
+
+	private final HttpServer server;
+	private final String base;
+	private final AtomicInteger ids = new AtomicInteger(100000);
+	private final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
+	private final Map<String, JSONObject> tokens = new HashMap<String, JSONObject>();
+
+	private GameServerStandIn(int port) throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		base = "http://127.0.0.1:" + port;
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	/** Starts the server on the port of brasaria.cfg's init address (once per process) and clears its state. */
+	public static synchronized GameServerStandIn start(Context context) throws Exception {
+		if (running == null) {
+			Properties cfg = new Properties();
+			InputStream in = context.getAssets().open("brasaria.cfg");
+			cfg.load(in);
+			in.close();
+			running = new GameServerStandIn(URI.create(cfg.getProperty("initUrl").split(",")[0].trim()).getPort());
+		}
+		running.reset();
+		return running;
+	}
+
+	private synchronized void reset() {
+		requests.clear();
+		accounts.clear();
+		tokens.clear();
+		answering = true;
+		updateAvailable = updateForced = false;
+		noticeUrl = null;
+		replyStatus = "0";
+	}
+
+	/** The interface ids (or paths) of the requests so far. */
+	public List<String> interfaceIds() {
+		List<String> out = new ArrayList<String>();
+		synchronized (requests) {
+			for (JSONObject r : requests)
+				out.add(r.optString("interfaceId", r.optString("eventId", r.optString("path"))));
+		}
+		return out;
+	}
+
+	private void handle(HttpExchange ex) {
+		try {
+			String path = ex.getRequestURI().getPath();
+			if (!answering)
+				throw new IllegalStateException("not answering");
+			byte[] out;
+			String type = "text/plain; charset=utf-8";
+			if ("POST".equals(ex.getRequestMethod())) {
+				Map<String, String> form = form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8));
+				String key = DK_CreateSecret.DecryptByDESFromStringKey(form.get("dk"), PUBLIC_KEY);
+				JSONObject req = new JSONObject(DK_CreateSecret.DecryptByDESFromStringKey(form.get("jsonStr"), key));
+				req.put("path", path);
+				requests.add(req);
+				JSONObject answer = answer(path, req);
+				out = DK_CreateSecret.EncryptByDESFromStringKey(answer.toString(), key).getBytes(StandardCharsets.UTF_8);
+			} else {
+				type = "text/html; charset=utf-8";
+				out = page(path).getBytes(StandardCharsets.UTF_8);
+			}
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.sendResponseHeaders(200, out.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(out);
+			os.close();
+		} catch (Exception e) {
+			try {
+				ex.sendResponseHeaders(500, -1);
+			} catch (Exception ignored) {
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1)
+			out.write(buf, 0, n);
+		return out.toByteArray();
+	}
+
+	private static Map<String, String> form(String body) throws Exception {
+		Map<String, String> m = new HashMap<String, String>();
+		for (String pair : body.split("&")) {
+			int i = pair.indexOf('=');
+			if (i > 0)
+				m.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+		}
+		return m;
+	}
+
+	private static JSONObject ok() throws Exception {
+		return new JSONObject().put("status", "0").put("reset", "1000").put("desc", "ok");
+	}
+
+	private static JSONObject fail(String reset, String desc) throws Exception {
+		return new JSONObject().put("status", "1").put("reset", reset).put("desc", desc);
+	}
+
+	private String page(String path) {
+		return "<html><head><title>" + path + "</title></head><body><h1>" + path + "</h1></body></html>";
+	}
+
+	private synchronized JSONObject answer(String path, JSONObject req) throws Exception {
+		if (path.equals("/init"))
+			return init();
+		if (path.startsWith("/statistics") || path.startsWith("/user/heartbeat"))
+			return ok();
+		if (path.startsWith("/user"))
+			return user(req);
+		return fail("9999", "unknown request " + path);
+	}
+
+	private JSONObject init() throws Exception {
+		JSONObject user = new JSONObject().put("url", base + "/user").put("initHeartbeat", "60")
+				.put("heartbeatUrl", base + "/user/heartbeat.do").put("mobileSwitch", "0").put("emailSwitch", "1");
+		return ok().put("initBilling", new JSONObject().put("url", base + "/billing").put("url2", base + "/billing2"))
+				.put("initStatistics", new JSONObject().put("url", base + "/statistics"))
+				.put("initUser", user)
+				.put("initGscFront", new JSONObject().put("url", base + "/gsc"))
+				.put("initUserProtocol", new JSONObject().put("protocolUrl", base + "/protocol.html").put("protocolVer", "1.0"));
+	}
+
+	private JSONObject user(JSONObject req) throws Exception {
+		String id = req.optString("interfaceId");
+		switch (id) {
+		case "0030":
+			return ok().put("deviceUniqueId", "dev-" + Integer.toHexString(req.optString("newUdid").hashCode()));
+		case "0032":
+			return tokens.containsKey(req.optString("tokenId")) ? ok() : fail("1001", "not logged in");
+		case "0034":
+			return ok().put("update", updateAvailable ? "1" : "0").put("force", updateForced ? "1" : "0")
+					.put("url", base + "/download.html").put("desc", "A new version is ready.");
+		case "0035":
+			return ok().put("isNotice", noticeUrl != null ? "1" : "0").put("noticeUrl", noticeUrl == null ? "" : noticeUrl);
+		case "0003":
+			return login(req);
+		default:
+			return fail("9999", "unknown interface " + id);
+		}
+	}
+
+	/** 0003: loginFlag 0 logs in, 9 registers, 10 logs a guest in by its device id. */
+	private JSONObject login(JSONObject req) throws Exception {
+		JSONObject u = req.optJSONObject("userInfo");
+		String name = u == null ? "" : u.optString("userName");
+		String pwd = u == null ? "" : u.optString("userPwd");
+		JSONObject account;
+		switch (req.optString("loginFlag")) {
+		case "9":
+			if (accounts.containsKey(name))
+				return fail("1004", "user name taken");
+			account = newAccount(name, pwd, "2");
+			accounts.put(name, account);
+			break;
+		case "10":
+			String device = "guest:" + u.optString("deviceUniqueID");
+			account = accounts.get(device);
+			if (account == null) {
+				account = newAccount("", "", "1");
+				accounts.put(device, account);
+			}
+			break;
+		default:
+			account = accounts.get(name);
+			if (account == null)
+				return fail("1002", "no such user");
+			if (!account.getString("pwd").equals(pwd))
+				return fail("1003", "wrong password");
+		}
+		String token = "tk" + ids.incrementAndGet();
+		tokens.put(token, account);
+		JSONObject info = new JSONObject().put("id", account.getString("id")).put("userName", account.getString("name"));
+		return ok().put("isLogin", "0").put("tokenId", token).put("userInfo", info)
+				.put("userPlatformId", account.getString("id")).put("loginType", account.getString("loginType"))
+				.put("bindingMode", account.getString("name").isEmpty() ? "1" : "2");
+	}
+
+	private JSONObject newAccount(String name, String pwd, String loginType) throws Exception {
+		return new JSONObject().put("id", String.valueOf(ids.incrementAndGet())).put("name", name).put("pwd", pwd)
+				.put("loginType", loginType);
+	}
+}
