@@ -172,7 +172,7 @@ public class GameServerStandIn {
 	}
 
 	private JSONObject init() throws Exception {
-		JSONObject user = new JSONObject().put("url", base + "/user").put("initHeartbeat", "60")
+		JSONObject user = new JSONObject().put("url", base + "/user").put("initHeartbeat", "30")
 				.put("heartbeatUrl", base + "/user/heartbeat.do").put("mobileSwitch", "0").put("emailSwitch", "1");
 		return ok().put("initBilling", new JSONObject().put("url", base + "/billing").put("url2", base + "/billing2"))
 				.put("initStatistics", new JSONObject().put("url", base + "/statistics"))
@@ -195,6 +195,8 @@ public class GameServerStandIn {
 			return ok().put("isNotice", noticeUrl != null ? "1" : "0").put("noticeUrl", noticeUrl == null ? "" : noticeUrl);
 		case "0003":
 			return login(req);
+		case "0040":
+			return bind(req);
 		default:
 			return fail("9999", "unknown interface " + id);
 		}
@@ -231,9 +233,23 @@ public class GameServerStandIn {
 		String token = "tk" + ids.incrementAndGet();
 		tokens.put(token, account);
 		JSONObject info = new JSONObject().put("id", account.getString("id")).put("userName", account.getString("name"));
-		return ok().put("isLogin", "0").put("tokenId", token).put("userInfo", info)
+		return ok().put("tokenId", token).put("userInfo", info)
 				.put("userPlatformId", account.getString("id")).put("loginType", account.getString("loginType"))
 				.put("bindingMode", account.getString("name").isEmpty() ? "1" : "2");
+	}
+
+	/** 0040: the guest of the token gets a name, a password and an e-mail. */
+	private JSONObject bind(JSONObject req) throws Exception {
+		JSONObject account = tokens.get(req.optString("tokenId"));
+		JSONObject u = req.getJSONObject("userInfo");
+		String name = u.optString("username");
+		if (account == null)
+			return fail("1001", "not logged in");
+		if (accounts.containsKey(name))
+			return fail("1004", "user name taken");
+		account.put("name", name).put("pwd", u.optString("password")).put("email", u.optString("email"));
+		accounts.put(name, account);
+		return ok().put("bindingMode", "2");
 	}
 
 	private JSONObject newAccount(String name, String pwd, String loginType) throws Exception {

@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Requests answer on worker threads: idle the main looper until the answer is there, at most 10 s. */
+/**
+ * Requests answer on worker threads: run the main looper, moving its clock on 100 ms a turn, until
+ * the answer is there, at most 10 s of real time.
+ */
 public final class Wait {
 	private Wait() {
 	}
@@ -16,7 +20,7 @@ public final class Wait {
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting");
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

@@ -56,7 +56,7 @@ public class EntryTest {
 		NetInitData data = Brasaria_Entry_Model.getInstance().netInitData;
 		assertTrue(data.getBilling_Url().endsWith("/billing"));
 		assertTrue(data.getStatistics_url().endsWith("/statistics"));
-		assertEquals("60", data.getHeartbeat_time());
+		assertEquals("30", data.getHeartbeat_time());
 		assertTrue(server.interfaceIds().contains("0001"));
 		// the events made before the statistics address was known reach it afterwards
 		Wait.until(() -> event("118") != null);

@@ -26,8 +26,37 @@ public class Brasaria_Account_TW_Account {
 	private static Brasaria_Account_TW_AccountDialog mLogin_Dialog;
 	private static Brasaria_Account_TW_BingDialog mBingDialog;
 
-	public static void Login(Context context, String mAccount, String mPwd) {
+	/** Logs in with the game's name and password, as the login dialog does, with "remember" on. */
+	public static void Login(final Context context, String mAccount, final String mPwd) {
+		showLoading();
+		mLoginAuthority_Net = new Brasaria_LoginAuthority_Net(context,
+				new Brasaria_LoginAuthority_Net.Login_Net_callback() {
 
+					@Override
+					public void LoginSuccess(int state, String content, JSONObject json) {
+						CloseLoading();
+						JSONObject mUserInfoJSONObject = json.optJSONObject("userInfo");
+						if (mUserInfoJSONObject == null) {
+							Brasaria_Statics.LoginFail(10, Brasaria_GetResId.GetString(context, "brasaria_LoginFail_Login_Error"));
+							return;
+						}
+						Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo(json);
+						Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(mPwd);
+						Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(1);
+						Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
+						Brasaria_UserInfo.save(context, Brasaria_Entry_Model.getInstance().userInfo);
+						Brasaria_Statics.LoginSuccess(Brasaria_Entry_Model.getInstance().userInfo.getUserToken(),
+								mUserInfoJSONObject.toString());
+					}
+
+					@Override
+					public void LoginFail(int state, int errorCode, String content) {
+						CloseLoading();
+						Brasaria_Toast.makeText(context, Brasaria_Statics.GetToast_Ucenter(context, errorCode), 0);
+						Brasaria_Statics.LoginFail(errorCode, content);
+					}
+				});
+		mLoginAuthority_Net.Login(mAccount, mPwd);
 	}
 
 	public static void Login_Show() {

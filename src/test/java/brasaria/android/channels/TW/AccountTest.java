@@ -1,0 +1,264 @@
+package brasaria.android.channels.TW;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import brasaria.android.account.Brasaria_Authority_Webview;
+import brasaria.android.info.Brasaria_UserInfo;
+import brasaria.android.pay.Brasaria_Entry;
+import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_GetResId;
+import brasaria.android.pay.Brasaria_Statics;
+import brasaria.standin.GameServerStandIn;
+import brasaria.standin.Wait;
+import org.cocos2dx.lua.AppActivity;
+
+/** Issue 9's account flows, as the game and a person go through them, without a channel. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	private GameServerStandIn server;
+	private AppActivity game;
+	private Brasaria_Entry entry;
+
+	@Before
+	public void setUp() throws Exception {
+		server = GameServerStandIn.start(RuntimeEnvironment.getApplication());
+		AppActivity.events.clear();
+		Brasaria_Statics.IsExecute = false;
+		Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_BRASARIA;
+		game = Robolectric.buildActivity(AppActivity.class).setup().get();
+		entry = Brasaria_Entry.getInstance(game);
+		Wait.until(() -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
+	}
+
+	@After
+	public void tearDown() {
+		Brasaria_Account_TW_Account.hideDialog();
+	}
+
+	private View view(Dialog d, String id) {
+		return d.findViewById(Brasaria_GetResId.GetId(game, id, "id"));
+	}
+
+	private Dialog shown(Class<?> type) {
+		Wait.until(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private boolean has(String prefix) {
+		synchronized (AppActivity.events) {
+			return AppActivity.events.stream().anyMatch(e -> e.startsWith(prefix));
+		}
+	}
+
+	private void back(Dialog d) {
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Opens the account login dialog from the chooser and logs in; returns the dialog. */
+	private Dialog logIn(String name, String pwd) {
+		entry.Brasaria_Login();
+		Dialog chooser = shown(Brasaria_Account_TW_AccountDialog.class);
+		view(chooser, "brasaria_taiwan_login").performClick();
+		Dialog login = shown(Ourplam_Account_TW_LoginDialog.class);
+		((EditText) view(login, "brasaria_login_editText")).setText(name);
+		((EditText) view(login, "brasaria_login_pwd_editText")).setText(pwd);
+		view(login, "brasaria_login_btn").performClick();
+		return login;
+	}
+
+	private void register(String name, String pwd) {
+		Dialog login = logIn("", "");
+		view(login, "brasaria_login_quick_btn").performClick();
+		Dialog regist = shown(Brasaria_Account_TW_RegistDialog.class);
+		((EditText) view(regist, "brasaria_regist_editText")).setText(name);
+		((EditText) view(regist, "brasaria_regist_pwd_editText")).setText(pwd);
+		((EditText) view(regist, "brasaria_regist_pwd_confirm_editText")).setText(pwd);
+		((EditText) view(regist, "brasaria_regist_emali_editText")).setText(name + "@mail.example");
+		view(regist, "brasaria_regist_btn").performClick();
+	}
+
+	@Test
+	public void loginShowsTheChooserAndBackTellsTheGameLoginFailed() {
+		entry.Brasaria_Login();
+		Dialog chooser = shown(Brasaria_Account_TW_AccountDialog.class);
+		back(chooser);
+		assertTrue(AppActivity.events.contains("LoginFail(11)"));
+		assertFalse(chooser.isShowing());
+	}
+
+	@Test
+	public void registerThenLoginChecksThePasswordAtTheServer() {
+		register("player01", "abc12345");
+		Wait.until(() -> has("LoginSuccess"));
+		entry.Brasaria_Logout();
+		Wait.until(() -> has("LogoutSuccess"));
+		// the same name again is refused by the server
+		register("player01", "abc12345");
+		Wait.until(() -> Brasaria_GetResId.GetString(game, "brasaria_ucenter_1004").equals(ShadowToast.getTextOfLatestToast()));
+		Brasaria_Account_TW_Account.hideDialog();
+		AppActivity.events.clear();
+
+		Dialog login = logIn("player01", "wrong999");
+		Wait.until(() -> Brasaria_GetResId.GetString(game, "brasaria_ucenter_1003").equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(login.isShowing());
+		((EditText) view(login, "brasaria_login_pwd_editText")).setText("abc12345");
+		view(login, "brasaria_login_btn").performClick();
+		Wait.until(() -> has("LoginSuccess"));
+		assertEquals("player01", Brasaria_Entry_Model.getInstance().userInfo.getUserName());
+		assertFalse(login.isShowing());
+	}
+
+	@Test
+	public void emptyFieldsAreRefusedWithoutARequest() {
+		logIn("", "");
+		Wait.until(() -> Brasaria_GetResId.GetString(game, "brasaria_dialog_login_up_error").equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(server.interfaceIds().contains("0003"));
+	}
+
+	@Test
+	public void savedAccountsFillTheLoginFieldsFromThePullDown() {
+		register("player02", "abc12345");
+		Wait.until(() -> has("LoginSuccess"));
+		entry.Brasaria_Logout();
+		Wait.until(() -> has("LogoutSuccess"));
+		Dialog login = logIn("", "");
+		((EditText) view(login, "brasaria_login_editText")).setText("");
+		view(login, "brasaria_login_input_pull").performClick();
+		Dialog pull = ShadowDialog.getLatestDialog();
+		android.widget.ListView lv = findList(pull.getWindow().getDecorView());
+		shadowOf(lv).performItemClick(0);
+		assertEquals("player02", ((EditText) view(login, "brasaria_login_editText")).getText().toString());
+		assertEquals("abc12345", ((EditText) view(login, "brasaria_login_pwd_editText")).getText().toString());
+	}
+
+	private static android.widget.ListView findList(View v) {
+		if (v instanceof android.widget.ListView)
+			return (android.widget.ListView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.widget.ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		return null;
+	}
+
+	@Test
+	public void guestLoginGetsTheDeviceAccount() {
+		entry.Brasaria_Login();
+		Dialog chooser = shown(Brasaria_Account_TW_AccountDialog.class);
+		view(chooser, "brasaria_taiwan_quicklogin").performClick();
+		Wait.until(() -> has("LoginSuccess"));
+		assertTrue(server.interfaceIds().containsAll(List.of("0030", "0003")));
+		assertEquals(1, Brasaria_Entry_Model.getInstance().userInfo.getUserType());
+	}
+
+	@Test
+	public void rememberedLoginLogsInAutomaticallyAndSwitchUserGoesBackToTheChooser() {
+		register("player03", "abc12345");
+		Wait.until(() -> has("LoginSuccess"));
+		AppActivity.events.clear();
+		entry.Brasaria_Login();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertEquals("player03", ((TextView) view(loading, "brasaria_username")).getText().toString());
+		Wait.until(() -> has("LoginSuccess"));
+		AppActivity.events.clear();
+
+		entry.Brasaria_Login();
+		view(ShadowDialog.getLatestDialog(), "brasaria_swittch_user").performClick();
+		shown(Brasaria_Account_TW_AccountDialog.class);
+		List<Brasaria_UserInfo> saved = Brasaria_UserInfo.getUserInfoList(game, true, false);
+		assertEquals(0, saved.get(0).getUserLoginFlag());
+	}
+
+	@Test
+	public void loginWithGivenCredentialsWithoutAChannelAnswersTheGame() {
+		register("player04", "abc12345");
+		Wait.until(() -> has("LoginSuccess"));
+		AppActivity.events.clear();
+		entry.Brasaria_Login_SupportPreApi("player04", "nope1234");
+		Wait.until(() -> has("LoginFail(1003)"));
+		assertFalse(Brasaria_Statics.IsExecute);
+		entry.Brasaria_Login_SupportPreApi("player04", "abc12345");
+		Wait.until(() -> has("LoginSuccess"));
+	}
+
+	@Test
+	public void logoutEndsAutoLoginAndSwitchShowsTheChooser() {
+		register("player05", "abc12345");
+		Wait.until(() -> has("LoginSuccess"));
+		entry.Brasaria_Logout();
+		Wait.until(() -> has("LogoutSuccess"));
+		assertEquals(0, Brasaria_UserInfo.getUserInfoList(game, true, false).get(0).getUserLoginFlag());
+		assertEquals(null, Brasaria_Entry_Model.getInstance().userInfo.getUserToken());
+		entry.Brasaria_SwitchAccount();
+		shown(Brasaria_Account_TW_AccountDialog.class);
+	}
+
+	@Test
+	public void guestBindsFromTheUserCenterThenSeesIt() {
+		entry.Brasaria_Login();
+		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_quicklogin").performClick();
+		Wait.until(() -> has("LoginSuccess"));
+		entry.Brasaria_GoCenter();
+		Dialog bind = shown(Brasaria_Account_TW_BingDialog.class);
+		((EditText) view(bind, "brasaria_regist_editText")).setText("player06");
+		((EditText) view(bind, "brasaria_regist_pwd_editText")).setText("abc12345");
+		((EditText) view(bind, "brasaria_regist_pwd_confirm_editText")).setText("abc12345");
+		((EditText) view(bind, "brasaria_regist_emali_editText")).setText("p6@mail.example");
+		view(bind, "brasaria_regist_btn").performClick();
+		Dialog center = shown(Brasaria_Authority_Webview.class);
+		WebView web = (WebView) ((android.view.ViewGroup) center.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/user/sdk/index.do?jsonStr="));
+		assertEquals("player06", Brasaria_Entry_Model.getInstance().userInfo.getUserName());
+		assertTrue(server.interfaceIds().contains("0040"));
+	}
+
+	@Test
+	public void paymentRecordOpensTheOrderList() {
+		entry.Brasaria_PaymentRecord();
+		Dialog web = shown(Brasaria_Authority_Webview.class);
+		WebView view = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(view).getLastLoadedUrl().contains("/user/sdk/orderList.do?jsonStr="));
+	}
+
+	@Test
+	public void autoLoginShowsTheUserInTheFloatFrameAndTheHeartbeatRunsUntilDestroy() {
+		register("player07", "abc12345");
+		Wait.until(() -> has("LoginSuccess"));
+		AppActivity.events.clear();
+		entry.Brasaria_Login();
+		Wait.until(() -> has("LoginSuccess"));
+		android.view.ViewGroup content = game.findViewById(android.R.id.content);
+		TextView frame = (TextView) content.getChildAt(content.getChildCount() - 1);
+		assertEquals("player07", frame.getText().toString());
+		Wait.until(() -> server.interfaceIds().contains("0031"));
+		entry.Brasaria_onDestroy();
+		server.requests.clear();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(120));
+		assertFalse(server.interfaceIds().contains("0031"));
+	}
+}
