@@ -37,6 +37,9 @@ public class EntryTest {
 		server = GameServerStandIn.start(RuntimeEnvironment.getApplication());
 		AppActivity.events.clear();
 		Brasaria_Statics.IsExecute = false;
+		// an update check that a former test left unanswered would hold every login
+		Brasaria_Statics.Brasaria_IsUpdate = false;
+		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		entry = Brasaria_Entry.getInstance(game);
 	}
@@ -60,19 +63,18 @@ public class EntryTest {
 		assertTrue(server.interfaceIds().contains("0001"));
 		// the events made before the statistics address was known reach it afterwards
 		Wait.until(() -> event("118") != null);
-		// without a channel in the build the game hears the code's own answer
-		assertTrue(AppActivity.events.contains("InitFail(-1)"));
+		// the FB_Play channel inits and tells the game
+		assertTrue(AppActivity.events.contains("InitSuccess()"));
 	}
 
 	@Test
 	public void loginAfterFailedInitStopsLoadingAndTellsTheGame() {
 		Wait.until(() -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
 		server.answering = false;
+		AppActivity.events.clear();
+		// the game logs in once the channel init succeeded; the network init it waits for fails
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		entry = Brasaria_Entry.getInstance(game);
-		Wait.until(() -> AppActivity.events.contains("InitFail(-1)"));
-		AppActivity.events.clear();
-		entry.Brasaria_Login();
 		Wait.until(() -> AppActivity.events.contains("LoginFail(0)"));
 		assertFalse(Brasaria_Statics.IsExecute);
 		assertEquals(Brasaria_GetResId.GetString(game, "brasaria_net_login_fail"), ShadowToast.getTextOfLatestToast());
@@ -170,7 +172,8 @@ public class EntryTest {
 
 	@Test
 	public void entryAnswersItsOwnSpreadsCommands() throws Exception {
-		assertEquals("{\"UserCenter\":\"Enabled\",\"SwitchAccount\":\"Enabled\",\"Logout\":\"Disabled\"}",
+		// the FB_Play channel's answer: no switch of its own
+		assertEquals("{\"UserCenter\":\"Enabled\",\"SwitchAccount\":\"Disabled\",\"Logout\":\"Enabled\"}",
 				entry.Brasaria_GetEnableInterface());
 		assertEquals("ok", entry.Brasaria_Channel_Spreads("setHttpTimeOut", "3000"));
 		assertEquals(3000, Brasaria_Go_Http.TimeOutForGame);

@@ -229,7 +229,7 @@ public class  Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
         else if (data[0].equals("QueryInventoryPurchase")) {
             mBrasaria_Google_Charging.Channel_Spreads(data);
         }
-        else if (data[0].equals("CheckGooglePromotionCode")) {
+        else if (data[0].equals("CheckGooglePromotionCode") || data[0].equals("CheckGooglePointsCode") || data[0].equals("CheckGoogleEapCode")) {
             mBrasaria_Google_Charging.Channel_Spreads(data);
         }
         else if (data[0].equals("SkuDetails") || data[0].equals("SubsSkuDetails")) {

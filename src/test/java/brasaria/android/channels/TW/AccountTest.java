@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,15 +45,23 @@ public class AccountTest {
 		server = GameServerStandIn.start(RuntimeEnvironment.getApplication());
 		AppActivity.events.clear();
 		Brasaria_Statics.IsExecute = false;
-		Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_BRASARIA;
+		// an update check that a former test left unanswered would hold every login
+		Brasaria_Statics.Brasaria_IsUpdate = false;
+		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
+		// a chooser a former test left open would stand for the new one
+		Brasaria_Account_TW_Account.hideDialog();
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		entry = Brasaria_Entry.getInstance(game);
-		Wait.until(() -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
+		// the game logs in once init succeeded: the chooser shows
+		shown(Brasaria_Account_TW_AccountDialog.class);
 	}
 
-	@After
-	public void tearDown() {
-		Brasaria_Account_TW_Account.hideDialog();
+	/** The chooser on screen, or the one the next Brasaria_Login() shows. */
+	private Dialog chooser() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (!(d instanceof Brasaria_Account_TW_AccountDialog && d.isShowing()))
+			entry.Brasaria_Login();
+		return shown(Brasaria_Account_TW_AccountDialog.class);
 	}
 
 	private View view(Dialog d, String id) {
@@ -79,9 +86,7 @@ public class AccountTest {
 
 	/** Opens the account login dialog from the chooser and logs in; returns the dialog. */
 	private Dialog logIn(String name, String pwd) {
-		entry.Brasaria_Login();
-		Dialog chooser = shown(Brasaria_Account_TW_AccountDialog.class);
-		view(chooser, "brasaria_taiwan_login").performClick();
+		view(chooser(), "brasaria_taiwan_login").performClick();
 		Dialog login = shown(Ourplam_Account_TW_LoginDialog.class);
 		((EditText) view(login, "brasaria_login_editText")).setText(name);
 		((EditText) view(login, "brasaria_login_pwd_editText")).setText(pwd);
@@ -102,8 +107,7 @@ public class AccountTest {
 
 	@Test
 	public void loginShowsTheChooserAndBackTellsTheGameLoginFailed() {
-		entry.Brasaria_Login();
-		Dialog chooser = shown(Brasaria_Account_TW_AccountDialog.class);
+		Dialog chooser = chooser();
 		back(chooser);
 		assertTrue(AppActivity.events.contains("LoginFail(11)"));
 		assertFalse(chooser.isShowing());
@@ -168,9 +172,7 @@ public class AccountTest {
 
 	@Test
 	public void guestLoginGetsTheDeviceAccount() {
-		entry.Brasaria_Login();
-		Dialog chooser = shown(Brasaria_Account_TW_AccountDialog.class);
-		view(chooser, "brasaria_taiwan_quicklogin").performClick();
+		view(chooser(), "brasaria_taiwan_quicklogin").performClick();
 		Wait.until(() -> has("LoginSuccess"));
 		assertTrue(server.interfaceIds().containsAll(List.of("0030", "0003")));
 		assertEquals(1, Brasaria_Entry_Model.getInstance().userInfo.getUserType());
@@ -199,29 +201,28 @@ public class AccountTest {
 		register("player04", "abc12345");
 		Wait.until(() -> has("LoginSuccess"));
 		AppActivity.events.clear();
-		entry.Brasaria_Login_SupportPreApi("player04", "nope1234");
+		// what Brasaria_Login_SupportPreApi calls when no channel is loaded
+		Brasaria_Statics.IsExecute = true;
+		Brasaria_Account_TW_Account.Login(game, "player04", "nope1234");
 		Wait.until(() -> has("LoginFail(1003)"));
 		assertFalse(Brasaria_Statics.IsExecute);
-		entry.Brasaria_Login_SupportPreApi("player04", "abc12345");
+		Brasaria_Account_TW_Account.Login(game, "player04", "abc12345");
 		Wait.until(() -> has("LoginSuccess"));
 	}
 
 	@Test
-	public void logoutEndsAutoLoginAndSwitchShowsTheChooser() {
+	public void logoutThroughTheChannelEndsAutoLogin() {
 		register("player05", "abc12345");
 		Wait.until(() -> has("LoginSuccess"));
 		entry.Brasaria_Logout();
 		Wait.until(() -> has("LogoutSuccess"));
 		assertEquals(0, Brasaria_UserInfo.getUserInfoList(game, true, false).get(0).getUserLoginFlag());
 		assertEquals(null, Brasaria_Entry_Model.getInstance().userInfo.getUserToken());
-		entry.Brasaria_SwitchAccount();
-		shown(Brasaria_Account_TW_AccountDialog.class);
 	}
 
 	@Test
 	public void guestBindsFromTheUserCenterThenSeesIt() {
-		entry.Brasaria_Login();
-		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_quicklogin").performClick();
+		view(chooser(), "brasaria_taiwan_quicklogin").performClick();
 		Wait.until(() -> has("LoginSuccess"));
 		entry.Brasaria_GoCenter();
 		Dialog bind = shown(Brasaria_Account_TW_BingDialog.class);

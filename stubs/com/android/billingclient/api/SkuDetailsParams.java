@@ -1,0 +1,40 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient.api, the 5.x-7.x surface the SDK
+ * calls). See BillingClient for what it does.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class SkuDetailsParams {
+	final List<String> skus;
+	final String type;
+
+	private SkuDetailsParams(List<String> skus, String type) {
+		this.skus = skus;
+		this.type = type;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		private List<String> skus;
+		private String type;
+
+		public Builder setSkusList(List<String> skus) {
+			this.skus = skus;
+			return this;
+		}
+
+		public Builder setType(String type) {
+			this.type = type;
+			return this;
+		}
+
+		public SkuDetailsParams build() {
+			return new SkuDetailsParams(skus, type);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook Android SDK (the members the SDK calls). One local user signs in,
+ * named by the system properties facebook.user.id and facebook.user.name, or the login is cancelled
+ * when facebook.login=cancel; Graph answers come from the properties facebook.friends and
+ * facebook.invitable_friends ("id:name;id:name"), paged by facebook.page.size; shares are reported
+ * done. Answers come on the main thread.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+	boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+	final class Factory {
+		public static CallbackManager create() {
+			return (requestCode, resultCode, data) -> false;
+		}
+	}
+}

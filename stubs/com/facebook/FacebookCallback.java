@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Facebook Android SDK (the members the SDK calls). One local user signs in,
+ * named by the system properties facebook.user.id and facebook.user.name, or the login is cancelled
+ * when facebook.login=cancel; Graph answers come from the properties facebook.friends and
+ * facebook.invitable_friends ("id:name;id:name"), paged by facebook.page.size; shares are reported
+ * done. Answers come on the main thread.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+	void onSuccess(RESULT result);
+
+	void onCancel();
+
+	void onError(FacebookException error);
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Facebook Android SDK (the members the SDK calls). One local user signs in,
+ * named by the system properties facebook.user.id and facebook.user.name, or the login is cancelled
+ * when facebook.login=cancel; Graph answers come from the properties facebook.friends and
+ * facebook.invitable_friends ("id:name;id:name"), paged by facebook.page.size; shares are reported
+ * done. Answers come on the main thread.
+ */
+package com.facebook;
+
+public final class Profile {
+	private static Profile current;
+	private final String name;
+
+	Profile(String name) {
+		this.name = name;
+	}
+
+	public static Profile getCurrentProfile() {
+		return current;
+	}
+
+	public static void setCurrentProfile(Profile profile) {
+		current = profile;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
