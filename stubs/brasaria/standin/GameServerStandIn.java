@@ -54,6 +54,11 @@ public class GameServerStandIn {
 	private final AtomicInteger ids = new AtomicInteger(100000);
 	private final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> tokens = new HashMap<String, JSONObject>();
+	/** Orders made by 0015, by their id. */
+	public final Map<String, JSONObject> orders = Collections.synchronizedMap(new HashMap<String, JSONObject>());
+	/** The store's promotion products: product id to type (10006 gift card, 10007 points, 10008 early access). */
+	private static final String[][] PROMOTIONS = { { "promo.giftcard", "10006" }, { "promo.points", "10007" },
+			{ "promo.eap", "10008" } };
 
 	private GameServerStandIn(int port) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -80,6 +85,7 @@ public class GameServerStandIn {
 		requests.clear();
 		accounts.clear();
 		tokens.clear();
+		orders.clear();
 		answering = true;
 		updateAvailable = updateForced = false;
 		noticeUrl = null;
@@ -90,8 +96,11 @@ public class GameServerStandIn {
 	public List<String> interfaceIds() {
 		List<String> out = new ArrayList<String>();
 		synchronized (requests) {
-			for (JSONObject r : requests)
-				out.add(r.optString("interfaceId", r.optString("eventId", r.optString("path"))));
+			for (JSONObject r : requests) {
+				JSONObject common = r.optJSONObject("common");
+				String id = common != null ? common.optString("interfaceId") : r.optString("interfaceId", r.optString("eventId"));
+				out.add(id.isEmpty() ? r.optString("path") : id);
+			}
 		}
 		return out;
 	}
@@ -110,7 +119,9 @@ public class GameServerStandIn {
 				req.put("path", path);
 				requests.add(req);
 				JSONObject answer = answer(path, req);
-				out = DK_CreateSecret.EncryptByDESFromStringKey(answer.toString(), key).getBytes(StandardCharsets.UTF_8);
+				// the purchase verification answers in plain JSON, every other request in DES
+				out = (answer == null ? "" : path.contains("/palmBilling/") ? answer.toString()
+						: DK_CreateSecret.EncryptByDESFromStringKey(answer.toString(), key)).getBytes(StandardCharsets.UTF_8);
 			} else {
 				type = "text/html; charset=utf-8";
 				out = page(path).getBytes(StandardCharsets.UTF_8);
@@ -168,6 +179,12 @@ public class GameServerStandIn {
 			return ok();
 		if (path.startsWith("/user"))
 			return user(req);
+		if (path.contains("/palmBilling/"))
+			return verify(path, req);
+		if (path.endsWith("/google/getPropList.do"))
+			return promotions();
+		if (path.endsWith("/gameClient/main.do"))
+			return billing(req);
 		return fail("9999", "unknown request " + path);
 	}
 
@@ -236,6 +253,77 @@ public class GameServerStandIn {
 		return ok().put("tokenId", token).put("userInfo", info)
 				.put("userPlatformId", account.getString("id")).put("loginType", account.getString("loginType"))
 				.put("bindingMode", account.getString("name").isEmpty() ? "1" : "2");
+	}
+
+	private static JSONObject billingAnswer(int status, int reset, JSONObject options) throws Exception {
+		return new JSONObject().put("common", new JSONObject().put("status", status).put("reset", reset).put("desc", ""))
+				.put("options", options == null ? new JSONObject() : options);
+	}
+
+	/** The billing requests: 0015 makes an order, 0016 exchanges a gift, 0011/0013/0014 redeem store codes. */
+	private JSONObject billing(JSONObject req) throws Exception {
+		JSONObject common = req.getJSONObject("common");
+		JSONObject o = req.optJSONObject("options");
+		if (!tokens.containsKey(common.optString("tokenId")))
+			return billingAnswer(1, 21002, null);
+		switch (common.optString("interfaceId")) {
+		case "0015":
+			String propId = o.optString("propId");
+			if (propId.isEmpty())
+				return billingAnswer(1, 21001, null);
+			String oid = "BR" + ids.incrementAndGet();
+			JSONObject order = new JSONObject().put("oid", oid).put("propId", propId).put("userId", o.optString("userId"));
+			orders.put(oid, order);
+			return billingAnswer(0, 21000, new JSONObject().put("propType", propId).put("currencyType", o.optString("currencyType"))
+					.put("isView", "1").put("propCount", o.optString("propCount", "1")).put("propName", o.optString("propName"))
+					.put("userid", o.optString("userId")).put("continuOrderSwitch", "0").put("propRatio", 1).put("oid", oid)
+					.put("gwcashtype", "google").put("paytype", propId.startsWith("subs.") ? "10005" : "10001")
+					.put("orderid", oid).put("chaid", "google").put("channelnumber", "1")
+					.put("extendinfo", o.optString("extendParams")));
+		case "0016":
+			if (o.optString("purchaseToken").isEmpty())
+				return billingAnswer(1, 21003, null);
+			return billingAnswer(0, 21000, new JSONObject().put("packageId", o.optString("packageId")));
+		case "0011":
+		case "0013":
+		case "0014":
+			return billingAnswer(0, 21000, new JSONObject().put("propId", o.optString("propId")));
+		default:
+			return billingAnswer(1, 29999, null);
+		}
+	}
+
+	private JSONObject promotions() throws Exception {
+		org.json.JSONArray data = new org.json.JSONArray();
+		for (String[] p : PROMOTIONS)
+			data.put(new JSONObject().put("gamePropId", p[0]).put("productType", p[1]));
+		return billingAnswer(1, 0, new JSONObject().put("data", data));
+	}
+
+	/**
+	 * The purchase verification: the sign must be the MD5 of the purchase's fields and, with an
+	 * order id (ssid), the order must exist for that product. Anything else is answered with nothing.
+	 */
+	private JSONObject verify(String path, JSONObject req) throws Exception {
+		String ssid = req.optString("ssid");
+		String head = ssid.isEmpty() ? "" : ssid + "|";
+		String sign = md5(head + req.optString("other_ssid") + "|" + req.optString("result") + "|" + req.optString("goodid") + "|null");
+		if (!sign.equals(req.optString("sign")))
+			return null;
+		if (!ssid.isEmpty()) {
+			JSONObject order = orders.get(ssid);
+			if (order == null || !order.getString("propId").equals(req.optString("goodid")))
+				return null;
+			order.put("paid", true);
+		}
+		return new JSONObject().put("result", "1").put("resultCode", "0");
+	}
+
+	private static String md5(String text) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
+			sb.append(String.format("%02x", b & 0xff));
+		return sb.toString();
 	}
 
 	/** 0040: the guest of the token gets a name, a password and an e-mail. */

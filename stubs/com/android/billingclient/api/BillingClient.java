@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play Billing (com.android.billingclient.api, the 5.x-7.x surface the SDK
- * calls). It connects at once, sells every product asked for (ProductDetails), and answers every
+ * calls). It connects at once, sells the products named by the system property billing.products
+ * (comma separated; a default list when unset), and answers every
  * purchase screen as the user cancelling: unpaid. Queries answer the purchases the store holds,
  * none at first. Answers come on the main thread. Only a test may set `checkout` to pay, or put a
  * purchase into `owned`.
@@ -42,6 +43,11 @@ public final class BillingClient {
 	public static volatile Checkout checkout;
 	/** The purchases the store holds for the user, until consumed. */
 	public static final List<Purchase> owned = Collections.synchronizedList(new ArrayList<Purchase>());
+
+	private static boolean sold(String productId) {
+		return ("," + System.getProperty("billing.products",
+				"gems.60,gems.120,subs.month,promo.giftcard,promo.points,promo.eap") + ",").contains("," + productId + ",");
+	}
 
 	private final PurchasesUpdatedListener listener;
 	private final Handler main = new Handler(Looper.getMainLooper());
@@ -96,14 +102,16 @@ public final class BillingClient {
 	public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener l) {
 		final List<ProductDetails> out = new ArrayList<ProductDetails>();
 		for (QueryProductDetailsParams.Product p : params.products)
-			out.add(new ProductDetails(p.productId, p.productType));
+			if (sold(p.productId))
+				out.add(new ProductDetails(p.productId, p.productType));
 		main.post(() -> l.onProductDetailsResponse(result(BillingResponseCode.OK), out));
 	}
 
 	public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener l) {
 		final List<SkuDetails> out = new ArrayList<SkuDetails>();
 		for (String sku : params.skus)
-			out.add(new SkuDetails(sku, params.type));
+			if (sold(sku))
+				out.add(new SkuDetails(sku, params.type));
 		main.post(() -> l.onSkuDetailsResponse(result(BillingResponseCode.OK), out));
 	}
 

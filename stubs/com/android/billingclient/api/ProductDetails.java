@@ -7,7 +7,7 @@ package com.android.billingclient.api;
 import java.util.Collections;
 import java.util.List;
 
-/** A product of the store: every product asked for is sold, named by its id, at 0.99 USD. */
+/** A product of the store, named by its id, at 0.99 USD. */
 public final class ProductDetails {
 	static final long PRICE_MICROS = 990000L;
 	static final String CURRENCY = "USD";

@@ -88,9 +88,7 @@ public final class Purchase {
 	}
 
 	public AccountIdentifiers getAccountIdentifiers() {
-		String a = json.optString("obfuscatedAccountId", null);
-		String p = json.optString("obfuscatedProfileId", null);
-		return a == null && p == null ? null : new AccountIdentifiers(a, p);
+		return new AccountIdentifiers(json.optString("obfuscatedAccountId", null), json.optString("obfuscatedProfileId", null));
 	}
 
 	public String getOriginalJson() {
