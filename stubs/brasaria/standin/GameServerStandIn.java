@@ -214,6 +214,11 @@ public class GameServerStandIn {
 			return login(req);
 		case "0040":
 			return bind(req);
+		case "0002":
+			return thirdPartyLogin(req);
+		case "0047":
+		case "0056":
+			return convertIds(req);
 		default:
 			return fail("9999", "unknown interface " + id);
 		}
@@ -324,6 +329,34 @@ public class GameServerStandIn {
 		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
 			sb.append(String.format("%02x", b & 0xff));
 		return sb.toString();
+	}
+
+	/** 0002: a Facebook user (sdkParams.Uid) gets an account the first time, the same one after. */
+	private JSONObject thirdPartyLogin(JSONObject req) throws Exception {
+		String uid = req.getJSONObject("sdkParams").optString("Uid");
+		if (uid.isEmpty())
+			return fail("1005", "no platform user");
+		JSONObject account = accounts.get("fb:" + uid);
+		if (account == null) {
+			account = newAccount("", "", "0").put("fbUid", uid);
+			accounts.put("fb:" + uid, account);
+		}
+		String token = "tk" + ids.incrementAndGet();
+		tokens.put(token, account);
+		JSONObject info = new JSONObject().put("id", account.getString("id")).put("userName", account.getString("name"));
+		return ok().put("tokenId", token).put("userInfo", info.toString()).put("userPlatformId", uid)
+				.put("loginType", account.getString("loginType")).put("bindingMode", account.getString("name").isEmpty() ? "1" : "2");
+	}
+
+	/** 0047/0056: the accounts of the Facebook ids that have one. */
+	private JSONObject convertIds(JSONObject req) throws Exception {
+		org.json.JSONArray infos = new org.json.JSONArray();
+		for (String fb : req.optString("otherPlatformUserIds").split(",")) {
+			JSONObject account = accounts.get("fb:" + fb);
+			if (account != null)
+				infos.put(new JSONObject().put("userId", account.getString("id")).put("otherPlatformUserId", fb));
+		}
+		return ok().put("userInfos", infos);
 	}
 
 	/** 0040: the guest of the token gets a name, a password and an e-mail. */
