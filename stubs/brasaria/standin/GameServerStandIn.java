@@ -46,6 +46,10 @@ public class GameServerStandIn {
 	public volatile String noticeUrl;
 	/** false: every request fails, as when the server cannot be reached. */
 	public volatile boolean answering = true;
+	/** How long an account waits to be deleted after 0069, in seconds. */
+	public volatile long deletionSeconds = 72 * 3600;
+	/** The code of the last image code (0071), as the person reads it off the image. */
+	public volatile String imageCode;
 	/** The customer-service "new reply" status (myStatus). */
 	public volatile String replyStatus = "0";
 
@@ -87,9 +91,16 @@ public class GameServerStandIn {
 		tokens.clear();
 		orders.clear();
 		answering = true;
+		deletionSeconds = 72 * 3600;
+		imageCode = null;
 		updateAvailable = updateForced = false;
 		noticeUrl = null;
 		replyStatus = "0";
+	}
+
+	/** http://127.0.0.1:port */
+	public String baseUrl() {
+		return base;
 	}
 
 	/** The interface ids (or paths) of the requests so far. */
@@ -169,6 +180,8 @@ public class GameServerStandIn {
 	}
 
 	private String page(String path) {
+		if (path.endsWith("/uservice/sdk/lowVersionData"))
+			return "{\"files\":{}}";
 		return "<html><head><title>" + path + "</title></head><body><h1>" + path + "</h1></body></html>";
 	}
 
@@ -216,6 +229,12 @@ public class GameServerStandIn {
 			return bind(req);
 		case "0002":
 			return thirdPartyLogin(req);
+		case "0071":
+			return imageCodeAnswer(req);
+		case "0069":
+			return applyForDeletion(req);
+		case "0070":
+			return recover(req);
 		case "0047":
 		case "0056":
 			return convertIds(req);
@@ -252,10 +271,12 @@ public class GameServerStandIn {
 			if (!account.getString("pwd").equals(pwd))
 				return fail("1003", "wrong password");
 		}
+		if (deleted(account))
+			return fail("1210", "account deleted");
 		String token = "tk" + ids.incrementAndGet();
 		tokens.put(token, account);
 		JSONObject info = new JSONObject().put("id", account.getString("id")).put("userName", account.getString("name"));
-		return ok().put("tokenId", token).put("userInfo", info)
+		return withDeletion(account, ok()).put("tokenId", token).put("userInfo", info)
 				.put("userPlatformId", account.getString("id")).put("loginType", account.getString("loginType"))
 				.put("bindingMode", account.getString("name").isEmpty() ? "1" : "2");
 	}
@@ -341,10 +362,12 @@ public class GameServerStandIn {
 			account = newAccount("", "", "0").put("fbUid", uid);
 			accounts.put("fb:" + uid, account);
 		}
+		if (deleted(account))
+			return fail("1210", "account deleted");
 		String token = "tk" + ids.incrementAndGet();
 		tokens.put(token, account);
 		JSONObject info = new JSONObject().put("id", account.getString("id")).put("userName", account.getString("name"));
-		return ok().put("tokenId", token).put("userInfo", info.toString()).put("userPlatformId", uid)
+		return withDeletion(account, ok()).put("tokenId", token).put("userInfo", info.toString()).put("userPlatformId", uid)
 				.put("loginType", account.getString("loginType")).put("bindingMode", account.getString("name").isEmpty() ? "1" : "2");
 	}
 
@@ -357,6 +380,53 @@ public class GameServerStandIn {
 				infos.put(new JSONObject().put("userId", account.getString("id")).put("otherPlatformUserId", fb));
 		}
 		return ok().put("userInfos", infos);
+	}
+
+	private static boolean deleted(JSONObject account) {
+		return account.has("deleteAt") && System.currentTimeMillis() >= account.optLong("deleteAt");
+	}
+
+	/** A login of an account waiting for deletion carries delActInfo with the seconds left. */
+	private static JSONObject withDeletion(JSONObject account, JSONObject answer) throws Exception {
+		if (account.has("deleteAt"))
+			answer.put("delActInfo", new JSONObject().put("isApplyForDelete", "1")
+					.put("remainingTime", String.valueOf((account.getLong("deleteAt") - System.currentTimeMillis()) / 1000)));
+		return answer;
+	}
+
+	/** 0071: a new four-digit code for the token's account, drawn as a PNG image (Base64). */
+	private JSONObject imageCodeAnswer(JSONObject req) throws Exception {
+		JSONObject account = tokens.get(req.optString("tokenId"));
+		if (account == null)
+			return fail("1001", "not logged in");
+		String code = String.format("%04d", new java.util.Random().nextInt(10000));
+		account.put("imageCode", code);
+		imageCode = code;
+		return ok().put("imgStr", java.util.Base64.getEncoder().encodeToString(CodeImage.png(code)));
+	}
+
+	/** 0069: with the right image code the account is deleted after deletionSeconds. */
+	private JSONObject applyForDeletion(JSONObject req) throws Exception {
+		JSONObject account = tokens.get(req.optString("tokenId"));
+		if (account == null)
+			return fail("1001", "not logged in");
+		if (!req.optString("verifyCode").equals(account.optString("imageCode")))
+			return fail("1129", "wrong code");
+		account.remove("imageCode");
+		account.put("deleteAt", System.currentTimeMillis() + deletionSeconds * 1000);
+		tokens.remove(req.optString("tokenId"));
+		return ok();
+	}
+
+	/** 0070: the account (userInfo.userId) is no longer waiting for deletion. */
+	private JSONObject recover(JSONObject req) throws Exception {
+		String userId = req.getJSONObject("userInfo").optString("userId");
+		for (JSONObject account : accounts.values())
+			if (account.getString("id").equals(userId) && account.has("deleteAt") && !deleted(account)) {
+				account.remove("deleteAt");
+				return ok().put("isCancelDelSuc", "1");
+			}
+		return fail("1130", "nothing to recover");
 	}
 
 	/** 0040: the guest of the token gets a name, a password and an e-mail. */

@@ -131,10 +131,10 @@ public class Brasaria_BasePlay_DeleteAccountRecoverLoginAuthority extends Dialog
 		int m = 0;
 		int s = 0;
 		int resi = recoverTime % 3600;
-		if (recoverTime > 3600) {
+		if (recoverTime >= 3600) {
 			h = recoverTime / 3600;
 			if (resi != 0) {
-				if (resi > 60) {
+				if (resi >= 60) {
 					m = resi / 60;
 					if (resi % 60 != 0) {
 						s = resi % 60;

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import brasaria.android.callback.Brasaria_PaymentCallBack;
 import brasaria.android.info.NetInitData;
 import brasaria.standin.GameServerStandIn;
+import brasaria.standin.Privacy;
 import brasaria.standin.Wait;
 import brasaria.tools.android.http.Brasaria_Go_Http;
 import org.cocos2dx.lua.AppActivity;
@@ -40,6 +41,7 @@ public class EntryTest {
 		// an update check that a former test left unanswered would hold every login
 		Brasaria_Statics.Brasaria_IsUpdate = false;
 		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
+		Privacy.accepted();
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		entry = Brasaria_Entry.getInstance(game);
 	}
@@ -111,7 +113,7 @@ public class EntryTest {
 		assertEquals("FB_Play", entry.getChannelName());
 		assertEquals("10", entry.getDeviceGroupId());
 		assertEquals("1", entry.getLocaleId());
-		assertEquals("0", entry.getProtocolSwitch());
+		assertEquals("1", entry.getProtocolSwitch());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.standin.GameServerStandIn;
+import brasaria.standin.Privacy;
 import brasaria.standin.Wait;
 import org.cocos2dx.lua.AppActivity;
 
@@ -73,6 +74,7 @@ public class PayTest {
 		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
 		Brasaria_Account_TW_Account.hideDialog();
 		BillingClient.owned.clear();
+		Privacy.accepted();
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		entry = Brasaria_Entry.getInstance(game);
 		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_Account_TW_AccountDialog);

@@ -30,6 +30,7 @@ import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.standin.GameServerStandIn;
+import brasaria.standin.Privacy;
 import brasaria.standin.Wait;
 import org.cocos2dx.lua.AppActivity;
 
@@ -50,6 +51,7 @@ public class AccountTest {
 		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
 		// a chooser a former test left open would stand for the new one
 		Brasaria_Account_TW_Account.hideDialog();
+		Privacy.accepted();
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		entry = Brasaria_Entry.getInstance(game);
 		// the game logs in once init succeeded: the chooser shows

@@ -1,0 +1,174 @@
+package brasaria.android.DeleteAccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import brasaria.android.channels.FB_Play.Brasaria_US_BindingAccount_Tip;
+import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
+import brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog;
+import brasaria.android.pay.Brasaria_Entry;
+import brasaria.android.pay.Brasaria_GetResId;
+import brasaria.android.pay.Brasaria_Statics;
+import brasaria.standin.GameServerStandIn;
+import brasaria.standin.Privacy;
+import brasaria.standin.Wait;
+import org.cocos2dx.lua.AppActivity;
+
+/** Issue 4's account-deletion jobs: deleting with the image code, recovering, the deleted notice. */
+@RunWith(RobolectricTestRunner.class)
+public class DeleteAccountTest {
+	private GameServerStandIn server;
+	private AppActivity game;
+	private Brasaria_Entry entry;
+
+	@Before
+	public void setUp() throws Exception {
+		server = GameServerStandIn.start(RuntimeEnvironment.getApplication());
+		AppActivity.events.clear();
+		Brasaria_Statics.IsExecute = false;
+		Brasaria_Statics.Brasaria_IsUpdate = false;
+		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
+		Brasaria_Account_TW_Account.hideDialog();
+		com.facebook.login.LoginManager.getInstance().logOut();
+		Privacy.accepted();
+		game = Robolectric.buildActivity(AppActivity.class).setup().get();
+		entry = Brasaria_Entry.getInstance(game);
+	}
+
+	private android.view.View view(Dialog d, String id) {
+		return d.findViewById(Brasaria_GetResId.GetId(game, id, "id"));
+	}
+
+	private Dialog shown(Class<?> type) {
+		Wait.until(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private String spread(String key) {
+		synchronized (AppActivity.events) {
+			String e = AppActivity.events.stream().filter(x -> x.startsWith("Spreads(" + key + ", ")).reduce((a, b) -> b).orElse(null);
+			return e == null ? null : e.substring(("Spreads(" + key + ", ").length(), e.length() - 1);
+		}
+	}
+
+	private void guestLogin() {
+		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_quicklogin").performClick();
+		Wait.until(() -> AppActivity.events.stream().anyMatch(e -> e.startsWith("LoginSuccess")));
+	}
+
+	/** The confirm button takes one tap in two seconds. */
+	private static void confirmable() {
+		Wait.until(() -> !Brasaria_BasePlay_DeleteAccountImageCode.isConfirmExecute);
+	}
+
+	/** Deletes the logged-in account as a person does: warning, image code, the right code. */
+	private void delete() throws Exception {
+		entry.Brasaria_Channel_Spreads("CloseAccountWithUserInfo");
+		view(shown(Brasaria_BasePlay_DeleteAccountRemind.class), "brasaria_baseplay_deleteaccountremind_confirm").performClick();
+		Dialog code = shown(Brasaria_BasePlay_DeleteAccountImageCode.class);
+		Wait.until(() -> server.imageCode != null);
+		((EditText) view(code, "brasaria_baseplay_deleteaccountimagecode_edit")).setText(server.imageCode);
+		confirmable();
+		view(code, "brasaria_baseplay_deleteaccountimagecode_confirm").performClick();
+		Wait.until(() -> spread("CloseAccountWithUserInfo") != null);
+	}
+
+	@Test
+	public void notLoggedInTheGameHears999() throws Exception {
+		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_Account_TW_AccountDialog);
+		entry.Brasaria_Channel_Spreads("CloseAccountWithUserInfo");
+		assertEquals(999, new JSONObject(spread("CloseAccountWithUserInfo")).getInt("code"));
+	}
+
+	@Test
+	public void theImageCodeDecidesTheDeletion() throws Exception {
+		guestLogin();
+		entry.Brasaria_Channel_Spreads("CloseAccountWithUserInfo");
+		view(shown(Brasaria_BasePlay_DeleteAccountRemind.class), "brasaria_baseplay_deleteaccountremind_confirm").performClick();
+		Dialog code = shown(Brasaria_BasePlay_DeleteAccountImageCode.class);
+		Wait.until(() -> ((ImageButton) view(code, "brasaria_baseplay_deleteaccountimagecode_image")).getDrawable() instanceof BitmapDrawable);
+		confirmable();
+		view(code, "brasaria_baseplay_deleteaccountimagecode_confirm").performClick();
+		Wait.until(() -> Brasaria_GetResId.GetString(game, "brasaria_usnew_deletaaccount_veritycodeempty").equals(ShadowToast.getTextOfLatestToast()));
+		confirmable();
+		String right = server.imageCode;
+		((EditText) view(code, "brasaria_baseplay_deleteaccountimagecode_edit")).setText(right.equals("0000") ? "1111" : "0000");
+		view(code, "brasaria_baseplay_deleteaccountimagecode_confirm").performClick();
+		Wait.until(() -> Brasaria_GetResId.GetString(game, "brasaria_usnew_deletaaccount_msg1129").equals(ShadowToast.getTextOfLatestToast()));
+		confirmable();
+		((EditText) view(code, "brasaria_baseplay_deleteaccountimagecode_edit")).setText(right);
+		view(code, "brasaria_baseplay_deleteaccountimagecode_confirm").performClick();
+		Wait.until(() -> spread("CloseAccountWithUserInfo") != null);
+		assertEquals("1", new JSONObject(spread("CloseAccountWithUserInfo")).getString("success"));
+		assertTrue(AppActivity.events.contains("LogoutSuccess()"));
+	}
+
+	@Test
+	public void aGuestWaitingForDeletionSeesTheCountdownAndRecovers() throws Exception {
+		guestLogin();
+		delete();
+		AppActivity.events.clear();
+		Brasaria_Account_TW_Account.Login_TouristQuick();
+		Dialog recover = shown(Brasaria_BasePlay_DeleteAccountRecoverLoginAuthority.class);
+		TextView left = (TextView) view(recover, "brasaria_baseplay_deleteaccountrecoverd");
+		Wait.until(() -> left.getText().toString().matches(".*7[01]:\\d\\d:\\d\\d.*"));
+		view(recover, "brasaria_baseplay_deleteaccountrecover_confirm").performClick();
+		Wait.until(() -> spread("resumeAccountCallBack") != null);
+		assertEquals(Brasaria_GetResId.GetString(game, "brasaria_usnew_accountrecover_msgSuc"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDeletedGuestIsToldSoAndGoesBackToTheChooser() throws Exception {
+		guestLogin();
+		server.deletionSeconds = 0;
+		delete();
+		Brasaria_Account_TW_Account.Login_TouristQuick();
+		Dialog gone = shown(Brasaria_BasePlay_DestoryReminderLoginAuthority.class);
+		view(gone, "brasaria_baseplay_destoryreminder_confirm").performClick();
+		shown(Brasaria_Account_TW_AccountDialog.class);
+	}
+
+	@Test
+	public void facebookLoginsReachTheirOwnRecoverAndDeletedDialogs() throws Exception {
+		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_Account_TW_AccountDialog);
+		Brasaria_Account_TW_Account.hideDialog();
+		entry.Brasaria_Channel_Spreads("FbLogin");
+		view(shown(Brasaria_US_BindingAccount_Tip.class), "brasaria_us_bindingaccount_close_btn").performClick();
+		Wait.until(() -> AppActivity.events.contains("LoginFail(10)"));
+		// log the Facebook user in again and delete its account
+		entry.Brasaria_Channel_Spreads("FbLogin");
+		shown(Brasaria_US_BindingAccount_Tip.class).dismiss();
+		delete();
+		entry.Brasaria_Channel_Spreads("FbLogin");
+		Dialog recover = shown(Brasaria_BasePlay_DeleteAccountRecover.class);
+		view(recover, "brasaria_baseplay_deleteaccountrecover_confirm").performClick();
+		Wait.until(() -> spread("resumeAccountCallBack") != null);
+
+		server.deletionSeconds = 0;
+		com.facebook.login.LoginManager.getInstance().logOut();
+		entry.Brasaria_Channel_Spreads("FbLogin");
+		shown(Brasaria_US_BindingAccount_Tip.class).dismiss();
+		delete();
+		AppActivity.events.clear();
+		entry.Brasaria_Channel_Spreads("FbLogin");
+		Dialog gone = shown(Brasaria_BasePlay_DestoryReminder.class);
+		view(gone, "brasaria_baseplay_destoryreminder_confirm").performClick();
+		Wait.until(() -> AppActivity.events.contains("LogoutSuccess()"));
+	}
+}
