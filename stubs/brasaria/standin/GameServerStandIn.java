@@ -58,6 +58,8 @@ public class GameServerStandIn {
 	private final AtomicInteger ids = new AtomicInteger(100000);
 	private final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> tokens = new HashMap<String, JSONObject>();
+	/** Customer-service questions by their id (content, owner, level). */
+	public final Map<String, JSONObject> questions = Collections.synchronizedMap(new HashMap<String, JSONObject>());
 	/** Orders made by 0015, by their id. */
 	public final Map<String, JSONObject> orders = Collections.synchronizedMap(new HashMap<String, JSONObject>());
 	/** The store's promotion products: product id to type (10006 gift card, 10007 points, 10008 early access). */
@@ -90,6 +92,7 @@ public class GameServerStandIn {
 		accounts.clear();
 		tokens.clear();
 		orders.clear();
+		questions.clear();
 		answering = true;
 		deletionSeconds = 72 * 3600;
 		imageCode = null;
@@ -194,6 +197,8 @@ public class GameServerStandIn {
 			return user(req);
 		if (path.contains("/palmBilling/"))
 			return verify(path, req);
+		if (path.startsWith("/customerservice/sdk/"))
+			return service(path.substring("/customerservice/sdk/".length()), req);
 		if (path.endsWith("/google/getPropList.do"))
 			return promotions();
 		if (path.endsWith("/gameClient/main.do"))
@@ -350,6 +355,44 @@ public class GameServerStandIn {
 		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
 			sb.append(String.format("%02x", b & 0xff));
 		return sb.toString();
+	}
+
+	/**
+	 * The customer service: questions per user; "newReply" answers myStatus, "submit" keeps a
+	 * question, "reply" answers it, "add" and "evaluate" change one of the user's questions.
+	 */
+	private JSONObject service(String page, JSONObject req) throws Exception {
+		JSONObject account = tokens.get(req.optString("tokenId"));
+		if (account == null)
+			return fail("1001", "not logged in");
+		JSONObject q = questions.get(req.optString("qId"));
+		if (q != null && !q.getString("owner").equals(account.getString("id")))
+			q = null;
+		switch (page) {
+		case "newReply.do":
+			return ok().put("myStatus", replyStatus);
+		case "submit.do":
+			if (req.optString("content").isEmpty())
+				return fail("1140", "empty question");
+			String qId = "Q" + ids.incrementAndGet();
+			questions.put(qId, new JSONObject().put("content", req.optString("content")).put("owner", account.getString("id")));
+			return ok().put("qId", qId);
+		case "reply.do":
+			return q == null ? fail("1141", "no such question")
+					: ok().put("reply", "We have received your question: " + q.optString("content"));
+		case "add.do":
+			if (q == null)
+				return fail("1141", "no such question");
+			q.put("content", q.optString("content") + "\n" + req.optString("content"));
+			return ok();
+		case "evaluate.do":
+			if (q == null)
+				return fail("1141", "no such question");
+			q.put("level", req.optString("level"));
+			return ok();
+		default:
+			return fail("9999", "unknown page " + page);
+		}
 	}
 
 	/** 0002: a Facebook user (sdkParams.Uid) gets an account the first time, the same one after. */

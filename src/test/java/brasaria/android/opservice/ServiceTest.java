@@ -1,0 +1,207 @@
+package brasaria.android.opservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import brasaria.android.account.Brasaria_Authority_Webview;
+import brasaria.android.activitynotice.Brasaria_ActivityNotice;
+import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
+import brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog;
+import brasaria.android.pay.Brasaria_Entry;
+import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_GetResId;
+import brasaria.android.pay.Brasaria_Statics;
+import brasaria.standin.GameServerStandIn;
+import brasaria.standin.Privacy;
+import brasaria.standin.Wait;
+import org.cocos2dx.lua.AppActivity;
+
+/** Issue 5's jobs: customer service, new replies, the activity notice, web pages, update and exit. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+	private GameServerStandIn server;
+	private AppActivity game;
+	private Brasaria_Entry entry;
+
+	@Before
+	public void setUp() throws Exception {
+		server = GameServerStandIn.start(RuntimeEnvironment.getApplication());
+		AppActivity.events.clear();
+		Brasaria_Statics.IsExecute = false;
+		Brasaria_Statics.Brasaria_IsUpdate = false;
+		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
+		Brasaria_Account_TW_Account.hideDialog();
+		Privacy.accepted();
+		game = Robolectric.buildActivity(AppActivity.class).setup().get();
+		entry = Brasaria_Entry.getInstance(game);
+	}
+
+	private View view(Dialog d, String id) {
+		return d.findViewById(Brasaria_GetResId.GetId(game, id, "id"));
+	}
+
+	private Dialog shown(Class<?> type) {
+		Wait.until(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private void guestLogin() {
+		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_quicklogin").performClick();
+		Wait.until(() -> AppActivity.events.stream().anyMatch(e -> e.startsWith("LoginSuccess")));
+	}
+
+	private static WebView web(Dialog d) {
+		View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+		return (WebView) content;
+	}
+
+	private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v))
+			out.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), type, out);
+		return out;
+	}
+
+	private static void call(WebView page, String handler, JSONObject data) throws Exception {
+		String json = new JSONObject().put("handler", handler).put("data", data.toString()).put("callbackId", "c").toString();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				"opbridge://sdk1/#" + Base64.encodeToString(json.getBytes("UTF-8"), Base64.NO_WRAP));
+	}
+
+	@Test
+	public void loggedOutServiceAsksToLogIn() {
+		Wait.until(() -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
+		Brasaria_OpService_Entry.getInstance().EnterServiceQuestion();
+		Dialog login = shown(Brasaria_OpService_Login_Dialog.class);
+		find(login.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+		assertFalse(login.isShowing());
+	}
+
+	@Test
+	public void thePageSubmitsAddsToAndRatesAQuestionThenCloses() throws Exception {
+		guestLogin();
+		Brasaria_OpService_Entry.getInstance().EnterServiceQuestion();
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		Brasaria_OpService_Activity activity = Robolectric.buildActivity(Brasaria_OpService_Activity.class, intent).setup().get();
+		Dialog pageDialog = shown(Brasaria_OpService_Webview.class);
+		WebView page = web(pageDialog);
+		String base = server.baseUrl() + "/customerservice/sdk/";
+		assertEquals(base + "index.do?tokenId=" + Brasaria_Entry_Model.getInstance().userInfo.getUserToken(),
+				shadowOf(page).getLastLoadedUrl());
+
+		call(page, "SubmitQuestion", new JSONObject().put("reloadUrl", base + "list.do"));
+		Dialog submit = shown(Brasaria_OpService_Question_Submit.class);
+		find(submit.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("My gems are gone");
+		find(submit.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+		Wait.until(() -> (base + "list.do").equals(shadowOf(page).getLastLoadedUrl()));
+		assertFalse(submit.isShowing());
+		String qId = server.questions.keySet().iterator().next();
+
+		call(page, "ReplayQuestion", new JSONObject().put("qId", qId).put("replyStatus", 1).put("reloadUrl", base + "q.do"));
+		Dialog reply = shown(Brasaria_OpService_Question_Reply.class);
+		TextView replies = find(reply.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()).get(0);
+		Wait.until(() -> replies.getText().toString().contains("My gems are gone"));
+		List<Button> buttons = find(reply.getWindow().getDecorView(), Button.class, new ArrayList<Button>());
+		buttons.get(0).performClick();
+		Dialog add = shown(Brasaria_OpService_Question_Reply_Add.class);
+		find(add.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("Since yesterday");
+		find(add.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+		Wait.until(() -> server.questions.get(qId).optString("content").contains("Since yesterday") && !add.isShowing());
+
+		call(page, "ReplayQuestion", new JSONObject().put("qId", qId).put("replyStatus", 1).put("reloadUrl", base + "q.do"));
+		Dialog reply2 = shown(Brasaria_OpService_Question_Reply.class);
+		find(reply2.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(1).performClick();
+		Dialog rate = shown(Brasaria_OpService_Question_Reply_Evaluate.class);
+		GridView stars = (GridView) view(rate, "brasaria_service_evaluate_gridview");
+		shadowOf(stars).populateItems();
+		shadowOf(stars).performItemClick(2);
+		view(rate, "brasaria_service_evaluate_submit_btn").performClick();
+		Wait.until(() -> "3".equals(server.questions.get(qId).optString("level")) && !rate.isShowing());
+
+		call(page, "hideWebview", new JSONObject());
+		Wait.until(() -> activity.isFinishing());
+	}
+
+	@Test
+	public void newReplyStatusReachesTheGame() {
+		guestLogin();
+		final List<Integer> got = new ArrayList<Integer>();
+		Brasaria_OpService_Entry.getInstance().GetNewReplyInfo(got::add);
+		Wait.until(() -> got.size() == 1);
+		server.replyStatus = "1";
+		Brasaria_OpService_Entry.getInstance().GetNewReplyInfo(got::add);
+		Wait.until(() -> got.size() == 2);
+		server.answering = false;
+		Brasaria_OpService_Entry.getInstance().GetNewReplyInfo(got::add);
+		Wait.until(() -> got.size() == 3);
+		assertEquals(List.of(0, 1, 2), got);
+	}
+
+	@Test
+	public void theActivityNoticeAndAnyPageOpenInAWebDialog() {
+		guestLogin();
+		server.noticeUrl = server.baseUrl() + "/notice.html";
+		final List<Boolean> notice = new ArrayList<Boolean>();
+		entry.Brasaria_ActivityNoticeisNotice(new Brasaria_ActivityNotice.ActivityNoticeListener() {
+			public void Brasaria_Notice(boolean isNotice) {
+				notice.add(isNotice);
+			}
+		});
+		Wait.until(() -> notice.size() == 1);
+		assertTrue(notice.get(0));
+		entry.Brasaria_OpenActivityNoticeWebView();
+		assertEquals(server.noticeUrl, shadowOf(web(shown(Brasaria_Authority_Webview.class))).getLastLoadedUrl());
+		entry.Brasaria_OpenSpecificWebView(server.baseUrl() + "/event.html", "event");
+		Wait.until(() -> (server.baseUrl() + "/event.html").equals(shadowOf(web(shown(Brasaria_Authority_Webview.class))).getLastLoadedUrl()));
+	}
+
+	@Test
+	public void aForcedUpdateHoldsTheLoginAndDecliningExits() throws Exception {
+		server.updateAvailable = true;
+		server.updateForced = true;
+		AppActivity.events.clear();
+		game = Robolectric.buildActivity(AppActivity.class).setup().get();
+		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+		android.app.AlertDialog update = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		// the game's login waits for the check
+		assertTrue(Brasaria_Statics.Brasaria_IsUpdate_Login);
+		update.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		Wait.until(() -> AppActivity.events.contains("ExitGame()"));
+	}
+
+	@Test
+	public void exitWithTheAlertAsksAndConfirmingTellsTheGame() {
+		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_Account_TW_AccountDialog);
+		entry.Brasaria_ExitGame(true);
+		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> AppActivity.events.contains("ExitGame()"));
+	}
+}
