@@ -75,6 +75,13 @@ public class ServiceTest {
 		Wait.until(() -> AppActivity.events.stream().anyMatch(e -> e.startsWith("LoginSuccess")));
 	}
 
+	/** The message dialog on screen (not the busy dialog), or null. */
+	private static android.app.AlertDialog alert() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()
+				? (android.app.AlertDialog) d : null;
+	}
+
 	private static WebView web(Dialog d) {
 		View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
 		return (WebView) content;
@@ -100,7 +107,7 @@ public class ServiceTest {
 		Wait.until(() -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
 		Brasaria_OpService_Entry.getInstance().EnterServiceQuestion();
 		Dialog login = shown(Brasaria_OpService_Login_Dialog.class);
-		find(login.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+		((ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
 		assertFalse(login.isShowing());
 	}
 
@@ -184,12 +191,14 @@ public class ServiceTest {
 
 	@Test
 	public void aForcedUpdateHoldsTheLoginAndDecliningExits() throws Exception {
+		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_Account_TW_AccountDialog);
+		Brasaria_Account_TW_Account.hideDialog();
 		server.updateAvailable = true;
 		server.updateForced = true;
 		AppActivity.events.clear();
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
-		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-		android.app.AlertDialog update = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		Wait.until(() -> alert() != null);
+		android.app.AlertDialog update = alert();
 		// the game's login waits for the check
 		assertTrue(Brasaria_Statics.Brasaria_IsUpdate_Login);
 		update.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -200,8 +209,8 @@ public class ServiceTest {
 	public void exitWithTheAlertAsksAndConfirmingTellsTheGame() {
 		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_Account_TW_AccountDialog);
 		entry.Brasaria_ExitGame(true);
-		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		Wait.until(() -> alert() != null);
+		alert().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		Wait.until(() -> AppActivity.events.contains("ExitGame()"));
 	}
 }

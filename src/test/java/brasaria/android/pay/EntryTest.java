@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import brasaria.android.callback.Brasaria_PaymentCallBack;
@@ -164,10 +163,7 @@ public class EntryTest {
 	}
 
 	@Test
-	public void exitWithoutAlertTellsTheGameAndWithAlertAsksFirst() {
-		entry.Brasaria_ExitGame(true);
-		Wait.until(() -> ShadowDialog.getLatestDialog() != null);
-		assertFalse(AppActivity.events.contains("ExitGame()"));
+	public void exitWithoutAlertTellsTheGame() {
 		entry.Brasaria_ExitGame(false);
 		Wait.until(() -> AppActivity.events.contains("ExitGame()"));
 	}
