@@ -50,6 +50,10 @@ public class GameServerStandIn {
 	public volatile long deletionSeconds = 72 * 3600;
 	/** The code of the last image code (0071), as the person reads it off the image. */
 	public volatile String imageCode;
+	/** Whether a rank-list campaign runs (1000 actFlag). */
+	public volatile boolean campaign = true;
+	/** The rank-list score of each account id. */
+	public final Map<String, Integer> scores = Collections.synchronizedMap(new HashMap<String, Integer>());
 	/** The customer-service "new reply" status (myStatus). */
 	public volatile String replyStatus = "0";
 
@@ -93,6 +97,8 @@ public class GameServerStandIn {
 		tokens.clear();
 		orders.clear();
 		questions.clear();
+		scores.clear();
+		campaign = true;
 		answering = true;
 		deletionSeconds = 72 * 3600;
 		imageCode = null;
@@ -128,7 +134,8 @@ public class GameServerStandIn {
 			String type = "text/plain; charset=utf-8";
 			if ("POST".equals(ex.getRequestMethod())) {
 				Map<String, String> form = form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8));
-				String key = DK_CreateSecret.DecryptByDESFromStringKey(form.get("dk"), PUBLIC_KEY);
+				// the rank list sends no session key: its data is under the library's key
+				String key = form.containsKey("dk") ? DK_CreateSecret.DecryptByDESFromStringKey(form.get("dk"), PUBLIC_KEY) : PUBLIC_KEY;
 				JSONObject req = new JSONObject(DK_CreateSecret.DecryptByDESFromStringKey(form.get("jsonStr"), key));
 				req.put("path", path);
 				requests.add(req);
@@ -197,6 +204,8 @@ public class GameServerStandIn {
 			return user(req);
 		if (path.contains("/palmBilling/"))
 			return verify(path, req);
+		if (path.equals("/gsc"))
+			return rankList(req);
 		if (path.startsWith("/customerservice/sdk/"))
 			return service(path.substring("/customerservice/sdk/".length()), req);
 		if (path.endsWith("/google/getPropList.do"))
@@ -393,6 +402,28 @@ public class GameServerStandIn {
 		default:
 			return fail("9999", "unknown page " + page);
 		}
+	}
+
+	/** 1000: the running campaign and its two pages; 1003: a signed score change of the token's account. */
+	private JSONObject rankList(JSONObject req) throws Exception {
+		if (req.optString("interfaceId").equals("1000")) {
+			if (!campaign)
+				return new JSONObject().put("status", "0").put("actFlag", "0");
+			return new JSONObject().put("status", "0").put("actFlag", "1").put("activityInfo", new JSONObject()
+					.put("actId", "A1").put("actName", "Spring cup").put("url1", base + "/rank.html").put("url2", base + "/campaign.html"));
+		}
+		JSONObject account = tokens.get(req.optString("tokenId"));
+		String sign = md5(req.optString("reqkey") + "|" + req.optString("serviceId") + "|" + req.optString("channelId") + "|"
+				+ req.optString("localeId") + "|" + req.optString("platformId") + "|" + req.optString("deviceMac") + "|"
+				+ req.optString("deviceUniqueId") + "|" + req.optString("score") + "|" + req.optString("type") + "|"
+				+ req.optString("tokenId"));
+		if (account == null || !sign.equals(req.optString("reqsign")))
+			return new JSONObject().put("status", "1").put("desc", "refused");
+		int score = Integer.parseInt(req.optString("score"));
+		String id = account.getString("id");
+		Integer total = scores.get(id);
+		scores.put(id, (total == null ? 0 : total) + ("1".equals(req.optString("type")) ? -score : score));
+		return new JSONObject().put("status", "0");
 	}
 
 	/** 0002: a Facebook user (sdkParams.Uid) gets an account the first time, the same one after. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native SDK library libbrasaria_sdk_a (its JNI bridge), written in plain Java
  * for this build. Its key is the setting that the game-server stand-in also reads
- * (GameServerStandIn.PUBLIC_KEY).
+ * (GameServerStandIn.PUBLIC_KEY). Data it encrypts or decrypts for the pages and the rank list is
+ * under that key, so the server can read it; the key argument names the session it belongs to.
  */
 package brasaria.android.sdkjni;
 
@@ -25,7 +26,7 @@ public class brasaria_android_SdkJni {
 	}
 
 	public String EncryptToDESFromKey(String data, String key) {
-		return DK_CreateSecret.EncryptByDESFromStringKey(data, key);
+		return DK_CreateSecret.EncryptByDESFromStringKey(data, GameServerStandIn.PUBLIC_KEY);
 	}
 
 	public String DecryptByDESFromKey(String data) {

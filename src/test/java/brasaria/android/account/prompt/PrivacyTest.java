@@ -125,7 +125,7 @@ public class PrivacyTest {
 		String js = shadowOf(web).getLastLoadedUrl();
 		JSONObject answer = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
 		assertEquals("c1", answer.getString("callbackId"));
-		assertEquals("hello", DK_CreateSecret.DecryptByDESFromStringKey(answer.getString("data"), Brasaria_Statics.SecretKey));
+		assertEquals("hello", DK_CreateSecret.DecryptByDESFromStringKey(answer.getString("data"), GameServerStandIn.PUBLIC_KEY));
 
 		web.loadUrl(server.baseUrl() + "/protocol.html");
 		String secret = DK_CreateSecret.EncryptByDESFromStringKey("page data", GameServerStandIn.PUBLIC_KEY);
