@@ -64,6 +64,8 @@ public class GameServerStandIn {
 	private final Map<String, JSONObject> tokens = new HashMap<String, JSONObject>();
 	/** Customer-service questions by their id (content, owner, level). */
 	public final Map<String, JSONObject> questions = Collections.synchronizedMap(new HashMap<String, JSONObject>());
+	/** Push registrations by registration id (deviceId, userId). */
+	public final Map<String, JSONObject> pushDevices = Collections.synchronizedMap(new HashMap<String, JSONObject>());
 	/** Orders made by 0015, by their id. */
 	public final Map<String, JSONObject> orders = Collections.synchronizedMap(new HashMap<String, JSONObject>());
 	/** The store's promotion products: product id to type (10006 gift card, 10007 points, 10008 early access). */
@@ -96,6 +98,7 @@ public class GameServerStandIn {
 		accounts.clear();
 		tokens.clear();
 		orders.clear();
+		pushDevices.clear();
 		questions.clear();
 		scores.clear();
 		campaign = true;
@@ -134,6 +137,13 @@ public class GameServerStandIn {
 			String type = "text/plain; charset=utf-8";
 			if ("POST".equals(ex.getRequestMethod())) {
 				Map<String, String> form = form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8));
+				if (path.startsWith("/push/")) {
+					out = push(path.substring("/push/".length()), form).getBytes(StandardCharsets.UTF_8);
+					ex.sendResponseHeaders(200, out.length);
+					ex.getResponseBody().write(out);
+					ex.getResponseBody().close();
+					return;
+				}
 				// the rank list sends no session key: its data is under the library's key
 				String key = form.containsKey("dk") ? DK_CreateSecret.DecryptByDESFromStringKey(form.get("dk"), PUBLIC_KEY) : PUBLIC_KEY;
 				JSONObject req = new JSONObject(DK_CreateSecret.DecryptByDESFromStringKey(form.get("jsonStr"), key));
@@ -402,6 +412,25 @@ public class GameServerStandIn {
 		default:
 			return fail("9999", "unknown page " + page);
 		}
+	}
+
+	/** The push server: register, unregister and registerWithUserId keep the devices to push to. */
+	private synchronized String push(String action, Map<String, String> form) throws Exception {
+		String regId = form.get("regId");
+		JSONObject request = new JSONObject(form).put("path", "/push/" + action);
+		requests.add(request);
+		if (action.equals("unregister")) {
+			pushDevices.remove(regId);
+		} else {
+			JSONObject device = pushDevices.get(regId);
+			if (device == null)
+				pushDevices.put(regId, device = new JSONObject());
+			if (form.containsKey("deviceId"))
+				device.put("deviceId", form.get("deviceId"));
+			if (form.containsKey("userId"))
+				device.put("userId", form.get("userId"));
+		}
+		return "ok";
 	}
 
 	/** 1000: the running campaign and its two pages; 1003: a signed score change of the token's account. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's activity (the cocos2d-x engine's AppActivity). It does what the game
  * does with the SDK: gets Brasaria_Entry, sets the spreads callback, inits, logs in once init
- * succeeded, and forwards its lifecycle. Each answer of the SDK is printed and kept in `events`.
+ * succeeded, and forwards its lifecycle; it registers for push (GoogleSDK) and hands activity
+ * results to the image picker. Each answer of the SDK is printed and kept in `events`.
  */
 package org.cocos2dx.lua;
 
@@ -10,6 +11,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.renveto.our.kof.GoogleSDK;
+
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -75,6 +79,8 @@ public class AppActivity extends Activity {
 			}
 		});
 		entry.Brasaria_Init("1", "1.9.6", "1", listener);
+		PCImagePicker.getInstance().init(this);
+		GoogleSDK.getInstance().onCreate(this);
 	}
 
 	@Override
@@ -109,6 +115,7 @@ public class AppActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		GoogleSDK.getInstance().onDestroy();
 		entry.Brasaria_onDestroy();
 		super.onDestroy();
 	}
@@ -117,6 +124,11 @@ public class AppActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		entry.Brasaria_onActivityResult(requestCode, resultCode, data);
+		try {
+			PCImagePicker.getInstance().onActivityResult(requestCode, resultCode, data);
+		} catch (FileNotFoundException e) {
+			System.out.println("image picker: " + e);
+		}
 	}
 
 	@Override
