@@ -16,15 +16,13 @@ import brasaria.tools.android.logs.Logs;
 public class Ourplam_Push_Entry {
 	private static final String GCM_REGISTRAR = "com.google.android.gcm.GCMRegistrar";
 	private static Ourplam_Push_Entry mInstance;
-	private final Context mContext;
+	private Context mContext;
 
-	private Ourplam_Push_Entry(Context context) {
-		mContext = context.getApplicationContext();
-	}
-
+	/** Like Brasaria_Entry.getInstance, every call takes the caller's context. */
 	public static synchronized Ourplam_Push_Entry getInstance(Context context) {
 		if (mInstance == null)
-			mInstance = new Ourplam_Push_Entry(context);
+			mInstance = new Ourplam_Push_Entry();
+		mInstance.mContext = context.getApplicationContext();
 		return mInstance;
 	}
 

@@ -1,0 +1,194 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.sdk.plugins.MystiqueDevice;
+import com.sdk.plugins.MystiquePackage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
+import brasaria.android.pay.Brasaria_Statics;
+import brasaria.standin.GameServerStandIn;
+import brasaria.standin.Privacy;
+
+/** Issue 7's jobs: the image picker, the permission screen, device and package info. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "org.cocos2dx.lua", shadows = GameAppTest.ShadowEngine.class)
+public class GameAppTest {
+	/** What the engine's native side of the picker is told. */
+	static final List<String> engine = new ArrayList<String>();
+
+	@Implements(PCImagePicker.class)
+	public static class ShadowEngine {
+		@Implementation
+		protected static void overLimitFileSize() {
+			engine.add("overLimitFileSize");
+		}
+
+		@Implementation
+		protected static void overLimitFrameSize() {
+			engine.add("overLimitFrameSize");
+		}
+
+		@Implementation
+		protected static void onClickCancel() {
+			engine.add("onClickCancel");
+		}
+
+		@Implementation
+		protected static void onSavePhotoAlbumFail() {
+			engine.add("onSavePhotoAlbumFail");
+		}
+
+		@Implementation
+		protected static void onSavePhotoAlbumSuc() {
+			engine.add("onSavePhotoAlbumSuc");
+		}
+
+		@Implementation
+		protected static void onImageSaved(String savePath) {
+			engine.add("onImageSaved " + savePath);
+		}
+	}
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		GameServerStandIn.start(app);
+		engine.clear();
+		Brasaria_Statics.IsExecute = false;
+		Brasaria_Statics.Brasaria_IsUpdate = false;
+		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
+		Brasaria_Account_TW_Account.hideDialog();
+		Privacy.accepted();
+	}
+
+	private static Uri png(File dir, String name, int w, int h) throws Exception {
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return Uri.fromFile(f);
+	}
+
+	@Test
+	public void thePickerSavesWhatFitsAndTellsTheEngineWhatDoesNot() throws Exception {
+		AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+		new File(Environment.getExternalStorageDirectory().getAbsolutePath()).mkdirs();
+		PCImagePicker.setPickParam(false, 1.0, true, 0.8, 2000, 2000);
+		PCImagePicker.openPhotoAlbum();
+		Intent album = shadowOf(game).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		PCImagePicker.openCamera();
+		Intent camera = shadowOf(game).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+		Uri picked = png(app.getCacheDir(), "picked.png", 120, 80);
+		shadowOf(game).receiveResult(album, -1, new Intent().setData(picked));
+		assertEquals(1, engine.size());
+		String saved = engine.get(0).substring("onImageSaved ".length());
+		assertEquals(org.cocos2dx.lib.PCPlatformHelper.getExternalStoragePath() + "/imgpickerphototemp.jpg", saved);
+		byte[] head = new byte[2];
+		java.io.FileInputStream in = new java.io.FileInputStream(saved);
+		in.read(head);
+		in.close();
+		assertEquals((byte) 0xFF, head[0]);
+		assertEquals((byte) 0xD8, head[1]);
+
+		PCImagePicker.setPickParam(false, 1.0, true, 0.8, 10, 10);
+		shadowOf(game).receiveResult(album, -1, new Intent().setData(picked));
+		PCImagePicker.setPickParam(false, 0.0001, true, 0.8, 2000, 2000);
+		shadowOf(game).receiveResult(album, -1, new Intent().setData(picked));
+		shadowOf(game).receiveResult(album, 0, null);
+		assertEquals(List.of("overLimitFrameSize", "overLimitFileSize", "onClickCancel"), engine.subList(1, 4));
+
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PCImagePicker.saveImageToPhotoAlbum(saved);
+		File gallery = new File(Environment.getExternalStorageDirectory(), "kofImages");
+		assertEquals(1, gallery.listFiles().length);
+		assertTrue(engine.contains("onSavePhotoAlbumSuc"));
+	}
+
+	@Test
+	public void thePermissionScreenOpensTheGameOnceStorageIsGranted() {
+		Intent start = new Intent(app, PermissionsDialog.class)
+				.putExtra("permissArray", new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
+		PermissionsDialog screen = Robolectric.buildActivity(PermissionsDialog.class, start).setup().get();
+		AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+		first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+
+		// denied while the system may still ask: the screen explains and asks again
+		screen.onRequestPermissionsResult(100, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+				new int[] { PackageManager.PERMISSION_DENIED });
+		AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(again != first && again.isShowing());
+
+		// granted: the game starts and the screen finishes
+		screen.onRequestPermissionsResult(100, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(AppActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void deniedForGoodItOffersTheAppSettings() {
+		Intent start = new Intent(app, PermissionsDialog.class)
+				.putExtra("permissArray", new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
+		PermissionsDialog screen = Robolectric.buildActivity(PermissionsDialog.class, start).setup().get();
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+		screen.onRequestPermissionsResult(100, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+				new int[] { PackageManager.PERMISSION_DENIED });
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		choice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent settings = shadowOf(screen).getNextStartedActivity();
+		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+		assertEquals("package:com.renveto.our.kof", settings.getDataString());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void deviceAndPackageInfo() throws Exception {
+		JSONObject device = new JSONObject(new MystiqueDevice(app).getDeviceDetail());
+		assertEquals("android", device.getString("system_name"));
+		assertEquals(android.os.Build.MODEL, device.getString("model"));
+		MystiquePackage pkg = new MystiquePackage(app);
+		assertEquals("com.renveto.our.kof", pkg.getPackageName());
+		assertEquals("1.9.6", pkg.getVersionText());
+	}
+}
