@@ -36,6 +36,7 @@ public class GameServerStandIn {
 	/** The key the native-library stand-in hands the SDK to wrap its session keys. */
 	public static final String PUBLIC_KEY = "Kof#2019";
 
+	private static final String SERVER_KEY = "brasaria.standin.server";
 	private static GameServerStandIn running;
 
 	/** Every decrypted request, with "path" added, in arrival order. */
@@ -80,14 +81,22 @@ public class GameServerStandIn {
 		server.start();
 	}
 
-	/** Starts the server on the port of brasaria.cfg's init address (once per process) and clears its state. */
+	/**
+	 * Starts the server on the port of brasaria.cfg's init address and clears its state. One server
+	 * runs per process: a copy of this class in another class loader (another Robolectric sandbox)
+	 * that started its own is stopped first.
+	 */
 	public static synchronized GameServerStandIn start(Context context) throws Exception {
-		if (running == null) {
+		Object current = System.getProperties().get(SERVER_KEY);
+		if (running == null || current != running.server) {
+			if (current instanceof HttpServer)
+				((HttpServer) current).stop(0);
 			Properties cfg = new Properties();
 			InputStream in = context.getAssets().open("brasaria.cfg");
 			cfg.load(in);
 			in.close();
 			running = new GameServerStandIn(URI.create(cfg.getProperty("initUrl").split(",")[0].trim()).getPort());
+			System.getProperties().put(SERVER_KEY, running.server);
 		}
 		running.reset();
 		return running;
