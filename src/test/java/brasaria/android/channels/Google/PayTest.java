@@ -138,14 +138,15 @@ public class PayTest {
 	@Test
 	public void payMakesAnOrderAndTheCancelledPurchaseFails() throws Exception {
 		loggedIn("payer02");
-		entry.Brasaria_SetGameInfo(2, "S1", "s1", "Hero", "r1", "10", "1");
-		pay("gems.60");
+		// the overload with ids fills the role the game has not set
+		entry.Brasaria_Pay("gems.60", "0.99USD", "USD", "Gems", "1", "60 gems", "", "ext", payment, "10", "1", null, "s1", "r1");
 		Wait.until(() -> paid.length() > 0);
 		assertEquals("fail 103", paid.toString());
 		assertEquals(1, server.orders.size());
 		String oid = server.orders.keySet().iterator().next();
 		assertEquals(oid, Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId());
 		assertEquals("gems.60", server.orders.get(oid).getString("propId"));
+		assertEquals("r1", Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId());
 	}
 
 	@Test
@@ -159,9 +160,10 @@ public class PayTest {
 				return null;
 			}
 		};
-		pay("gems.60");
+		entry.Brasaria_Pay("gems.60", "0.99USD", "USD", "Gems", "1", "60 gems", "", "ext", payment, "11", "1");
 		Wait.until(() -> paid.length() > 0);
 		assertEquals("fail -4", paid.toString());
+		assertEquals("11", Brasaria_Entry_Model.getInstance().mGameInfo.getRoleLv());
 		assertFalse(server.interfaceIds().contains("/billing/palmBilling/googlePlayPay/query.do"));
 	}
 
@@ -256,6 +258,36 @@ public class PayTest {
 		assertTrue(server.interfaceIds().contains("0013"));
 		assertEquals(Brasaria_GetResId.GetString(game, "brasaria_googlelib_promotioncode_success_msg"),
 				((android.widget.TextView) view(ShadowDialog.getLatestDialog(), "brasaria_google_tip_msg")).getText().toString());
+	}
+
+	@Test
+	public void preRegistrationAndPointsRewardsAreFoundAndRedeemedBehindTheSignature() throws Exception {
+		loggedIn("payer07");
+		entry.Brasaria_SetGameInfo(2, "S1", "s1", "Hero", "r1", "10", "1");
+		BillingClient.owned.add(purchase("GPA.10", "prereg.reward", null));
+		entry.Brasaria_Channel_Spreads("CheckGooglePreRegistrationCode", "prereg.reward");
+		Wait.until(() -> AppActivity.events.contains("Spreads(CheckGooglePreRegistrationCode, 1)"));
+		entry.Brasaria_Channel_Spreads("ConsumeGooglePreRegistrationCode", "prereg.reward", "r1", "Hero", "s1", "http://game.example/deliver", "");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(server.interfaceIds().contains("0011"));
+		Method verify = Brasaria_Google_Charging.class.getDeclaredMethod("verifyGooglePreRegistrationCode", Purchase.class);
+		verify.setAccessible(true);
+		verify.invoke(Brasaria_FBPlay_Charging.getGoogle(), BillingClient.owned.get(0));
+		Wait.until(() -> AppActivity.events.contains("Spreads(ConsumeGooglePreRegistrationCode, 1)"));
+		assertTrue(server.interfaceIds().contains("0011"));
+
+		// a Play Points reward held in the store is found again when the game comes back
+		BillingClient.owned.clear();
+		BillingClient.owned.add(purchase("GPA.11", "promo.points", null));
+		Wait.until(() -> {
+			if (!AppActivity.events.contains("Spreads(GooglePointsCodeResume, 1)"))
+				entry.Brasaria_onResume();
+			return AppActivity.events.contains("Spreads(GooglePointsCodeResume, 1)");
+		});
+		verify = Brasaria_Google_Charging.class.getDeclaredMethod("verifyGooglePointsCode", Purchase.class);
+		verify.setAccessible(true);
+		verify.invoke(Brasaria_FBPlay_Charging.getGoogle(), BillingClient.owned.get(0));
+		Wait.until(() -> server.interfaceIds().contains("0014"));
 	}
 
 	@Test
