@@ -241,6 +241,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void forgotPasswordAndTheAgreementOpenTheirPages() {
+		Dialog login = logIn("player08", "");
+		view(login, "brasaria_login_findpwd_layout").performClick();
+		Dialog forgot = shown(Brasaria_Authority_Webview.class);
+		WebView page = (WebView) ((android.view.ViewGroup) forgot.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("/user/sdk/forgetPwd.do?jsonStr="));
+		forgot.dismiss();
+		view(login, "brasaria_login_quick_btn").performClick();
+		Dialog regist = shown(Brasaria_Account_TW_RegistDialog.class);
+		view(regist, "brasaria_regist_agreement_tip_ex").performClick();
+		Dialog agreement = shown(Brasaria_Authority_Webview.class);
+		page = (WebView) ((android.view.ViewGroup) agreement.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/user/sdk/toProtocol.do"));
+	}
+
+	@Test
 	public void paymentRecordOpensTheOrderList() {
 		entry.Brasaria_PaymentRecord();
 		Dialog web = shown(Brasaria_Authority_Webview.class);
