@@ -10,9 +10,9 @@ import brasaria.tools.android.logs.Logs;
 import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
- * The network init (interface 0001): asks the init address of brasaria.cfg, trying each in turn,
- * for the SDK's server addresses and switches, fills netInitData with them and answers on the
- * main thread with the flag of the request that waits for it.
+ * The network init (interface 0001): asks the init addresses of brasaria.cfg in turn until one
+ * answers, then, on the main thread, fills netInitData with the SDK's server addresses and
+ * switches and answers with the flag of the request that waits for it.
  */
 public class Brasaria_Init_Net {
 	public static final int INIT_NET_INIT = 0;
@@ -52,10 +52,12 @@ public class Brasaria_Init_Net {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final boolean ok = request();
+				final String reply = request();
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
+						// filled here, with the answer, so the main thread never sees it half way
+						boolean ok = reply != null && Brasaria_Entry_Model.getInstance().netInitData.praseToBaseInfo(reply);
 						mRunning = false;
 						if (ok)
 							mCallback.InitSuccess(mFlag);
@@ -67,7 +69,8 @@ public class Brasaria_Init_Net {
 		}).start();
 	}
 
-	private boolean request() {
+	/** The decrypted answer of the first init address that answers, or null. */
+	private String request() {
 		Brasaria_Entry_Model model = Brasaria_Entry_Model.getInstance();
 		String body;
 		try {
@@ -80,7 +83,7 @@ public class Brasaria_Init_Net {
 			body = "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(json.toString(), Brasaria_Statics.SecretKey)
 					+ "&dk=" + Brasaria_Statics.SecretDK;
 		} catch (Exception e) {
-			return false;
+			return null;
 		}
 		for (String url : model.localInitData.initUrl) {
 			if (Brasaria_Statics.IsNull(url))
@@ -91,9 +94,9 @@ public class Brasaria_Init_Net {
 			if (reply == null)
 				continue;
 			String data = DK_CreateSecret.DecryptByDESFromStringKey(reply, Brasaria_Statics.SecretKey);
-			if (data != null && model.netInitData.praseToBaseInfo(data))
-				return true;
+			if (data != null)
+				return data;
 		}
-		return false;
+		return null;
 	}
 }

@@ -1,5 +1,8 @@
 package brasaria.android.DeleteAccount;
 
+import static brasaria.standin.Game.shown;
+import static brasaria.standin.Game.spread;
+import static brasaria.standin.Game.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,9 +26,8 @@ import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
 import brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_GetResId;
-import brasaria.android.pay.Brasaria_Statics;
 import brasaria.standin.GameServerStandIn;
-import brasaria.standin.Privacy;
+import brasaria.standin.Game;
 import brasaria.standin.Wait;
 import org.cocos2dx.lua.AppActivity;
 
@@ -39,33 +40,15 @@ public class DeleteAccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = GameServerStandIn.start(RuntimeEnvironment.getApplication());
-		AppActivity.events.clear();
-		Brasaria_Statics.IsExecute = false;
-		Brasaria_Statics.Brasaria_IsUpdate = false;
-		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
-		Brasaria_Account_TW_Account.hideDialog();
+		server = Game.reset();
 		com.facebook.login.LoginManager.getInstance().logOut();
-		Privacy.accepted();
+		Game.privacyAccepted();
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		entry = Brasaria_Entry.getInstance(game);
 	}
 
-	private android.view.View view(Dialog d, String id) {
-		return d.findViewById(Brasaria_GetResId.GetId(game, id, "id"));
-	}
 
-	private Dialog shown(Class<?> type) {
-		Wait.until(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
 
-	private String spread(String key) {
-		synchronized (AppActivity.events) {
-			String e = AppActivity.events.stream().filter(x -> x.startsWith("Spreads(" + key + ", ")).reduce((a, b) -> b).orElse(null);
-			return e == null ? null : e.substring(("Spreads(" + key + ", ").length(), e.length() - 1);
-		}
-	}
 
 	private void guestLogin() {
 		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_quicklogin").performClick();

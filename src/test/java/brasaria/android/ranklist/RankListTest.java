@@ -17,16 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
 import brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
-import brasaria.android.pay.Brasaria_Statics;
 import brasaria.standin.GameServerStandIn;
-import brasaria.standin.Privacy;
+import brasaria.standin.Game;
 import brasaria.standin.Wait;
 import org.cocos2dx.lua.AppActivity;
 
@@ -40,14 +37,9 @@ public class RankListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = GameServerStandIn.start(RuntimeEnvironment.getApplication());
-		AppActivity.events.clear();
-		Brasaria_Statics.IsExecute = false;
-		Brasaria_Statics.Brasaria_IsUpdate = false;
-		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
+		server = Game.reset();
 		Brasaria_RankListCode.isScore = false;
-		Brasaria_Account_TW_Account.hideDialog();
-		Privacy.accepted();
+		Game.privacyAccepted();
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		rank = Brasaria_RankList.getInstance(game);
 		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_Account_TW_AccountDialog);

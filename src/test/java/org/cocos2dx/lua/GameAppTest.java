@@ -35,10 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
-import brasaria.android.pay.Brasaria_Statics;
-import brasaria.standin.GameServerStandIn;
-import brasaria.standin.Privacy;
+import brasaria.standin.Game;
 
 /** Issue 7's jobs: the image picker, the permission screen, device and package info. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,13 +83,9 @@ public class GameAppTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		GameServerStandIn.start(app);
+		Game.reset();
 		engine.clear();
-		Brasaria_Statics.IsExecute = false;
-		Brasaria_Statics.Brasaria_IsUpdate = false;
-		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
-		Brasaria_Account_TW_Account.hideDialog();
-		Privacy.accepted();
+		Game.privacyAccepted();
 	}
 
 	private static Uri png(File dir, String name, int w, int h) throws Exception {

@@ -1,5 +1,7 @@
 package brasaria.android.account.prompt;
 
+import static brasaria.standin.Game.shown;
+import static brasaria.standin.Game.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,16 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
 import brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog;
 import brasaria.android.pay.Brasaria_Entry;
-import brasaria.android.pay.Brasaria_GetResId;
-import brasaria.android.pay.Brasaria_Statics;
 import brasaria.standin.GameServerStandIn;
-import brasaria.standin.Privacy;
+import brasaria.standin.Game;
 import brasaria.standin.Wait;
 import brasaria.tools.android.secret.DK_CreateSecret;
 import org.cocos2dx.lua.AppActivity;
@@ -43,26 +41,14 @@ public class PrivacyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = GameServerStandIn.start(RuntimeEnvironment.getApplication());
-		AppActivity.events.clear();
-		Brasaria_Statics.IsExecute = false;
-		Brasaria_Statics.Brasaria_IsUpdate = false;
-		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
-		Brasaria_Account_TW_Account.hideDialog();
+		server = Game.reset();
 	}
 
 	private void start() {
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 	}
 
-	private android.view.View view(Dialog d, String id) {
-		return d.findViewById(Brasaria_GetResId.GetId(game, id, "id"));
-	}
 
-	private Dialog shown(Class<?> type) {
-		Wait.until(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
 
 	private void back(Dialog d) {
 		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -107,7 +93,7 @@ public class PrivacyTest {
 
 	@Test
 	public void onRequestThePrivacyPageAnswersItsBridgeAndShowsTheErrorPage() throws Exception {
-		Privacy.accepted();
+		Game.privacyAccepted();
 		start();
 		shown(Brasaria_Account_TW_AccountDialog.class);
 		Brasaria_Entry.getInstance(game).Brasaria_OpenPrivacyProtocol();

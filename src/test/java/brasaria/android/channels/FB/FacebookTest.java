@@ -1,5 +1,9 @@
 package brasaria.android.channels.FB;
 
+import static brasaria.standin.Game.has;
+import static brasaria.standin.Game.shown;
+import static brasaria.standin.Game.spread;
+import static brasaria.standin.Game.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +33,8 @@ import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
 import brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog;
 import brasaria.android.channels.TW.Brasaria_Account_TW_BingDialog;
 import brasaria.android.pay.Brasaria_Entry;
-import brasaria.android.pay.Brasaria_GetResId;
-import brasaria.android.pay.Brasaria_Statics;
 import brasaria.standin.GameServerStandIn;
-import brasaria.standin.Privacy;
+import brasaria.standin.Game;
 import brasaria.standin.Wait;
 import org.cocos2dx.lua.AppActivity;
 
@@ -45,14 +47,9 @@ public class FacebookTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = GameServerStandIn.start(RuntimeEnvironment.getApplication());
-		AppActivity.events.clear();
-		Brasaria_Statics.IsExecute = false;
-		Brasaria_Statics.Brasaria_IsUpdate = false;
-		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
-		Brasaria_Account_TW_Account.hideDialog();
+		server = Game.reset();
 		com.facebook.login.LoginManager.getInstance().logOut();
-		Privacy.accepted();
+		Game.privacyAccepted();
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		entry = Brasaria_Entry.getInstance(game);
 		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_Account_TW_AccountDialog);
@@ -66,27 +63,9 @@ public class FacebookTest {
 			System.clearProperty(p);
 	}
 
-	private android.view.View view(Dialog d, String id) {
-		return d.findViewById(Brasaria_GetResId.GetId(game, id, "id"));
-	}
 
-	private Dialog shown(Class<?> type) {
-		Wait.until(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
 
-	private boolean has(String prefix) {
-		synchronized (AppActivity.events) {
-			return AppActivity.events.stream().anyMatch(e -> e.startsWith(prefix));
-		}
-	}
 
-	private String spread(String key) {
-		synchronized (AppActivity.events) {
-			String e = AppActivity.events.stream().filter(x -> x.startsWith("Spreads(" + key + ", ")).reduce((a, b) -> b).orElse(null);
-			return e == null ? null : e.substring(("Spreads(" + key + ", ").length(), e.length() - 1);
-		}
-	}
 
 	/** Logs in with Facebook and binds the new account, as a person does at the prompt. */
 	private void loginAndBind(String name) {

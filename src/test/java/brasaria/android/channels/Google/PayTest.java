@@ -1,5 +1,8 @@
 package brasaria.android.channels.Google;
 
+import static brasaria.standin.Game.has;
+import static brasaria.standin.Game.shown;
+import static brasaria.standin.Game.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,22 +27,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import brasaria.android.callback.Brasaria_GiftExchangeCallBack;
 import brasaria.android.callback.Brasaria_PaymentCallBack;
 import brasaria.android.channels.FB_Play.Brasaria_FBPlay_Charging;
 import brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog;
-import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
 import brasaria.android.channels.TW.Brasaria_Account_TW_RegistDialog;
 import brasaria.android.channels.TW.Ourplam_Account_TW_LoginDialog;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
-import brasaria.android.pay.Brasaria_Statics;
 import brasaria.standin.GameServerStandIn;
-import brasaria.standin.Privacy;
+import brasaria.standin.Game;
 import brasaria.standin.Wait;
 import org.cocos2dx.lua.AppActivity;
 
@@ -67,14 +67,9 @@ public class PayTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = GameServerStandIn.start(RuntimeEnvironment.getApplication());
-		AppActivity.events.clear();
-		Brasaria_Statics.IsExecute = false;
-		Brasaria_Statics.Brasaria_IsUpdate = false;
-		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
-		Brasaria_Account_TW_Account.hideDialog();
+		server = Game.reset();
 		BillingClient.owned.clear();
-		Privacy.accepted();
+		Game.privacyAccepted();
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		entry = Brasaria_Entry.getInstance(game);
 		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_Account_TW_AccountDialog);
@@ -86,14 +81,7 @@ public class PayTest {
 		BillingClient.owned.clear();
 	}
 
-	private android.view.View view(Dialog d, String id) {
-		return d.findViewById(Brasaria_GetResId.GetId(game, id, "id"));
-	}
 
-	private Dialog shown(Class<?> type) {
-		Wait.until(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
 
 	/** Registers and logs in an account, as a person does from the chooser. */
 	private void loggedIn(String name) {

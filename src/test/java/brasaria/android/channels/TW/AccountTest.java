@@ -1,5 +1,8 @@
 package brasaria.android.channels.TW;
 
+import static brasaria.standin.Game.has;
+import static brasaria.standin.Game.shown;
+import static brasaria.standin.Game.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +32,7 @@ import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.standin.GameServerStandIn;
-import brasaria.standin.Privacy;
+import brasaria.standin.Game;
 import brasaria.standin.Wait;
 import org.cocos2dx.lua.AppActivity;
 
@@ -43,15 +45,8 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = GameServerStandIn.start(RuntimeEnvironment.getApplication());
-		AppActivity.events.clear();
-		Brasaria_Statics.IsExecute = false;
-		// an update check that a former test left unanswered would hold every login
-		Brasaria_Statics.Brasaria_IsUpdate = false;
-		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
-		// a chooser a former test left open would stand for the new one
-		Brasaria_Account_TW_Account.hideDialog();
-		Privacy.accepted();
+		server = Game.reset();
+		Game.privacyAccepted();
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		entry = Brasaria_Entry.getInstance(game);
 		// the game logs in once init succeeded: the chooser shows
@@ -66,20 +61,8 @@ public class AccountTest {
 		return shown(Brasaria_Account_TW_AccountDialog.class);
 	}
 
-	private View view(Dialog d, String id) {
-		return d.findViewById(Brasaria_GetResId.GetId(game, id, "id"));
-	}
 
-	private Dialog shown(Class<?> type) {
-		Wait.until(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
-	}
 
-	private boolean has(String prefix) {
-		synchronized (AppActivity.events) {
-			return AppActivity.events.stream().anyMatch(e -> e.startsWith(prefix));
-		}
-	}
 
 	private void back(Dialog d) {
 		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -25,10 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import brasaria.android.callback.Brasaria_PushCallBack;
 import brasaria.android.pay.Brasaria_Entry;
-import brasaria.android.pay.Brasaria_Statics;
-import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
 import brasaria.standin.GameServerStandIn;
-import brasaria.standin.Privacy;
+import brasaria.standin.Game;
 import brasaria.standin.Wait;
 import org.cocos2dx.lua.AppActivity;
 
@@ -41,12 +39,8 @@ public class PushTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = GameServerStandIn.start(app);
-		Brasaria_Statics.IsExecute = false;
-		Brasaria_Statics.Brasaria_IsUpdate = false;
-		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
-		Brasaria_Account_TW_Account.hideDialog();
-		Privacy.accepted();
+		server = Game.reset();
+		Game.privacyAccepted();
 	}
 
 	/** Runs what GCM handed to the app's GCMIntentService. */

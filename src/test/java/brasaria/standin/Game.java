@@ -1,0 +1,66 @@
+package brasaria.standin;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
+import brasaria.android.pay.Brasaria_GetResId;
+import brasaria.android.pay.Brasaria_Statics;
+import org.cocos2dx.lua.AppActivity;
+
+/** What every test of the game needs: a fresh server stand-in and SDK state, and the screen's dialogs. */
+public final class Game {
+	private Game() {
+	}
+
+	/**
+	 * Starts the server stand-in afresh and forgets what a former test left in the SDK's static
+	 * state: the busy flag, an update check never answered, an open chooser, the game's events.
+	 */
+	public static GameServerStandIn reset() throws Exception {
+		GameServerStandIn server = GameServerStandIn.start(RuntimeEnvironment.getApplication());
+		AppActivity.events.clear();
+		Brasaria_Statics.IsExecute = false;
+		Brasaria_Statics.Brasaria_IsUpdate = false;
+		Brasaria_Statics.Brasaria_IsUpdate_Login = false;
+		Brasaria_Account_TW_Account.hideDialog();
+		return server;
+	}
+
+	/** The player accepted the privacy protocol of the server stand-in's version at an earlier start. */
+	@SuppressWarnings("deprecation")
+	public static void privacyAccepted() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("Our_Overseas_PromptFlag", "1").putString("Our_Overseas_PromptUpdateVer", "1.0").commit();
+	}
+
+	public static View view(Dialog d, String id) {
+		return d.findViewById(Brasaria_GetResId.GetId(d.getContext(), id, "id"));
+	}
+
+	/** The dialog of that type, once it shows. */
+	public static Dialog shown(Class<?> type) {
+		Wait.until(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Whether the game heard an answer starting so. */
+	public static boolean has(String prefix) {
+		synchronized (AppActivity.events) {
+			return AppActivity.events.stream().anyMatch(e -> e.startsWith(prefix));
+		}
+	}
+
+	/** The value of the game's last spreads answer under that key, or null. */
+	public static String spread(String key) {
+		String head = "Spreads(" + key + ", ";
+		synchronized (AppActivity.events) {
+			String e = AppActivity.events.stream().filter(x -> x.startsWith(head)).reduce((a, b) -> b).orElse(null);
+			return e == null ? null : e.substring(head.length(), e.length() - 1);
+		}
+	}
+}
