@@ -1,54 +1,31 @@
 package brasaria.android.opservice;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-
-import org.json.JSONObject;
 
 import brasaria.android.callback.Brasaria_OpServiceCallBack;
-import brasaria.android.pay.Brasaria_GetResId;
-import brasaria.android.view.Brasaria_Toast;
 
 /** More words to a question; sent with the submit button, then the page reloads. */
-public class Brasaria_OpService_Question_Reply_Add extends Dialog {
+public class Brasaria_OpService_Question_Reply_Add extends Brasaria_OpService_Question_Text {
+	private final Context mContext;
+	private final String mQId;
+	private final String mReloadUrl;
 
-	public Brasaria_OpService_Question_Reply_Add(final Context context, int style, final String qId, final String reloadUrl) {
+	public Brasaria_OpService_Question_Reply_Add(Context context, int style, String qId, String reloadUrl) {
 		super(context, style);
-		final EditText content = new EditText(context);
-		content.setHint(Brasaria_GetResId.GetString(context, "brasaria_service_question_hint"));
-		Button submit = new Button(context);
-		submit.setText(Brasaria_GetResId.GetString(context, "brasaria_service_submit"));
-		submit.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String text = content.getText().toString().trim();
-				if (text.length() == 0) {
-					Brasaria_Toast.makeText(context, Brasaria_GetResId.GetString(context, "brasaria_service_question_empty"), 0);
-					return;
-				}
-				Brasaria_OpService_Net.getInstance(context).addQuestion(qId, text, new Brasaria_OpServiceCallBack() {
-					@Override
-					public void Brasaria_Success(JSONObject json) {
-						Brasaria_OpService_Entry.getInstance().hideAddDialog();
-						Brasaria_OpService_Entry.getInstance().hideReplyDialog();
-						Brasaria_OpService_Entry.getInstance().reloadWebView(reloadUrl);
-					}
+		mContext = context;
+		mQId = qId;
+		mReloadUrl = reloadUrl;
+	}
 
-					@Override
-					public void Brasaria_Fail(JSONObject json) {
-						Brasaria_OpService_Net.toastFail(context, json);
-					}
-				});
-			}
-		});
-		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.addView(content);
-		layout.addView(submit);
-		setContentView(layout);
+	@Override
+	void send(String text, Brasaria_OpServiceCallBack callBack) {
+		Brasaria_OpService_Net.getInstance(mContext).addQuestion(mQId, text, callBack);
+	}
+
+	@Override
+	void sent() {
+		Brasaria_OpService_Entry.getInstance().hideAddDialog();
+		Brasaria_OpService_Entry.getInstance().hideReplyDialog();
+		Brasaria_OpService_Entry.getInstance().reloadWebView(mReloadUrl);
 	}
 }
