@@ -6,10 +6,9 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_Net;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * While a user is logged in, tells the heartbeat address of the network init that the user is
@@ -51,24 +50,19 @@ public class Brasaria_Account_HeartBeat {
 
 	private void send() {
 		final String url = Brasaria_Entry_Model.getInstance().netInitData.getHeartbeat_url();
-		final String body;
+		final JSONObject req = new JSONObject();
 		try {
-			JSONObject req = new JSONObject();
 			req.put("interfaceId", "0031");
 			req.put("tokenId", Brasaria_Entry_Model.getInstance().userInfo.getUserToken());
 			req.put("userId", Brasaria_Entry_Model.getInstance().userInfo.getUserID());
 			req.put("serviceId", Brasaria_Entry_Model.getInstance().localInitData.serviceId);
-			body = "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(req.toString(), Brasaria_Statics.SecretKey)
-					+ "&dk=" + Brasaria_Statics.SecretDK;
 		} catch (Exception e) {
 			return;
 		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String reply = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity).Get_HttpString(url, body, false, true,
-						Brasaria_Statics.getHeader(), 0);
-				Logs.i("info", "heartbeat reply = " + reply);
+				Logs.i("info", "heartbeat reply = " + Brasaria_Net.post(Brasaria_Entry_Model.mActivity, url, req));
 			}
 		}).start();
 	}

@@ -1,23 +1,18 @@
 package brasaria.android.opservice;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONObject;
 
 import brasaria.android.callback.Brasaria_OpServiceCallBack;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
-import brasaria.android.pay.Brasaria_Statics;
+import brasaria.android.pay.Brasaria_Net;
 import brasaria.android.view.Brasaria_Toast;
-import brasaria.tools.android.http.Brasaria_Go_Http;
-import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
- * The customer-service requests, each to its page under getInitUrl() ("newReply.do", ...), DES as
- * every request of the SDK. An answer with status "0" is a success; the callback runs on the main
+ * The customer-service requests, each to its page under getInitUrl() ("newReply.do", ...), in the
+ * SDK's form (Brasaria_Net). An answer with status "0" is a success; the callback runs on the main
  * thread, with null on failure when nothing came back.
  */
 public class Brasaria_OpService_Net {
@@ -73,9 +68,7 @@ public class Brasaria_OpService_Net {
 				"brasaria_service_netlink_error_message"), answer == null ? "" : answer.optString("reset")), 0);
 	}
 
-	private void send(final String page, JSONObject req, final Brasaria_OpServiceCallBack cb) {
-		final Context context = mContext;
-		final String url = Brasaria_OpService_Entry.getInstance().getInitUrl() + page;
+	private void send(String page, JSONObject req, final Brasaria_OpServiceCallBack cb) {
 		try {
 			req.put("tokenId", Brasaria_Entry_Model.getInstance().userInfo.getUserToken());
 			req.put("userId", Brasaria_Entry_Model.getInstance().userInfo.getUserID());
@@ -84,30 +77,14 @@ public class Brasaria_OpService_Net {
 			req.put("gameServerId", Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId());
 		} catch (Exception e) {
 		}
-		final String body = "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(req.toString(), Brasaria_Statics.SecretKey)
-				+ "&dk=" + Brasaria_Statics.SecretDK;
-		new Thread(new Runnable() {
+		Brasaria_Net.postAsync(mContext, Brasaria_OpService_Entry.getInstance().getInitUrl() + page, req, new Brasaria_Net.Answer() {
 			@Override
-			public void run() {
-				JSONObject res = null;
-				try {
-					String reply = new Brasaria_Go_Http(context).Get_HttpString(url, body, false, true,
-							Brasaria_Statics.getHeader(), 0);
-					res = new JSONObject(DK_CreateSecret.DecryptByDESFromStringKey(reply, Brasaria_Statics.SecretKey));
-				} catch (Exception e) {
-					Logs.e("info", "OpService " + page + " e = " + e);
-				}
-				final JSONObject answer = res;
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						if (answer != null && "0".equals(answer.optString("status")))
-							cb.Brasaria_Success(answer);
-						else
-							cb.Brasaria_Fail(answer);
-					}
-				});
+			public void onAnswer(JSONObject answer) {
+				if (answer != null && "0".equals(answer.optString("status")))
+					cb.Brasaria_Success(answer);
+				else
+					cb.Brasaria_Fail(answer);
 			}
-		}).start();
+		});
 	}
 }

@@ -1,20 +1,17 @@
 package brasaria.android.pay;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * The billing requests at the billing address + "/gameClient/main.do": an order for a product
- * (interface 0015) and a gift exchange (0016). The answer's common.status and common.reset and its
- * options reach the listener on the main thread; -1, -1, null when no answer came.
+ * (interface 0015) and a gift exchange (0016), in the SDK's form (Brasaria_Net). The answer's
+ * common.status and common.reset and its options reach the listener on the main thread; -1, -1,
+ * null when no answer came.
  */
 public class Brasaria_Charge_GetChargeInfo {
 	private static final String Log_Tag = "Brasaria_Charge_GetChargeInfo ";
@@ -73,8 +70,7 @@ public class Brasaria_Charge_GetChargeInfo {
 
 	private void send(String interfaceId, JSONObject options, final GetChargeInfo_Listener listener) {
 		listener.start();
-		final String url = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url() + Brasaria_Statics.bUrl;
-		final String body;
+		JSONObject req;
 		try {
 			JSONObject common = new JSONObject();
 			common.put("interfaceId", interfaceId);
@@ -83,39 +79,24 @@ public class Brasaria_Charge_GetChargeInfo {
 			common.put("channelId", isStringNull(Brasaria_Entry_Model.getInstance().localInitData.channelId));
 			common.put("deviceGroupId", isStringNull(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId));
 			common.put("localeId", isStringNull(Brasaria_Entry_Model.getInstance().localInitData.localeId));
-			body = new JSONObject().put("common", common).put("options", options).toString();
+			req = new JSONObject().put("common", common).put("options", options);
 		} catch (JSONException e) {
 			listener.GetChargeInfo_Res(-1, -1, null);
 			return;
 		}
 		Logs.i("msg", Log_Tag + "options = " + options);
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				String reply = new Brasaria_Go_Http(mContext).Get_HttpString(url,
-						"jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(body, Brasaria_Statics.SecretKey)
-								+ "&dk=" + Brasaria_Statics.SecretDK,
-						false, true, Brasaria_Statics.getHeader(), 0);
-				int status = -1, reset = -1;
-				JSONObject options = null;
-				try {
-					JSONObject json = new JSONObject(DK_CreateSecret.DecryptByDESFromStringKey(reply, Brasaria_Statics.SecretKey));
-					status = json.getJSONObject("common").getInt("status");
-					reset = json.getJSONObject("common").getInt("reset");
-					options = json.optJSONObject("options");
-				} catch (Exception e) {
-					Logs.e("msg", Log_Tag + "reply = " + reply + ", e = " + e);
-				}
-				final int s = status, r = reset;
-				final JSONObject o = options;
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Brasaria_Net.postAsync(mContext, Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url() + Brasaria_Statics.bUrl,
+				req, new Brasaria_Net.Answer() {
 					@Override
-					public void run() {
-						listener.GetChargeInfo_Res(s, r, o);
+					public void onAnswer(JSONObject answer) {
+						JSONObject common = answer == null ? null : answer.optJSONObject("common");
+						if (common == null)
+							listener.GetChargeInfo_Res(-1, -1, null);
+						else
+							listener.GetChargeInfo_Res(common.optInt("status", -1), common.optInt("reset", -1),
+									answer.optJSONObject("options"));
 					}
 				});
-			}
-		}).start();
 	}
 
 	private static String isStringNull(String arg) {

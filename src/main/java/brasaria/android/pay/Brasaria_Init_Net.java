@@ -5,10 +5,6 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import brasaria.tools.android.http.Brasaria_Go_Http;
-import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
-
 /**
  * The network init (interface 0001): asks the init addresses of brasaria.cfg in turn until one
  * answers, then, on the main thread, fills netInitData with the SDK's server addresses and
@@ -72,28 +68,20 @@ public class Brasaria_Init_Net {
 	/** The decrypted answer of the first init address that answers, or null. */
 	private String request() {
 		Brasaria_Entry_Model model = Brasaria_Entry_Model.getInstance();
-		String body;
+		JSONObject json = new JSONObject();
 		try {
-			JSONObject json = new JSONObject();
 			json.put("interfaceId", "0001");
 			json.put("serviceId", model.localInitData.serviceId);
 			json.put("channelId", model.localInitData.channelId);
 			json.put("deviceGroupId", model.localInitData.deviceGroupId);
 			json.put("localeId", model.localInitData.localeId);
-			body = "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(json.toString(), Brasaria_Statics.SecretKey)
-					+ "&dk=" + Brasaria_Statics.SecretDK;
 		} catch (Exception e) {
 			return null;
 		}
 		for (String url : model.localInitData.initUrl) {
 			if (Brasaria_Statics.IsNull(url))
 				continue;
-			String reply = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity)
-					.Get_HttpString(url, body, false, true, Brasaria_Statics.getHeader(), 0);
-			Logs.i("info", "Brasaria_Init_Net url = " + url + ", reply = " + reply);
-			if (reply == null)
-				continue;
-			String data = DK_CreateSecret.DecryptByDESFromStringKey(reply, Brasaria_Statics.SecretKey);
+			String data = Brasaria_Net.post(Brasaria_Entry_Model.mActivity, url, json);
 			if (data != null)
 				return data;
 		}

@@ -14,10 +14,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_Net;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * The SDK's and the game's events, sent one by one to the statistics address of the network init.
@@ -120,11 +119,7 @@ public class Brasaria_Statistics_Entry {
 	}
 
 	private void send(String url, JSONObject event) {
-		String body = "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(event.toString(), Brasaria_Statics.SecretKey)
-				+ "&dk=" + Brasaria_Statics.SecretDK;
-		String reply = new Brasaria_Go_Http(mContext == null ? Brasaria_Entry_Model.mActivity : mContext)
-				.Get_HttpString(url, body, false, true, Brasaria_Statics.getHeader(), 0);
-		if (reply == null) {
+		if (Brasaria_Net.post(mContext == null ? Brasaria_Entry_Model.mActivity : mContext, url, event) == null) {
 			Logs.e("info", "statistics not sent: " + event.optString("eventId"));
 			synchronized (this) {
 				mWaiting.add(event);

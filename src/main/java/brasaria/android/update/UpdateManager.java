@@ -5,18 +5,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
+import brasaria.android.pay.Brasaria_Net;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * The update check after the network init (interface 0034 at the user service). While it runs, a
@@ -39,44 +36,26 @@ public class UpdateManager {
 		mCallback = callback;
 	}
 
-	public void checkUpdate(final String url) {
+	public void checkUpdate(String url) {
 		Brasaria_Statics.Brasaria_IsUpdate = true;
-		final String body;
+		JSONObject req = new JSONObject();
 		try {
-			JSONObject req = new JSONObject();
 			req.put("interfaceId", "0034");
 			req.put("serviceId", Brasaria_Entry_Model.getInstance().localInitData.serviceId);
 			req.put("channelId", Brasaria_Entry_Model.getInstance().localInitData.channelId);
 			req.put("gameVersion", Brasaria_Entry_Model.getInstance().mGameInfo.getGameVersion());
-			body = "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(req.toString(), Brasaria_Statics.SecretKey)
-					+ "&dk=" + Brasaria_Statics.SecretDK;
 		} catch (Exception e) {
-			done();
-			return;
+			Logs.e("info", "checkUpdate e = " + e);
 		}
-		new Thread(new Runnable() {
+		Brasaria_Net.postAsync(mContext, url, req, new Brasaria_Net.Answer() {
 			@Override
-			public void run() {
-				JSONObject res = null;
-				try {
-					String reply = new Brasaria_Go_Http(mContext).Get_HttpString(url, body, false, true,
-							Brasaria_Statics.getHeader(), 0);
-					res = new JSONObject(DK_CreateSecret.DecryptByDESFromStringKey(reply, Brasaria_Statics.SecretKey));
-				} catch (Exception e) {
-					Logs.e("info", "checkUpdate e = " + e);
-				}
-				final JSONObject answer = res;
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						if (answer != null && "0".equals(answer.optString("status")) && "1".equals(answer.optString("update")))
-							showUpdate(answer.optString("url"), answer.optString("desc"), "1".equals(answer.optString("force")));
-						else
-							done();
-					}
-				});
+			public void onAnswer(JSONObject answer) {
+				if (answer != null && "0".equals(answer.optString("status")) && "1".equals(answer.optString("update")))
+					showUpdate(answer.optString("url"), answer.optString("desc"), "1".equals(answer.optString("force")));
+				else
+					done();
 			}
-		}).start();
+		});
 	}
 
 	private void showUpdate(final String url, String desc, final boolean force) {

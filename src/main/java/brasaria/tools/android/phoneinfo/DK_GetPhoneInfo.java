@@ -1,7 +1,6 @@
 package brasaria.tools.android.phoneinfo;
 
 import android.annotation.SuppressLint;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
