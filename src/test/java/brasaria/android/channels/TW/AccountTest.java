@@ -36,7 +36,7 @@ import brasaria.standin.Game;
 import brasaria.standin.Wait;
 import org.cocos2dx.lua.AppActivity;
 
-/** Issue 9's account flows, as the game and a person go through them, without a channel. */
+/** Issue 9's account flows, as the game and a person go through them, with the FB_Play channel loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private GameServerStandIn server;
@@ -179,20 +179,6 @@ public class AccountTest {
 		shown(Brasaria_Account_TW_AccountDialog.class);
 		List<Brasaria_UserInfo> saved = Brasaria_UserInfo.getUserInfoList(game, true, false);
 		assertEquals(0, saved.get(0).getUserLoginFlag());
-	}
-
-	@Test
-	public void loginWithGivenCredentialsWithoutAChannelAnswersTheGame() {
-		register("player04", "abc12345");
-		Wait.until(() -> has("LoginSuccess"));
-		AppActivity.events.clear();
-		// what Brasaria_Login_SupportPreApi calls when no channel is loaded
-		Brasaria_Statics.IsExecute = true;
-		Brasaria_Account_TW_Account.Login(game, "player04", "nope1234");
-		Wait.until(() -> has("LoginFail(1003)"));
-		assertFalse(Brasaria_Statics.IsExecute);
-		Brasaria_Account_TW_Account.Login(game, "player04", "abc12345");
-		Wait.until(() -> has("LoginSuccess"));
 	}
 
 	@Test
