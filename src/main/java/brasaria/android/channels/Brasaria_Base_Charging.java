@@ -13,6 +13,9 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import brasaria.android.callback.Brasaria_DispatcherCallBack;
+import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_Statics;
+import brasaria.android.view.Brasaria_WebView_Entry;
 
 /**
  * A channel that Brasaria_Channels_Manage loads by reflection. The calls every channel answers
@@ -92,7 +95,10 @@ public abstract class Brasaria_Base_Charging {
 		callback.callback(0);
 	}
 
+	/** Opens the user agreement page of the user service, unless a channel offers its own. */
 	public void OpenUserAgreement() {
+		Brasaria_WebView_Entry.getInstance().OpenSpecificWebView(
+				Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + Brasaria_Statics.Account_Agreement, "UserAgreement");
 	}
 
 	public boolean dispatchKeyEvent(KeyEvent event) {

@@ -226,6 +226,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void userAgreementOpensTheAgreementPageOfTheUserService() {
+		entry.OpenUserAgreement();
+		Dialog web = shown(Brasaria_Authority_Webview.class);
+		WebView view = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/sdk/toProtocol.do",
+				shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
 	public void paymentRecordOpensTheOrderList() {
 		entry.Brasaria_PaymentRecord();
 		Dialog web = shown(Brasaria_Authority_Webview.class);
