@@ -2,12 +2,16 @@
  * Stand-in for the game's activity (the cocos2d-x engine's AppActivity). It does what the game
  * does with the SDK: gets Brasaria_Entry, sets the spreads callback, inits, logs in once init
  * succeeded, and forwards its lifecycle; it registers for push (GoogleSDK) and hands activity
- * results to the image picker. Each answer of the SDK is printed and kept in `events`.
+ * results to the image picker. Without the storage permission it opens the game's permission
+ * screen (PermissionsDialog) instead, which starts it again once granted. Each answer of the SDK
+ * is printed and kept in `events`.
  */
 package org.cocos2dx.lua;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -72,6 +76,12 @@ public class AppActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			startActivity(new Intent(this, PermissionsDialog.class).putExtra("permissArray", new String[] {
+					Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE }));
+			finish();
+			return;
+		}
 		entry = Brasaria_Entry.getInstance(this);
 		entry.Brasaria_SetSpreadsCallBack(new Brasaria_SpreadsCallBack() {
 			public void Brasaria_Spreads(String key, String value) {
@@ -115,8 +125,10 @@ public class AppActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		GoogleSDK.getInstance().onDestroy();
-		entry.Brasaria_onDestroy();
+		if (entry != null) {
+			GoogleSDK.getInstance().onDestroy();
+			entry.Brasaria_onDestroy();
+		}
 		super.onDestroy();
 	}
 

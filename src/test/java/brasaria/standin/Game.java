@@ -1,5 +1,8 @@
 package brasaria.standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -11,6 +14,7 @@ import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import org.cocos2dx.lua.AppActivity;
+import org.cocos2dx.lua.ShadowEngine;
 
 /** What every test of the game needs: a fresh server stand-in and SDK state, and the screen's dialogs. */
 public final class Game {
@@ -19,11 +23,14 @@ public final class Game {
 
 	/**
 	 * Starts the server stand-in afresh and forgets what a former test left in the SDK's static
-	 * state: the busy flag, an update check never answered, an open chooser, the game's events.
+	 * state: the busy flag, an update check never answered, an open chooser, the game's and the
+	 * engine's events. The player has granted the storage permission the game asks for first.
 	 */
 	public static GameServerStandIn reset() throws Exception {
 		GameServerStandIn server = GameServerStandIn.start(RuntimeEnvironment.getApplication());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		AppActivity.events.clear();
+		ShadowEngine.callbacks.clear();
 		Brasaria_Statics.IsExecute = false;
 		Brasaria_Statics.Brasaria_IsUpdate = false;
 		Brasaria_Statics.Brasaria_IsUpdate_Login = false;

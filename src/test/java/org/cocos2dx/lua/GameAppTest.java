@@ -19,7 +19,6 @@ import com.sdk.plugins.MystiquePackage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -29,54 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import brasaria.standin.Game;
+import brasaria.standin.Wait;
 
 /** Issue 7's jobs: the image picker, the permission screen, device and package info. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = "org.cocos2dx.lua", shadows = GameAppTest.ShadowEngine.class)
 public class GameAppTest {
-	/** What the engine's native side of the picker is told. */
-	static final List<String> engine = new ArrayList<String>();
-
-	@Implements(PCImagePicker.class)
-	public static class ShadowEngine {
-		@Implementation
-		protected static void overLimitFileSize() {
-			engine.add("overLimitFileSize");
-		}
-
-		@Implementation
-		protected static void overLimitFrameSize() {
-			engine.add("overLimitFrameSize");
-		}
-
-		@Implementation
-		protected static void onClickCancel() {
-			engine.add("onClickCancel");
-		}
-
-		@Implementation
-		protected static void onSavePhotoAlbumFail() {
-			engine.add("onSavePhotoAlbumFail");
-		}
-
-		@Implementation
-		protected static void onSavePhotoAlbumSuc() {
-			engine.add("onSavePhotoAlbumSuc");
-		}
-
-		@Implementation
-		protected static void onImageSaved(String savePath) {
-			engine.add("onImageSaved " + savePath);
-		}
-	}
+	/** What the engine stand-in was told. */
+	private static final List<String> engine = ShadowEngine.callbacks;
 
 	private Application app;
 
@@ -84,7 +47,6 @@ public class GameAppTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Game.reset();
-		engine.clear();
 		Game.privacyAccepted();
 	}
 
@@ -111,7 +73,7 @@ public class GameAppTest {
 		Uri picked = png(app.getCacheDir(), "picked.png", 120, 80);
 		shadowOf(game).receiveResult(album, -1, new Intent().setData(picked));
 		assertEquals(1, engine.size());
-		String saved = engine.get(0).substring("onImageSaved ".length());
+		String saved = engine.get(0).substring("onImageSaved(".length(), engine.get(0).length() - 1);
 		assertEquals(org.cocos2dx.lib.PCPlatformHelper.getExternalStoragePath() + "/imgpickerphototemp.jpg", saved);
 		byte[] head = new byte[2];
 		java.io.FileInputStream in = new java.io.FileInputStream(saved);
@@ -125,19 +87,22 @@ public class GameAppTest {
 		PCImagePicker.setPickParam(false, 0.0001, true, 0.8, 2000, 2000);
 		shadowOf(game).receiveResult(album, -1, new Intent().setData(picked));
 		shadowOf(game).receiveResult(album, 0, null);
-		assertEquals(List.of("overLimitFrameSize", "overLimitFileSize", "onClickCancel"), engine.subList(1, 4));
+		assertEquals(List.of("overLimitFrameSize()", "overLimitFileSize()", "onClickCancel()"), engine.subList(1, 4));
 
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PCImagePicker.saveImageToPhotoAlbum(saved);
 		File gallery = new File(Environment.getExternalStorageDirectory(), "kofImages");
 		assertEquals(1, gallery.listFiles().length);
-		assertTrue(engine.contains("onSavePhotoAlbumSuc"));
+		assertTrue(engine.contains("onSavePhotoAlbumSuc()"));
 	}
 
 	@Test
-	public void thePermissionScreenOpensTheGameOnceStorageIsGranted() {
-		Intent start = new Intent(app, PermissionsDialog.class)
-				.putExtra("permissArray", new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
+	public void aFirstStartWithoutStorageShowsThePermissionScreenWhoseGrantOpensTheGame() {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AppActivity game = Robolectric.buildActivity(AppActivity.class).create().get();
+		assertTrue(game.isFinishing());
+		Intent start = shadowOf(game).getNextStartedActivity();
+		assertEquals(PermissionsDialog.class.getName(), start.getComponent().getClassName());
 		PermissionsDialog screen = Robolectric.buildActivity(PermissionsDialog.class, start).setup().get();
 		AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
 		first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -152,10 +117,12 @@ public class GameAppTest {
 		assertTrue(again != first && again.isShowing());
 
 		// granted: the game starts and the screen finishes
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		screen.onRequestPermissionsResult(100, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 				new int[] { PackageManager.PERMISSION_GRANTED });
-		assertEquals(AppActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+		Robolectric.buildActivity(AppActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+		Wait.until(() -> AppActivity.events.contains("InitSuccess()"));
 	}
 
 	@Test

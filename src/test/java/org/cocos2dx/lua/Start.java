@@ -1,9 +1,12 @@
 package org.cocos2dx.lua;
 
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,8 +26,9 @@ import brasaria.standin.GameServerStandIn;
 import brasaria.standin.Wait;
 
 /**
- * The start (README): the game's activity under Robolectric against the server stand-in. Prints
- * the game's callbacks and the texts of the dialog on screen, and saves target/screen.png.
+ * The start (README): the game's activity under Robolectric against the server stand-in. On this
+ * first start the permission screen asks for storage, and the player grants it. Prints the game's
+ * callbacks and the texts of the dialogs on screen, and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +37,20 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		GameServerStandIn.start(RuntimeEnvironment.getApplication());
-		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		AppActivity first = Robolectric.buildActivity(AppActivity.class).create().get();
+		PermissionsDialog permission = Robolectric.buildActivity(PermissionsDialog.class,
+				shadowOf(first).getNextStartedActivity()).setup().get();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		System.out.println("dialog on screen: " + PermissionsDialog.class.getName());
+		printTexts(ask.getWindow().getDecorView());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String[] asked = shadowOf(permission).getLastRequestedPermission().requestedPermissions;
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+		int[] granted = new int[asked.length]; // all PERMISSION_GRANTED (0)
+		permission.onRequestPermissionsResult(100, asked, granted);
+		AppActivity activity = Robolectric.buildActivity(AppActivity.class,
+				shadowOf(permission).getNextStartedActivity()).setup().get();
 		Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				|| AppActivity.events.stream().anyMatch(e -> e.startsWith("Login") || e.startsWith("InitFail")));
 		Dialog dialog = ShadowDialog.getLatestDialog();
