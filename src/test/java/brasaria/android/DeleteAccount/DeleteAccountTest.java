@@ -4,6 +4,7 @@ import static brasaria.standin.Game.shown;
 import static brasaria.standin.Game.spread;
 import static brasaria.standin.Game.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import brasaria.android.channels.FB_Play.Brasaria_US_BindingAccount_Tip;
 import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
 import brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog;
+import brasaria.android.channels.TW.Brasaria_Account_TW_RegistDialog;
+import brasaria.android.channels.TW.Ourplam_Account_TW_LoginDialog;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.standin.GameServerStandIn;
@@ -83,7 +86,9 @@ public class DeleteAccountTest {
 	public void theImageCodeDecidesTheDeletion() throws Exception {
 		guestLogin();
 		entry.Brasaria_Channel_Spreads("CloseAccountWithUserInfo");
-		view(shown(Brasaria_BasePlay_DeleteAccountRemind.class), "brasaria_baseplay_deleteaccountremind_confirm").performClick();
+		Dialog remind = shown(Brasaria_BasePlay_DeleteAccountRemind.class);
+		assertTrue(remind.getWindow().getDecorView().getWidth() >= game.getWindow().getDecorView().getWidth() * 0.8);
+		view(remind, "brasaria_baseplay_deleteaccountremind_confirm").performClick();
 		Dialog code = shown(Brasaria_BasePlay_DeleteAccountImageCode.class);
 		Wait.until(() -> ((ImageButton) view(code, "brasaria_baseplay_deleteaccountimagecode_image")).getDrawable() instanceof BitmapDrawable);
 		confirmable();
@@ -153,5 +158,30 @@ public class DeleteAccountTest {
 		Dialog gone = shown(Brasaria_BasePlay_DestoryReminder.class);
 		view(gone, "brasaria_baseplay_destoryreminder_confirm").performClick();
 		Wait.until(() -> AppActivity.events.contains("LogoutSuccess()"));
+	}
+
+	@Test
+	public void anAccountRecoveredAtLoginIsAskedToLogInAgain() throws Exception {
+		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_login").performClick();
+		view(shown(Ourplam_Account_TW_LoginDialog.class), "brasaria_login_quick_btn").performClick();
+		Dialog regist = shown(Brasaria_Account_TW_RegistDialog.class);
+		((EditText) view(regist, "brasaria_regist_editText")).setText("player21");
+		((EditText) view(regist, "brasaria_regist_pwd_editText")).setText("abc12345");
+		((EditText) view(regist, "brasaria_regist_pwd_confirm_editText")).setText("abc12345");
+		((EditText) view(regist, "brasaria_regist_emali_editText")).setText("p21@mail.example");
+		view(regist, "brasaria_regist_btn").performClick();
+		Wait.until(() -> AppActivity.events.stream().anyMatch(e -> e.startsWith("LoginSuccess")));
+		delete();
+		// the player switches from the remembered account to the login dialog and logs in again
+		entry.Brasaria_Login();
+		view(ShadowDialog.getLatestDialog(), "brasaria_swittch_user").performClick();
+		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_login").performClick();
+		Dialog login = shown(Ourplam_Account_TW_LoginDialog.class);
+		((EditText) view(login, "brasaria_login_editText")).setText("player21");
+		((EditText) view(login, "brasaria_login_pwd_editText")).setText("abc12345");
+		view(login, "brasaria_login_btn").performClick();
+		view(shown(Brasaria_BasePlay_DeleteAccountRecoverLoginAuthority.class), "brasaria_baseplay_deleteaccountrecover_confirm").performClick();
+		Wait.until(() -> ShadowToast.showedToast(Brasaria_GetResId.GetString(game, "brasaria_ucenter_999")));
+		assertFalse(ShadowToast.showedToast(Brasaria_GetResId.GetString(game, "brasaria_tip_unknownerror")));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -119,7 +120,10 @@ public class RankListTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		WebView page = (WebView) d.findViewById(Brasaria_GetResId.GetId(game, "brasaria_ranklist_webview", "id"));
 		assertEquals(server.baseUrl() + "/campaign.html", shadowOf(page).getLastLoadedUrl());
-		d.findViewById(Brasaria_GetResId.GetId(game, "brasaria_ranklist_btn", "id")).performClick();
+		// the page has room above the button
+		View join = d.findViewById(Brasaria_GetResId.GetId(game, "brasaria_ranklist_btn", "id"));
+		assertTrue(join.getTop() > d.getWindow().getDecorView().getHeight() / 2);
+		join.performClick();
 		assertEquals(List.of("joined A1"), got);
 		assertTrue(!d.isShowing());
 	}

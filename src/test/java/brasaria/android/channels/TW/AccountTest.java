@@ -128,6 +128,25 @@ public class AccountTest {
 	}
 
 	@Test
+	public void registerMessagesStateTheLimitsItChecks() {
+		register("player0123456789012", "abc12345");
+		Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("6 to 18"));
+		Dialog regist = ShadowDialog.getLatestDialog();
+		((EditText) view(regist, "brasaria_regist_editText")).setText("player0123456789");
+		((EditText) view(regist, "brasaria_regist_pwd_editText")).setText("abc123456789012");
+		view(regist, "brasaria_regist_btn").performClick();
+		Wait.until(() -> ShadowToast.getTextOfLatestToast().contains("6 to 14"));
+	}
+
+	@Test
+	public void theLoginDialogUsesMostOfTheScreenWidth() {
+		view(chooser(), "brasaria_taiwan_login").performClick();
+		Dialog login = shown(Ourplam_Account_TW_LoginDialog.class);
+		assertTrue(login.getWindow().getDecorView().getWidth() >= game.getWindow().getDecorView().getWidth() * 0.8);
+	}
+
+	@Test
 	public void savedAccountsFillTheLoginFieldsFromThePullDown() {
 		register("player02", "abc12345");
 		Wait.until(() -> has("LoginSuccess"));
