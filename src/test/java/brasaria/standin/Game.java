@@ -6,11 +6,14 @@ import android.Manifest;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
+import brasaria.android.channels.TW.Brasaria_Account_TW_RegistDialog;
+import brasaria.android.channels.TW.Ourplam_Account_TW_LoginDialog;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import org.cocos2dx.lua.AppActivity;
@@ -47,6 +50,28 @@ public final class Game {
 
 	public static View view(Dialog d, String id) {
 		return d.findViewById(Brasaria_GetResId.GetId(d.getContext(), id, "id"));
+	}
+
+	/** Opens the account login dialog from the chooser and logs in; returns the dialog. */
+	public static Dialog logIn(Dialog chooser, String name, String pwd) {
+		view(chooser, "brasaria_taiwan_login").performClick();
+		Dialog login = shown(Ourplam_Account_TW_LoginDialog.class);
+		((EditText) view(login, "brasaria_login_editText")).setText(name);
+		((EditText) view(login, "brasaria_login_pwd_editText")).setText(pwd);
+		view(login, "brasaria_login_btn").performClick();
+		return login;
+	}
+
+	/** Registers from the chooser through the login dialog's register form. */
+	public static void register(Dialog chooser, String name, String pwd) {
+		Dialog login = logIn(chooser, "", "");
+		view(login, "brasaria_login_quick_btn").performClick();
+		Dialog regist = shown(Brasaria_Account_TW_RegistDialog.class);
+		((EditText) view(regist, "brasaria_regist_editText")).setText(name);
+		((EditText) view(regist, "brasaria_regist_pwd_editText")).setText(pwd);
+		((EditText) view(regist, "brasaria_regist_pwd_confirm_editText")).setText(pwd);
+		((EditText) view(regist, "brasaria_regist_emali_editText")).setText(name + "@mail.example");
+		view(regist, "brasaria_regist_btn").performClick();
 	}
 
 	/** The dialog of that type, once it shows. */

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import brasaria.android.channels.FB_Play.Brasaria_US_BindingAccount_Tip;
 import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
 import brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog;
-import brasaria.android.channels.TW.Brasaria_Account_TW_RegistDialog;
-import brasaria.android.channels.TW.Ourplam_Account_TW_LoginDialog;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.standin.GameServerStandIn;
@@ -162,24 +160,13 @@ public class DeleteAccountTest {
 
 	@Test
 	public void anAccountRecoveredAtLoginIsAskedToLogInAgain() throws Exception {
-		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_login").performClick();
-		view(shown(Ourplam_Account_TW_LoginDialog.class), "brasaria_login_quick_btn").performClick();
-		Dialog regist = shown(Brasaria_Account_TW_RegistDialog.class);
-		((EditText) view(regist, "brasaria_regist_editText")).setText("player21");
-		((EditText) view(regist, "brasaria_regist_pwd_editText")).setText("abc12345");
-		((EditText) view(regist, "brasaria_regist_pwd_confirm_editText")).setText("abc12345");
-		((EditText) view(regist, "brasaria_regist_emali_editText")).setText("p21@mail.example");
-		view(regist, "brasaria_regist_btn").performClick();
+		Game.register(shown(Brasaria_Account_TW_AccountDialog.class), "player21", "abc12345");
 		Wait.until(() -> AppActivity.events.stream().anyMatch(e -> e.startsWith("LoginSuccess")));
 		delete();
 		// the player switches from the remembered account to the login dialog and logs in again
 		entry.Brasaria_Login();
 		view(ShadowDialog.getLatestDialog(), "brasaria_swittch_user").performClick();
-		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_login").performClick();
-		Dialog login = shown(Ourplam_Account_TW_LoginDialog.class);
-		((EditText) view(login, "brasaria_login_editText")).setText("player21");
-		((EditText) view(login, "brasaria_login_pwd_editText")).setText("abc12345");
-		view(login, "brasaria_login_btn").performClick();
+		Game.logIn(shown(Brasaria_Account_TW_AccountDialog.class), "player21", "abc12345");
 		view(shown(Brasaria_BasePlay_DeleteAccountRecoverLoginAuthority.class), "brasaria_baseplay_deleteaccountrecover_confirm").performClick();
 		Wait.until(() -> ShadowToast.showedToast(Brasaria_GetResId.GetString(game, "brasaria_ucenter_999")));
 		assertFalse(ShadowToast.showedToast(Brasaria_GetResId.GetString(game, "brasaria_tip_unknownerror")));

@@ -69,25 +69,12 @@ public class AccountTest {
 		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** Opens the account login dialog from the chooser and logs in; returns the dialog. */
 	private Dialog logIn(String name, String pwd) {
-		view(chooser(), "brasaria_taiwan_login").performClick();
-		Dialog login = shown(Ourplam_Account_TW_LoginDialog.class);
-		((EditText) view(login, "brasaria_login_editText")).setText(name);
-		((EditText) view(login, "brasaria_login_pwd_editText")).setText(pwd);
-		view(login, "brasaria_login_btn").performClick();
-		return login;
+		return Game.logIn(chooser(), name, pwd);
 	}
 
 	private void register(String name, String pwd) {
-		Dialog login = logIn("", "");
-		view(login, "brasaria_login_quick_btn").performClick();
-		Dialog regist = shown(Brasaria_Account_TW_RegistDialog.class);
-		((EditText) view(regist, "brasaria_regist_editText")).setText(name);
-		((EditText) view(regist, "brasaria_regist_pwd_editText")).setText(pwd);
-		((EditText) view(regist, "brasaria_regist_pwd_confirm_editText")).setText(pwd);
-		((EditText) view(regist, "brasaria_regist_emali_editText")).setText(name + "@mail.example");
-		view(regist, "brasaria_regist_btn").performClick();
+		Game.register(chooser(), name, pwd);
 	}
 
 	@Test
