@@ -321,7 +321,7 @@ public class PCImagePicker {
 			// receives this path through onImageSaved.
 			String path = writablePath + "/imgpickerphototemp.jpg";
 			Log.d("[PCImagePicker]", "path:" + path);
-			if (saveMyBitmap(path, photo) == true) {
+			if (saveMyBitmap(path, photo, compressScaleTemp) == true) {
 				onImageSaved(path);
 				return true;
 			}
@@ -400,7 +400,7 @@ public class PCImagePicker {
 	 * 保存裁剪後的圖片
 	 * @param bitmap
 	 */
-	public boolean saveMyBitmap(String filePath, Bitmap bitmap){
+	public boolean saveMyBitmap(String filePath, Bitmap bitmap, int quality){
 		boolean saveResult = true;
 		File f = new File(filePath);
 		try
@@ -424,7 +424,7 @@ public class PCImagePicker {
 			e.printStackTrace();
 			saveResult = false;
 		}
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
 		try
 		{
 			fOut.flush();
@@ -482,6 +482,7 @@ public class PCImagePicker {
 				Log.e("[PCImagePicker saveImageToPhotoAlbum]", e.getMessage());
 				onSavePhotoAlbumFail();
 				e.printStackTrace();
+				return;
 			}
 			}
 		try {
@@ -497,11 +498,13 @@ public class PCImagePicker {
 			Log.e("[PCImagePicker saveImageToPhotoAlbum]", e.getMessage());
 			onSavePhotoAlbumFail();
 			e.printStackTrace(); 
+			return;
 			} 
 		catch (IOException e) {
 			Log.e("[PCImagePicker saveImageToPhotoAlbum]", e.getMessage());
 			onSavePhotoAlbumFail();
 			e.printStackTrace();
+			return;
 			}
 
 		// 其次把文件插入到系統圖庫
@@ -512,6 +515,7 @@ public class PCImagePicker {
 			Log.e("[PCImagePicker saveImageToPhotoAlbum]", e.getMessage());
 			onSavePhotoAlbumFail();
 			e.printStackTrace();
+			return;
 		}
 		
 		// 最後通知圖庫更新

@@ -97,6 +97,43 @@ public class GameAppTest {
 	}
 
 	@Test
+	public void thePickedPictureIsSavedAtTheQualityTheGameSets() throws Exception {
+		Robolectric.buildActivity(AppActivity.class).setup();
+		new File(Environment.getExternalStorageDirectory().getAbsolutePath()).mkdirs();
+		// a photo with detail (Robolectric's MediaStore hands the picker a blank one)
+		Bitmap photo = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+		java.util.Random noise = new java.util.Random(7);
+		for (int x = 0; x < 120; x++)
+			for (int y = 0; y < 80; y++)
+				photo.setPixel(x, y, 0xFF000000 | noise.nextInt(0x1000000));
+		long[] sizes = new long[2];
+		double[] qualities = { 0.30, 0.95 };
+		for (int i = 0; i < 2; i++) {
+			PCImagePicker.setPickParam(false, 1.0, true, qualities[i], 2000, 2000);
+			assertTrue(PCImagePicker.getInstance().compressAndSaveImage(photo));
+			String saved = engine.get(i);
+			sizes[i] = new File(saved.substring("onImageSaved(".length(), saved.length() - 1)).length();
+		}
+		assertTrue(sizes[0] + " at 0.30, " + sizes[1] + " at 0.95", sizes[0] > 0 && sizes[0] < sizes[1]);
+	}
+
+	@Test
+	public void aFailedSaveToTheAlbumIsReportedOnceAndNotAsASuccess() throws Exception {
+		Robolectric.buildActivity(AppActivity.class).setup();
+		File storage = Environment.getExternalStorageDirectory();
+		storage.mkdirs();
+		File picture = new File(app.getCacheDir(), "picture.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		// a plain file where the album's folder belongs: the picture's file can't be created
+		new File(storage, "kofImages").createNewFile();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PCImagePicker.saveImageToPhotoAlbum(picture.getAbsolutePath());
+		assertEquals(List.of("onSavePhotoAlbumFail()"), engine);
+	}
+
+	@Test
 	public void aFirstStartWithoutStorageShowsThePermissionScreenWhoseGrantOpensTheGame() {
 		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		AppActivity game = Robolectric.buildActivity(AppActivity.class).create().get();
