@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +79,26 @@ public final class Game {
 		((EditText) view(regist, "brasaria_regist_pwd_confirm_editText")).setText(pwd);
 		((EditText) view(regist, "brasaria_regist_emali_editText")).setText(name + "@mail.example");
 		view(regist, "brasaria_regist_btn").performClick();
+	}
+
+	/**
+	 * The contrast ratio (1 to 21) of the view's text colour against the colour most drawn within
+	 * the view, the dialog drawn as on screen over a white one (needs native graphics).
+	 */
+	public static double contrast(Dialog d, TextView v) {
+		View root = d.getWindow().getDecorView();
+		Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		drawn.eraseColor(Color.WHITE); // the game's light screen under the dialog's translucent panel
+		root.draw(new Canvas(drawn));
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
+		for (int x = at[0]; x < at[0] + v.getWidth(); x++)
+			for (int y = at[1]; y < at[1] + v.getHeight(); y++)
+				counts.merge(drawn.getPixel(x, y), 1, Integer::sum);
+		int behind = counts.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
+		double text = Color.luminance(v.getCurrentTextColor()) + 0.05, back = Color.luminance(behind) + 0.05;
+		return Math.max(text, back) / Math.min(text, back);
 	}
 
 	/** The dialog of that type, once it shows. */

@@ -25,8 +25,8 @@ public class Brasaria_Authority_Account_PullList extends Dialog {
 		List<String> names = new ArrayList<String>();
 		for (Brasaria_UserInfo u : users)
 			names.add(u.getUserName());
-		ListView list = new ListView(context);
-		list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names));
+		ListView list = new ListView(getContext());
+		list.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, names));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

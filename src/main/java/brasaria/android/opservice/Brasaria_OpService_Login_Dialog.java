@@ -15,9 +15,9 @@ public class Brasaria_OpService_Login_Dialog extends Dialog {
 
 	public Brasaria_OpService_Login_Dialog(final Activity activity, int style) {
 		super(activity, style);
-		TextView message = new TextView(activity);
+		TextView message = new TextView(getContext());
 		message.setText(Brasaria_GetResId.GetString(activity, "brasaria_service_login_first"));
-		Button login = new Button(activity);
+		Button login = new Button(getContext());
 		login.setText(Brasaria_GetResId.GetString(activity, "brasaria_service_login"));
 		login.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -26,7 +26,7 @@ public class Brasaria_OpService_Login_Dialog extends Dialog {
 				Brasaria_Entry.getInstance(activity).Brasaria_Login();
 			}
 		});
-		LinearLayout layout = new LinearLayout(activity);
+		LinearLayout layout = new LinearLayout(getContext());
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.addView(message);
 		layout.addView(login);

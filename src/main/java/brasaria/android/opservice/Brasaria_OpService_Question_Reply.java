@@ -21,8 +21,8 @@ public class Brasaria_OpService_Question_Reply extends Dialog {
 	public Brasaria_OpService_Question_Reply(final Context context, final int style, final String qId, int replyStatus,
 			final String reloadUrl) {
 		super(context, style);
-		final TextView replies = new TextView(context);
-		Button add = new Button(context);
+		final TextView replies = new TextView(getContext());
+		Button add = new Button(getContext());
 		add.setText(Brasaria_GetResId.GetString(context, "brasaria_service_add"));
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -30,12 +30,12 @@ public class Brasaria_OpService_Question_Reply extends Dialog {
 				Brasaria_OpService_Entry.getInstance().AddQuestion(context, qId, reloadUrl);
 			}
 		});
-		LinearLayout layout = new LinearLayout(context);
+		LinearLayout layout = new LinearLayout(getContext());
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.addView(replies);
 		layout.addView(add);
 		if (replyStatus == 1) {
-			Button evaluate = new Button(context);
+			Button evaluate = new Button(getContext());
 			evaluate.setText(Brasaria_GetResId.GetString(context, "brasaria_service_evaluate"));
 			evaluate.setOnClickListener(new View.OnClickListener() {
 				@Override

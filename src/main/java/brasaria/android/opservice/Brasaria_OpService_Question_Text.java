@@ -18,9 +18,9 @@ abstract class Brasaria_OpService_Question_Text extends Dialog {
 
 	Brasaria_OpService_Question_Text(final Context context, int style) {
 		super(context, style);
-		final EditText content = new EditText(context);
+		final EditText content = new EditText(getContext());
 		content.setHint(Brasaria_GetResId.GetString(context, "brasaria_service_question_hint"));
-		Button submit = new Button(context);
+		Button submit = new Button(getContext());
 		submit.setText(Brasaria_GetResId.GetString(context, "brasaria_service_submit"));
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -43,7 +43,7 @@ abstract class Brasaria_OpService_Question_Text extends Dialog {
 				});
 			}
 		});
-		LinearLayout layout = new LinearLayout(context);
+		LinearLayout layout = new LinearLayout(getContext());
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.addView(content);
 		layout.addView(submit);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import brasaria.android.account.Brasaria_Authority_Webview;
@@ -91,15 +92,18 @@ public class ServiceTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void loggedOutServiceAsksToLogIn() {
 		Wait.until(() -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
 		Brasaria_OpService_Entry.getInstance().EnterServiceQuestion();
 		Dialog login = shown(Brasaria_OpService_Login_Dialog.class);
+		assertTrue(Game.contrast(login, find(login.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()).get(0)) >= 4.5);
 		((ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
 		assertFalse(login.isShowing());
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void thePageSubmitsAddsToAndRatesAQuestionThenCloses() throws Exception {
 		guestLogin();
 		Brasaria_OpService_Entry.getInstance().EnterServiceQuestion();
@@ -113,7 +117,11 @@ public class ServiceTest {
 
 		call(page, "SubmitQuestion", new JSONObject().put("reloadUrl", base + "list.do"));
 		Dialog submit = shown(Brasaria_OpService_Question_Submit.class);
-		find(submit.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("My gems are gone");
+		EditText question = find(submit.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0);
+		question.setText("My gems are gone");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(submit.getWindow().getDecorView().getWidth() >= game.getWindow().getDecorView().getWidth() * 0.8);
+		assertTrue(Game.contrast(submit, question) >= 4.5);
 		find(submit.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
 		Wait.until(() -> (base + "list.do").equals(shadowOf(page).getLastLoadedUrl()));
 		assertFalse(submit.isShowing());
@@ -123,6 +131,7 @@ public class ServiceTest {
 		Dialog reply = shown(Brasaria_OpService_Question_Reply.class);
 		TextView replies = find(reply.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()).get(0);
 		Wait.until(() -> replies.getText().toString().contains("My gems are gone"));
+		assertTrue(Game.contrast(reply, replies) >= 4.5);
 		List<Button> buttons = find(reply.getWindow().getDecorView(), Button.class, new ArrayList<Button>());
 		buttons.get(0).performClick();
 		Dialog add = shown(Brasaria_OpService_Question_Reply_Add.class);

@@ -134,6 +134,7 @@ public class AccountTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void savedAccountsFillTheLoginFieldsFromThePullDown() {
 		register("player02", "abc12345");
 		Wait.until(() -> has("LoginSuccess"));
@@ -144,6 +145,8 @@ public class AccountTest {
 		view(login, "brasaria_login_input_pull").performClick();
 		Dialog pull = ShadowDialog.getLatestDialog();
 		android.widget.ListView lv = findList(pull.getWindow().getDecorView());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(Game.contrast(pull, (TextView) lv.getChildAt(0)) >= 4.5);
 		shadowOf(lv).performItemClick(0);
 		assertEquals("player02", ((EditText) view(login, "brasaria_login_editText")).getText().toString());
 		assertEquals("abc12345", ((EditText) view(login, "brasaria_login_pwd_editText")).getText().toString());
