@@ -9,16 +9,20 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import brasaria.android.channels.TW.Brasaria_Account_TW_Account;
+import brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog;
 import brasaria.android.channels.TW.Brasaria_Account_TW_RegistDialog;
 import brasaria.android.channels.TW.Ourplam_Account_TW_LoginDialog;
 import brasaria.android.pay.Brasaria_GetResId;
@@ -57,6 +61,12 @@ public final class Game {
 
 	public static View view(Dialog d, String id) {
 		return d.findViewById(Brasaria_GetResId.GetId(d.getContext(), id, "id"));
+	}
+
+	/** Taps Guest on the chooser once it shows, and waits until the game heard the login succeed. */
+	public static void guestLogin() {
+		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_quicklogin").performClick();
+		Wait.until(() -> has("LoginSuccess"));
 	}
 
 	/** Opens the account login dialog from the chooser and logs in; returns the dialog. */
@@ -99,6 +109,17 @@ public final class Game {
 		int behind = counts.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
 		double text = Color.luminance(v.getCurrentTextColor()) + 0.05, back = Color.luminance(behind) + 0.05;
 		return Math.max(text, back) / Math.min(text, back);
+	}
+
+	/** The views of that type in the tree under v, in drawing order. */
+	public static <T extends View> List<T> find(View v, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(v))
+			found.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				found.addAll(find(((ViewGroup) v).getChildAt(i), type));
+		return found;
 	}
 
 	/** The dialog of that type, once it shows. */

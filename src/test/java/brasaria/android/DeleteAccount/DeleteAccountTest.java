@@ -48,14 +48,6 @@ public class DeleteAccountTest {
 		entry = Brasaria_Entry.getInstance(game);
 	}
 
-
-
-
-	private void guestLogin() {
-		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_quicklogin").performClick();
-		Wait.until(() -> AppActivity.events.stream().anyMatch(e -> e.startsWith("LoginSuccess")));
-	}
-
 	/** The confirm button takes one tap in two seconds. */
 	private static void confirmable() {
 		Wait.until(() -> !Brasaria_BasePlay_DeleteAccountImageCode.isConfirmExecute);
@@ -82,7 +74,7 @@ public class DeleteAccountTest {
 
 	@Test
 	public void theImageCodeDecidesTheDeletion() throws Exception {
-		guestLogin();
+		Game.guestLogin();
 		entry.Brasaria_Channel_Spreads("CloseAccountWithUserInfo");
 		Dialog remind = shown(Brasaria_BasePlay_DeleteAccountRemind.class);
 		assertTrue(remind.getWindow().getDecorView().getWidth() >= game.getWindow().getDecorView().getWidth() * 0.8);
@@ -107,7 +99,7 @@ public class DeleteAccountTest {
 
 	@Test
 	public void aGuestWaitingForDeletionSeesTheCountdownAndRecovers() throws Exception {
-		guestLogin();
+		Game.guestLogin();
 		delete();
 		AppActivity.events.clear();
 		Brasaria_Account_TW_Account.Login_TouristQuick();
@@ -121,7 +113,7 @@ public class DeleteAccountTest {
 
 	@Test
 	public void aDeletedGuestIsToldSoAndGoesBackToTheChooser() throws Exception {
-		guestLogin();
+		Game.guestLogin();
 		server.deletionSeconds = 0;
 		delete();
 		Brasaria_Account_TW_Account.Login_TouristQuick();

@@ -1,5 +1,6 @@
 package brasaria.android.opservice;
 
+import static brasaria.standin.Game.find;
 import static brasaria.standin.Game.shown;
 import static brasaria.standin.Game.view;
 import static org.junit.Assert.assertEquals;
@@ -57,13 +58,6 @@ public class ServiceTest {
 		entry = Brasaria_Entry.getInstance(game);
 	}
 
-
-
-	private void guestLogin() {
-		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_quicklogin").performClick();
-		Wait.until(() -> AppActivity.events.stream().anyMatch(e -> e.startsWith("LoginSuccess")));
-	}
-
 	/** The message dialog on screen (not the busy dialog), or null. */
 	private static android.app.AlertDialog alert() {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -74,15 +68,6 @@ public class ServiceTest {
 	private static WebView web(Dialog d) {
 		View content = ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
 		return (WebView) content;
-	}
-
-	private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
-		if (type.isInstance(v))
-			out.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				find(((ViewGroup) v).getChildAt(i), type, out);
-		return out;
 	}
 
 	private static void call(WebView page, String handler, JSONObject data) throws Exception {
@@ -97,7 +82,7 @@ public class ServiceTest {
 		Wait.until(() -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
 		Brasaria_OpService_Entry.getInstance().EnterServiceQuestion();
 		Dialog login = shown(Brasaria_OpService_Login_Dialog.class);
-		assertTrue(Game.contrast(login, find(login.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()).get(0)) >= 4.5);
+		assertTrue(Game.contrast(login, find(login.getWindow().getDecorView(), TextView.class).get(0)) >= 4.5);
 		((ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
 		assertFalse(login.isShowing());
 	}
@@ -105,7 +90,7 @@ public class ServiceTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void thePageSubmitsAddsToAndRatesAQuestionThenCloses() throws Exception {
-		guestLogin();
+		Game.guestLogin();
 		Brasaria_OpService_Entry.getInstance().EnterServiceQuestion();
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		Brasaria_OpService_Activity activity = Robolectric.buildActivity(Brasaria_OpService_Activity.class, intent).setup().get();
@@ -117,31 +102,31 @@ public class ServiceTest {
 
 		call(page, "SubmitQuestion", new JSONObject().put("reloadUrl", base + "list.do"));
 		Dialog submit = shown(Brasaria_OpService_Question_Submit.class);
-		EditText question = find(submit.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0);
+		EditText question = find(submit.getWindow().getDecorView(), EditText.class).get(0);
 		question.setText("My gems are gone");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(submit.getWindow().getDecorView().getWidth() >= game.getWindow().getDecorView().getWidth() * 0.8);
 		assertTrue(Game.contrast(submit, question) >= 4.5);
-		find(submit.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+		find(submit.getWindow().getDecorView(), Button.class).get(0).performClick();
 		Wait.until(() -> (base + "list.do").equals(shadowOf(page).getLastLoadedUrl()));
 		assertFalse(submit.isShowing());
 		String qId = server.questions.keySet().iterator().next();
 
 		call(page, "ReplayQuestion", new JSONObject().put("qId", qId).put("replyStatus", 1).put("reloadUrl", base + "q.do"));
 		Dialog reply = shown(Brasaria_OpService_Question_Reply.class);
-		TextView replies = find(reply.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()).get(0);
+		TextView replies = find(reply.getWindow().getDecorView(), TextView.class).get(0);
 		Wait.until(() -> replies.getText().toString().contains("My gems are gone"));
 		assertTrue(Game.contrast(reply, replies) >= 4.5);
-		List<Button> buttons = find(reply.getWindow().getDecorView(), Button.class, new ArrayList<Button>());
+		List<Button> buttons = find(reply.getWindow().getDecorView(), Button.class);
 		buttons.get(0).performClick();
 		Dialog add = shown(Brasaria_OpService_Question_Reply_Add.class);
-		find(add.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("Since yesterday");
-		find(add.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(0).performClick();
+		find(add.getWindow().getDecorView(), EditText.class).get(0).setText("Since yesterday");
+		find(add.getWindow().getDecorView(), Button.class).get(0).performClick();
 		Wait.until(() -> server.questions.get(qId).optString("content").contains("Since yesterday") && !add.isShowing());
 
 		call(page, "ReplayQuestion", new JSONObject().put("qId", qId).put("replyStatus", 1).put("reloadUrl", base + "q.do"));
 		Dialog reply2 = shown(Brasaria_OpService_Question_Reply.class);
-		find(reply2.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(1).performClick();
+		find(reply2.getWindow().getDecorView(), Button.class).get(1).performClick();
 		Dialog rate = shown(Brasaria_OpService_Question_Reply_Evaluate.class);
 		GridView stars = (GridView) view(rate, "brasaria_service_evaluate_gridview");
 		shadowOf(stars).populateItems();
@@ -155,7 +140,7 @@ public class ServiceTest {
 
 	@Test
 	public void newReplyStatusReachesTheGame() {
-		guestLogin();
+		Game.guestLogin();
 		final List<Integer> got = new ArrayList<Integer>();
 		Brasaria_OpService_Entry.getInstance().GetNewReplyInfo(got::add);
 		Wait.until(() -> got.size() == 1);
@@ -170,7 +155,7 @@ public class ServiceTest {
 
 	@Test
 	public void theActivityNoticeAndAnyPageOpenInAWebDialog() {
-		guestLogin();
+		Game.guestLogin();
 		server.noticeUrl = server.baseUrl() + "/notice.html";
 		final List<Boolean> notice = new ArrayList<Boolean>();
 		entry.Brasaria_ActivityNoticeisNotice(new Brasaria_ActivityNotice.ActivityNoticeListener() {

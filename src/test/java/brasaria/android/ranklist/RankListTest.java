@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.standin.GameServerStandIn;
@@ -43,9 +42,7 @@ public class RankListTest {
 		Game.privacyAccepted();
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		rank = Brasaria_RankList.getInstance(game);
-		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_Account_TW_AccountDialog);
-		ShadowDialog.getLatestDialog().findViewById(Brasaria_GetResId.GetId(game, "brasaria_taiwan_quicklogin", "id")).performClick();
-		Wait.until(() -> AppActivity.events.stream().anyMatch(e -> e.startsWith("LoginSuccess")));
+		Game.guestLogin();
 	}
 
 	private final Brasaria_RankList_ScoreCallBack score = new Brasaria_RankList_ScoreCallBack() {

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import brasaria.standin.Game;
 import brasaria.standin.GameServerStandIn;
 import brasaria.standin.Wait;
 
@@ -73,10 +73,8 @@ public class Start {
 	}
 
 	private static void printTexts(View v) {
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			System.out.println("  text: " + ((TextView) v).getText());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				printTexts(((ViewGroup) v).getChildAt(i));
+		for (TextView t : Game.find(v, TextView.class))
+			if (t.getText().length() > 0)
+				System.out.println("  text: " + t.getText());
 	}
 }

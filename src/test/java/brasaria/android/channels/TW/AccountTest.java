@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -144,24 +143,12 @@ public class AccountTest {
 		((EditText) view(login, "brasaria_login_editText")).setText("");
 		view(login, "brasaria_login_input_pull").performClick();
 		Dialog pull = ShadowDialog.getLatestDialog();
-		android.widget.ListView lv = findList(pull.getWindow().getDecorView());
+		android.widget.ListView lv = Game.find(pull.getWindow().getDecorView(), android.widget.ListView.class).get(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(Game.contrast(pull, (TextView) lv.getChildAt(0)) >= 4.5);
 		shadowOf(lv).performItemClick(0);
 		assertEquals("player02", ((EditText) view(login, "brasaria_login_editText")).getText().toString());
 		assertEquals("abc12345", ((EditText) view(login, "brasaria_login_pwd_editText")).getText().toString());
-	}
-
-	private static android.widget.ListView findList(View v) {
-		if (v instanceof android.widget.ListView)
-			return (android.widget.ListView) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				android.widget.ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-				if (l != null)
-					return l;
-			}
-		return null;
 	}
 
 	@Test

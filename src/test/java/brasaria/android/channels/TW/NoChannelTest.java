@@ -48,8 +48,7 @@ public class NoChannelTest {
 	@Test
 	public void switchShowsTheChooserAndItsLoginReachesTheGame() {
 		entry.Brasaria_SwitchAccount();
-		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_quicklogin").performClick();
-		Wait.until(() -> has("LoginSuccess"));
+		Game.guestLogin();
 	}
 
 	@Test
