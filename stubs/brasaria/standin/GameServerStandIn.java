@@ -12,7 +12,6 @@ import android.content.Context;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -145,7 +144,7 @@ public class GameServerStandIn {
 			byte[] out;
 			String type = "text/plain; charset=utf-8";
 			if ("POST".equals(ex.getRequestMethod())) {
-				Map<String, String> form = form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8));
+				Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 				if (path.startsWith("/push/")) {
 					out = push(path.substring("/push/".length()), form).getBytes(StandardCharsets.UTF_8);
 					ex.sendResponseHeaders(200, out.length);
@@ -179,15 +178,6 @@ public class GameServerStandIn {
 		} finally {
 			ex.close();
 		}
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1)
-			out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	private static Map<String, String> form(String body) throws Exception {
