@@ -28,10 +28,7 @@ public class Brasaria_Tip {
 				listener.onClickConfirm();
 			}
 		};
-		if (confirmText == null || confirmText.length() == 0)
-			builder.setPositiveButton(android.R.string.ok, confirm);
-		else
-			builder.setPositiveButton(confirmText, confirm);
+		builder.setPositiveButton(label(context, confirmText, android.R.string.ok), confirm);
 		if (!single || (cancelText != null && cancelText.length() > 0)) {
 			DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
 				@Override
@@ -39,15 +36,17 @@ public class Brasaria_Tip {
 					listener.onClickCancel();
 				}
 			};
-			if (cancelText == null || cancelText.length() == 0)
-				builder.setNegativeButton(android.R.string.cancel, cancel);
-			else
-				builder.setNegativeButton(cancelText, cancel);
+			builder.setNegativeButton(label(context, cancelText, android.R.string.cancel), cancel);
 		}
 		mDialog = builder.create();
 	}
 
 	public void show() {
 		mDialog.show();
+	}
+
+	/** The given text, or the system's label when it is empty. */
+	private static CharSequence label(Context context, String text, int systemLabel) {
+		return text == null || text.length() == 0 ? context.getText(systemLabel) : text;
 	}
 }
