@@ -27,39 +27,23 @@ public class Brasaria_OpService_Net {
 	}
 
 	public void getNewReplyInfo(Brasaria_OpServiceCallBack cb) {
-		send("newReply.do", new JSONObject(), cb);
+		send("newReply.do", cb);
 	}
 
 	public void submitQuestionEvaluate(String qId, String level, Brasaria_OpServiceCallBack cb) {
-		try {
-			send("evaluate.do", new JSONObject().put("qId", qId).put("level", level), cb);
-		} catch (Exception e) {
-			cb.Brasaria_Fail(null);
-		}
+		send("evaluate.do", cb, "qId", qId, "level", level);
 	}
 
 	public void submitQuestion(String content, Brasaria_OpServiceCallBack cb) {
-		try {
-			send("submit.do", new JSONObject().put("content", content), cb);
-		} catch (Exception e) {
-			cb.Brasaria_Fail(null);
-		}
+		send("submit.do", cb, "content", content);
 	}
 
 	public void getReply(String qId, Brasaria_OpServiceCallBack cb) {
-		try {
-			send("reply.do", new JSONObject().put("qId", qId), cb);
-		} catch (Exception e) {
-			cb.Brasaria_Fail(null);
-		}
+		send("reply.do", cb, "qId", qId);
 	}
 
 	public void addQuestion(String qId, String content, Brasaria_OpServiceCallBack cb) {
-		try {
-			send("add.do", new JSONObject().put("qId", qId).put("content", content), cb);
-		} catch (Exception e) {
-			cb.Brasaria_Fail(null);
-		}
+		send("add.do", cb, "qId", qId, "content", content);
 	}
 
 	/** The failure toast of the question dialogs, as the evaluate dialog words it. */
@@ -68,8 +52,12 @@ public class Brasaria_OpService_Net {
 				"brasaria_service_netlink_error_message"), answer == null ? "" : answer.optString("reset")), 0);
 	}
 
-	private void send(String page, JSONObject req, final Brasaria_OpServiceCallBack cb) {
+	/** Sends the page's fields, given as name, value, name, value..., with the user's and game's ids. */
+	private void send(String page, final Brasaria_OpServiceCallBack cb, String... fields) {
+		JSONObject req = new JSONObject();
 		try {
+			for (int i = 0; i < fields.length; i += 2)
+				req.put(fields[i], fields[i + 1]);
 			req.put("tokenId", Brasaria_Entry_Model.getInstance().userInfo.getUserToken());
 			req.put("userId", Brasaria_Entry_Model.getInstance().userInfo.getUserID());
 			req.put("serviceId", Brasaria_Entry_Model.getInstance().localInitData.serviceId);
