@@ -122,10 +122,11 @@ public final class Game {
 		return found;
 	}
 
-	/** The dialog of that type, once it shows. */
+	/** The dialog of that type, once it shows (even if another one shows on top right after). */
 	public static Dialog shown(Class<?> type) {
-		Wait.until(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
+		Dialog[] seen = new Dialog[1];
+		Wait.until(() -> type.isInstance(seen[0] = ShadowDialog.getLatestDialog()) && seen[0].isShowing());
+		return seen[0];
 	}
 
 	/** Whether the game heard an answer starting so. */
