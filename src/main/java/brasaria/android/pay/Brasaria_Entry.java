@@ -534,7 +534,9 @@ public class Brasaria_Entry
 		}	
 		else if(flag == Brasaria_Init_Net.INIT_NET_PrivacyProtocol)
 		{
-
+			// The protocol itself is asked for by the init callback; only the wait ends here.
+			Brasaria_Loading.stop_Loading();
+			Brasaria_Statics. IsExecute = false;
 		}
 	}
 	private Brasaria_Init_Net.Init_Net_callback mInit_Net_callback = new Brasaria_Init_Net.Init_Net_callback() 
@@ -716,7 +718,7 @@ public class Brasaria_Entry
 				// only when the channel does not handle login.
 				if(Brasaria_Channels_Manage.getInstance().Login())
 				{
-		
+					LoginFlag=LOGINFLAG_OTHER;
 				}
 				else
 				{

@@ -152,7 +152,7 @@ public class Brasaria_Statics {
 	public final static String SD_Path = "/DCIM/data/o_our/";
 
 	public static boolean isNumeric(String str) {
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]+");
 		Matcher isNum = pattern.matcher(str);
 		if (isNum.matches()) {
 			return true;
@@ -399,7 +399,7 @@ public class Brasaria_Statics {
 							e.printStackTrace();
 						}
 						Brasaria_Base_HelpShift.logout();
-						mCallBackListener.Brasaria_SwitchingAccount(true, tokenId, _JsonInfo.toString());
+						mCallBackListener.Brasaria_SwitchingAccount(true, tokenId, _JsonInfo == null ? userInfo : _JsonInfo.toString());
 					}
 
 					@Override
@@ -490,7 +490,7 @@ public class Brasaria_Statics {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mCallBackListener.Brasaria_LoginSuccess(tokenId, _JsonInfo.toString());
+		mCallBackListener.Brasaria_LoginSuccess(tokenId, _JsonInfo == null ? userInfo : _JsonInfo.toString());
 	}
 
 	/**
@@ -515,7 +515,7 @@ public class Brasaria_Statics {
 				Brasaria_Entry_Model.getInstance().mGameInfo.clean();
 			Brasaria_Base_HelpShift.logout();// 切号清理helpshift
 			mCallBackListener.Brasaria_SwitchingAccount(true, tokenId,
-					_JsonInfo.toString());
+					_JsonInfo == null ? userInfo : _JsonInfo.toString());
 		}
 	}
 	
@@ -939,11 +939,8 @@ public class Brasaria_Statics {
 		try {
 			byte[] _Data1 = GetBytes(_Data);
 			FileOutputStream _Fos = context.openFileOutput(_K, Context.MODE_PRIVATE);
-			DataOutputStream _Out = new DataOutputStream(_Fos);
-			try {
+			try (DataOutputStream _Out = new DataOutputStream(_Fos)) {
 				_Out.write(_Data1);
-				_Out.close();
-				_Fos.close();
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -968,8 +965,7 @@ public class Brasaria_Statics {
 		try {
 			ByteArrayOutputStream _Baos = new ByteArrayOutputStream();
 			FileInputStream _Fin = context.openFileInput(_Key);
-			DataInputStream _In = new DataInputStream(_Fin);
-			try {
+			try (DataInputStream _In = new DataInputStream(_Fin)) {
 				int _tem = 0;
 				while ((_tem = _In.read()) != -1)
 					_Baos.write(_tem);
@@ -977,8 +973,6 @@ public class Brasaria_Statics {
 				if (_Baos.size() > 0)
 					_Data = GetBytes(_Baos.toByteArray());
 				_Baos.close();
-				_In.close();
-				_Fin.close();
 				return _Data;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1015,9 +1009,9 @@ public class Brasaria_Statics {
 					_F1.createNewFile();
 				}
 
-				FileOutputStream _Fos = new FileOutputStream(_F1);
-				_Fos.write(_Data1);
-				_Fos.close();
+				try (FileOutputStream _Fos = new FileOutputStream(_F1)) {
+					_Fos.write(_Data1);
+				}
 				return true;
 			} catch (Exception e) {
 				Logs.i("info", "SaveDataToSD is err,e == " + e);
@@ -1040,15 +1034,14 @@ public class Brasaria_Statics {
 				ByteArrayOutputStream _Baos = new ByteArrayOutputStream();
 				_Path += "/DCIM/data/o_our/";
 				File _F = new File(_Path + _Key);
-				FileInputStream _Fin = new FileInputStream(_F);
-
-				int _tem = 0;
-				while ((_tem = _Fin.read()) != -1)
-					_Baos.write(_tem);
+				try (FileInputStream _Fin = new FileInputStream(_F)) {
+					int _tem = 0;
+					while ((_tem = _Fin.read()) != -1)
+						_Baos.write(_tem);
+				}
 				if (_Baos.size() > 0)
 					_Data = GetBytes(_Baos.toByteArray());
 				_Baos.close();
-				_Fin.close();
 				return _Data;
 			} catch (Exception e) {
 				Logs.i("info", "GetDataFromSD is err,e == " + e);
@@ -1342,6 +1335,8 @@ public class Brasaria_Statics {
 	 * @return
 	 */
 	public static String getContent(String content, String start, String end) {
+		if (content.indexOf(start) < 0)
+			return null;
 		int begin = content.indexOf(start) + start.length();
 		String newString = null;
 		try {
@@ -1361,8 +1356,10 @@ public class Brasaria_Statics {
 			InputStream _InputStream = null;
 			_InputStream = Brasaria_Entry_Model.mActivity.getAssets().open(
 					_name);
-			if (_InputStream != null)
+			if (_InputStream != null) {
+				_InputStream.close();
 				return true;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logs.e("info", "FileIsExist_Assets is error, e == " + e);
@@ -1384,6 +1381,7 @@ public class Brasaria_Statics {
 			while ((_val = _InputStream.read(_Buffer_err)) > -1) {
 				_ByteArrayOutputStream.write(_Buffer_err, 0, _val);
 			}
+			_InputStream.close();
 			if (_ByteArrayOutputStream.size() > 0) {
 				byte[] $ = _ByteArrayOutputStream.toByteArray();
 				return new String($, "UTF-8");

@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.cocos2dx.lib.PCPlatformHelper;
 
@@ -192,6 +194,9 @@ public class PCImagePicker {
 						return;
 					}
 					Bitmap photo = getBitmapFromUri(data.getData());
+					if (photo == null) {
+						return;
+					}
 					Log.d("[PCImagePicker]", "photo.getWidth():" + photo.getWidth());
 					Log.d("[PCImagePicker]", "PCImagePicker.limitFrameWitdh:" + PCImagePicker.limitFrameWitdh);
 					Log.d("[PCImagePicker]", "photo.getHeight():" + photo.getHeight());
@@ -236,6 +241,9 @@ public class PCImagePicker {
 						return;
                     }
 					Bitmap photo = getBitmapFromUri(uri);
+					if (photo == null) {
+						return;
+					}
                     if (photo.getWidth() > limitFrameWitdh || photo.getHeight() > limitFrameHeight) {
                         overLimitFrameSize();
 						return;
@@ -259,6 +267,9 @@ public class PCImagePicker {
 				// to false, so the image is read from that file, not from the Intent.
 				if (cropResUri != null) {
 					Bitmap photo = getBitmapFromUri(cropResUri);
+					if (photo == null) {
+						return;
+					}
 					try
 					{
 						fileSize = getFileSize(cropResUri);
@@ -307,8 +318,8 @@ public class PCImagePicker {
 			}
 			
 			// This rounds the scale to two decimals before converting it to a JPEG quality, e.g.
-			// 0.753 becomes 0.75 and then 75.
-			DecimalFormat df = new DecimalFormat("######0.00");
+			// 0.753 becomes 0.75 and then 75, written with a decimal point whatever the locale.
+			DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
             double compressScale = Double.valueOf(df.format(tempJPQualityCompressScale));
 			
 			Log.d("[PCImagePicker]", "compressScale:" + compressScale);
@@ -338,12 +349,12 @@ public class PCImagePicker {
     {  
         int size = 0;  
         ContentResolver cr = activity.getApplicationContext().getContentResolver();  
-        InputStream is = cr.openInputStream(uri);  
-        try  
+        try (InputStream is = cr.openInputStream(uri))
         {  
-            // The byte count available without blocking is used as the file size; it is 0 if
-            // reading fails.
-            size = is.available();  
+            // The bytes are counted to the end of the stream; reading stops at a read error.
+            byte[] buffer = new byte[8192];
+            for (int n; (n = is.read(buffer)) != -1; )
+                size += n;
         }  
         catch (IOException e)  
         {  
@@ -422,7 +433,7 @@ public class PCImagePicker {
 		{
 			Log.e("[PCImagePicker]", e.getMessage());
 			e.printStackTrace();
-			saveResult = false;
+			return false;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
 		try
@@ -485,14 +496,12 @@ public class PCImagePicker {
 				return;
 			}
 			}
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			Log.d("[PCImagePicker saveImageToGallery]", " fos:" + fos );
 			Log.d("[PCImagePicker saveImageToGallery]", " bmp:" + bmp );
 			
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 			} 
 		catch (FileNotFoundException e) {
 			Log.e("[PCImagePicker saveImageToPhotoAlbum]", e.getMessage());

@@ -4,6 +4,7 @@ import static brasaria.standin.Game.has;
 import static brasaria.standin.Game.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -75,6 +76,54 @@ public class EntryTest {
 		Wait.until(() -> AppActivity.events.contains("LoginFail(0)"));
 		assertFalse(Brasaria_Statics.IsExecute);
 		assertEquals(Brasaria_GetResId.GetString(game, "brasaria_net_login_fail"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void privacyAskedForAfterAFailedInitLeavesLoginFree() {
+		Wait.until(() -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
+		server.answering = false;
+		game = Robolectric.buildActivity(AppActivity.class).setup().get();
+		Wait.until(() -> AppActivity.events.contains("LoginFail(0)"));
+		brasaria.android.channels.TW.Brasaria_Account_TW_Account.hideDialog();
+		// back online, the game asks for the protocol first: it waits for the network init
+		server.answering = true;
+		entry.Brasaria_OpenPrivacyProtocol();
+		Wait.until(() -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
+		entry.Brasaria_Login();
+		Game.shown(brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog.class);
+	}
+
+	@Test
+	public void aLoginByNameThatTheChannelTakesGoesOnThroughTheChannel() {
+		Wait.until(() -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
+		Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_BRASARIA;
+		entry.Brasaria_Login_SupportPreApi("player", "abc12345");
+		// the FB_Play channel takes the login: logout, user center and pay go to it
+		assertEquals(Brasaria_Entry.LOGINFLAG_OTHER, Brasaria_Entry.LoginFlag);
+	}
+
+	@Test
+	public void userInfoThatIsNoJsonStillReachesTheGame() {
+		Brasaria_Statics.LoginSuccess("tk-1", "guest");
+		Brasaria_Statics.SwitchingLoginSuccess("tk-2", "guest");
+		assertTrue(AppActivity.events.contains("LoginSuccess(tk-1, guest)"));
+		assertTrue(AppActivity.events.contains("SwitchingAccount(true, tk-2, guest)"));
+	}
+
+	@Test
+	public void theHttpToolAnswersAgainAfterAFailedRequest() {
+		Brasaria_Go_Http http = new Brasaria_Go_Http(game);
+		java.io.File page = new java.io.File(game.getCacheDir(), "rank.html");
+		server.answering = false;
+		assertNull(http.Get_HttpBytes(server.baseUrl() + "/rank.html", null, false, false, null, 0));
+		assertFalse(http.downLoadFiles(server.baseUrl() + "/rank.html", null, false, null, page.getPath(), 0));
+		server.answering = true;
+		assertTrue(http.Get_HttpBytes(server.baseUrl() + "/rank.html", null, false, false, null, 0).length > 0);
+		server.answering = false;
+		assertNull(http.Get_HttpBytes(server.baseUrl() + "/rank.html", null, false, false, null, 0));
+		server.answering = true;
+		assertTrue(http.downLoadFiles(server.baseUrl() + "/rank.html", null, false, null, page.getPath(), 0));
+		assertTrue(page.length() > 0);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,16 @@ public class GameAppTest {
 		shadowOf(game).receiveResult(album, -1, new Intent().setData(picked));
 		shadowOf(game).receiveResult(album, 0, null);
 		assertEquals(List.of("overLimitFrameSize()", "overLimitFileSize()", "onClickCancel()"), engine.subList(1, 4));
+		// the size is what the stream holds, not what it says is ready to read
+		PCImagePicker.setPickParam(false, 1.0, true, 0.8, 2000, 2000);
+		Uri slow = Uri.parse("content://media/external/images/media/7");
+		shadowOf(app.getContentResolver()).registerInputStream(slow, new java.io.ByteArrayInputStream(new byte[2 << 20]) {
+			public synchronized int available() {
+				return 0;
+			}
+		});
+		shadowOf(game).receiveResult(album, -1, new Intent().setData(slow));
+		assertEquals(List.of("overLimitFileSize()"), engine.subList(4, engine.size()));
 
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PCImagePicker.saveImageToPhotoAlbum(saved);
@@ -108,13 +119,22 @@ public class GameAppTest {
 				photo.setPixel(x, y, 0xFF000000 | noise.nextInt(0x1000000));
 		long[] sizes = new long[2];
 		double[] qualities = { 0.30, 0.95 };
-		for (int i = 0; i < 2; i++) {
-			PCImagePicker.setPickParam(false, 1.0, true, qualities[i], 2000, 2000);
-			assertTrue(PCImagePicker.getInstance().compressAndSaveImage(photo));
-			String saved = engine.get(i);
-			sizes[i] = new File(saved.substring("onImageSaved(".length(), saved.length() - 1)).length();
+		java.util.Locale locale = java.util.Locale.getDefault();
+		// a device whose locale writes the scale as 0,30
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			for (int i = 0; i < 2; i++) {
+				PCImagePicker.setPickParam(false, 1.0, true, qualities[i], 2000, 2000);
+				assertTrue(PCImagePicker.getInstance().compressAndSaveImage(photo));
+				String saved = engine.get(i);
+				sizes[i] = new File(saved.substring("onImageSaved(".length(), saved.length() - 1)).length();
+			}
+		} finally {
+			java.util.Locale.setDefault(locale);
 		}
 		assertTrue(sizes[0] + " at 0.30, " + sizes[1] + " at 0.95", sizes[0] > 0 && sizes[0] < sizes[1]);
+		// a file that can't be opened is no saved picture
+		assertFalse(PCImagePicker.getInstance().saveMyBitmap(new File(app.getCacheDir(), "none/picked.jpg").getPath(), photo, 80));
 	}
 
 	@Test

@@ -174,11 +174,12 @@ public class Brasaria_Go_Http {
 			client.SetTimeOut(Brasaria_Go_Http.TimeOutForGame);
 		}
 		
-		// Both fields are set only by the lookup path and are not cleared. After one lookup, every
-		// later request on this instance also sends this Host header.
+		// Both fields are set only by the lookup path, for the one retry to the looked-up address:
+		// that request sends this Host header, and they are cleared for the requests after it.
 		if(host_httpdns!=null&&url_httpdns!=null){
 			Logs.i(TAG, "go_http, setheader host_httpdns == "+host_httpdns);
 			client.setHeader("Host", host_httpdns);
+			host_httpdns = url_httpdns = null;
 		}
 		
 		byte[] Response = null;
@@ -274,11 +275,13 @@ public class Brasaria_Go_Http {
 						errorMsg = "httpsdns get ip is error, host_httpdns == " + host_httpdns + ", URL == " + URL + ", IP == "+ip
 								 + ", getlocalhostipinfo == " + localhostipinfo + ", timestamp == " +  System.currentTimeMillis() 
 								 + ", responseData == " + responseData + ", exceptionMsg == " + exceptionMsg;
+						host_httpdns = url_httpdns = null;
 						return null;
 					}
 				} catch (Exception e2) {
 					mErrorCode = mErrorGetIp;
 					errorMsg = e2.toString();
+					host_httpdns = url_httpdns = null;
 					return null;
 				}
 			}else{	//访问错误
@@ -362,6 +365,7 @@ public class Brasaria_Go_Http {
 	 */
 	public byte[] Get_HttpBytes(String url,String data,boolean des,boolean postparam,HashMap<String,String>mapheader,int actionid)
 	{
+		mErrorCode = 0;
 		if (null == url || url.equals(""))
 		{
 			mErrorCode = Brasaria_Go_Http.mErrorUrl;
@@ -475,6 +479,7 @@ public class Brasaria_Go_Http {
 	public boolean downLoadFiles(String url,String data,boolean postparam,HashMap<String,String>mapheader,String filepath,@SuppressWarnings("unused") int actionid){
 		
 		boolean wstate = false;
+		mErrorCode = 0;
 		if (url == null || url.equals("")) {
 			mErrorCode = Brasaria_Go_Http.mErrorUrl;
 			Logs.e(TAG, "Brasaria_Go_Http, mErrorCode == "+mErrorCode);
