@@ -84,7 +84,7 @@ public class Brasaria_BasePlay_DeleteAccountRecover extends Dialog implements Vi
                         public void run() {
                             // The runnable re-posts itself before doing its work. The chain stops
                             // only when removeCallbacksAndMessages clears it, either in
-                            // setRemindColor at zero or in onClick.
+                            // setRemindColor at zero, in onClick or on the back key.
                             handler.postDelayed(this, 1000);
                             mRecoverTime--;
                             refreshText(reainderMsg);
@@ -273,6 +273,10 @@ public class Brasaria_BasePlay_DeleteAccountRecover extends Dialog implements Vi
         // runs.
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {//返回键
+                if (handler != null) {
+                    handler.removeCallbacksAndMessages(null);
+                    handler = null;
+                }
                 Brasaria_Statics.LogoutSuccess();
                 dismiss();
                 return true;

@@ -90,8 +90,8 @@ public class Brasaria_BasePlay_DeleteAccountRecoverLoginAuth extends Dialog impl
                         @Override
                         public void run() {
                             // The runnable re-posts itself before doing its work. The chain stops
-                            // only when removeCallbacksAndMessages clears it, at zero or in
-                            // onClick.
+                            // only when removeCallbacksAndMessages clears it, at zero, in
+                            // onClick or on the back key.
                             handler.postDelayed(this, 1000);
                             mRecoverTime--;
                             refreshText(reainderMsg);
@@ -287,6 +287,10 @@ public class Brasaria_BasePlay_DeleteAccountRecoverLoginAuth extends Dialog impl
         // Dialog cancel never bypasses the listener.
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {//返回键
+                if (handler != null) {
+                    handler.removeCallbacksAndMessages(null);
+                    handler = null;
+                }
                 if(mOnCompleteListener != null){
                     mOnCompleteListener.onComplete_Fail(FailCode,"recover");
                 }else{

@@ -174,7 +174,7 @@ public class Brasaria_BasePlay_DeleteAccountRecoverLoginAuthority extends Dialog
 		if(mRecoverTime == 0) {
 			if(handler!=null){
 				// Stop ticking before dismissing so no further refresh reaches the closed dialog.
-				// A null handler tells the click paths there is nothing left to cancel.
+				// A null handler tells the click and back-key paths there is nothing left to cancel.
 				handler.removeCallbacksAndMessages(null);
 				handler = null;
 			}
@@ -304,6 +304,10 @@ public class Brasaria_BasePlay_DeleteAccountRecoverLoginAuthority extends Dialog
 		if(event.getAction() == KeyEvent.ACTION_UP){
 			//按下返回键
 			if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
+				if (handler != null) {
+					handler.removeCallbacksAndMessages(null);
+					handler = null;
+				}
 				if (mCallback != null) {
 					mCallback.LoginFail(0, FailCode,"recover");
 				} else {

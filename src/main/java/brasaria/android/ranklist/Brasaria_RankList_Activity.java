@@ -55,6 +55,7 @@ public class Brasaria_RankList_Activity extends Dialog{
                 handler.cancel();
                 Brasaria_Loading.stop_Loading();
 				Brasaria_RankList_Activity.this.dismiss();
+				mCallBack.GetFail(null);
             }
 			
 			
@@ -119,6 +120,7 @@ public class Brasaria_RankList_Activity extends Dialog{
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             	Logs.i("info", "evnet");
 				Brasaria_RankList_Activity.this.dismiss();
+				mCallBack.GetFail(null);
                 return true;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
                 return true;

@@ -24,6 +24,8 @@ public class Brasaria_RankList_Util {
 	}
 	
 	private static class ScoreTask extends AsyncTask<String, Void, String>{
+		// the callback of the request that made this task; a later request sets the static one anew
+		private final Brasaria_RankList_PrivateCallBack mBrasaria_PrivateCallBack = Brasaria_RankList_Util.mBrasaria_PrivateCallBack;
 		
 		@Override
 		protected String doInBackground(String... params) {
@@ -123,6 +125,8 @@ public class Brasaria_RankList_Util {
 	}
 	
 	private static class RankTask extends AsyncTask<String, Void, String>{
+		// the callback of the request that made this task; a later request sets the static one anew
+		private final Brasaria_RankList_PrivateCallBack mBrasaria_PrivateCallBack = Brasaria_RankList_Util.mBrasaria_PrivateCallBack;
 		
 		@Override
 		protected String doInBackground(String... params) {

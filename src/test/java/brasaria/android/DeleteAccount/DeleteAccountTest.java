@@ -112,6 +112,19 @@ public class DeleteAccountTest {
 	}
 
 	@Test
+	public void backOnTheCountdownStopsIt() throws Exception {
+		Game.guestLogin();
+		server.deletionSeconds = 3;
+		delete();
+		Brasaria_Account_TW_Account.Login_TouristQuick();
+		Dialog recover = shown(Brasaria_BasePlay_DeleteAccountRecoverLoginAuthority.class);
+		recover.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		// the time left runs out after the player went back: no deleted notice comes up
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof Brasaria_BasePlay_DestoryReminderLoginAuthority));
+	}
+
+	@Test
 	public void aDeletedGuestIsToldSoAndGoesBackToTheChooser() throws Exception {
 		Game.guestLogin();
 		server.deletionSeconds = 0;

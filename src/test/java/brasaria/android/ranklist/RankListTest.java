@@ -92,6 +92,12 @@ public class RankListTest {
 		rank.Brasaria_IsOperat(cb);
 		Wait.until(() -> got.size() == 2);
 		assertEquals(List.of("A1 Spring cup", "none -1"), got);
+		// a score sent while the campaign is asked for: each caller hears its own answer
+		server.campaign = true;
+		rank.Brasaria_IsOperat(cb);
+		rank.Brasaria_OperatScore(10, 0, score);
+		Wait.until(() -> got.size() == 4);
+		assertTrue(got.subList(2, 4).containsAll(List.of("A1 Spring cup", "ok")));
 	}
 
 	@Test

@@ -61,8 +61,10 @@ public class Brasaria_Account_BaseNet {
 
 		if (Url != null && Url != "") {
 			return true;
-		} else if (Brasaria_Entry_Model.getInstance().netInitData!=null) {
+		} else if (Brasaria_Entry_Model.getInstance().netInitData!=null
+				&& !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
 			Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
+			return true;
 		}
 		if (mCallback != null) {
 

@@ -31,11 +31,11 @@ public class Brasaria_Prompt_Entry {
 	public void openPrivacyProtocol(){
 
 	}
-	public void openPrivacyProtocol(String UID, String userName, Prompt_Open_callback callback){
+	public void openPrivacyProtocol(String url, String openFlag, Prompt_Open_callback callback){
 
 		if(mBrasaria_Prompt_Open == null){
 
-			mBrasaria_Prompt_Open = new Brasaria_Prompt_Open(Brasaria_Entry_Model.mActivity, UID, userName, callback);
+			mBrasaria_Prompt_Open = new Brasaria_Prompt_Open(Brasaria_Entry_Model.mActivity, url, openFlag, callback);
 			mBrasaria_Prompt_Open.show();
 
 		}
