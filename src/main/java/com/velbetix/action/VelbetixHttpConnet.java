@@ -42,8 +42,8 @@ public class VelbetixHttpConnet {
 	}
 
 	/**
-	 * Returns the body text, or null on an I/O or state error. Connect and read timeouts are 30 s
-	 * each.
+	 * Returns the body text, or null on an I/O or state error or an address that is no valid URI.
+	 * Connect and read timeouts are 30 s each.
 	 */
 	public String connectToURL(String url, String jsondata) {
 		String returnValue = null;
@@ -76,6 +76,8 @@ public class VelbetixHttpConnet {
 			Log.v("HTTPCONNET", "IOException = " + e);
 		} catch (IllegalStateException e){
 			Log.v("HTTPCONNET", "IllegalStateException = " + e);
+		} catch (IllegalArgumentException e){
+			Log.v("HTTPCONNET", "IllegalArgumentException = " + e);
 		} 
 
 		return returnValue;

@@ -91,7 +91,7 @@ public class VelbetixUtility {
 		final TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 		final String tmDevice, tmSerial, androidId;
 
-		androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		androidId = "" + Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		tmDevice = "" + tm.getDeviceId();
 		tmSerial = "" + tm.getSimSerialNumber();
 
@@ -206,12 +206,12 @@ public class VelbetixUtility {
 	}
 	
 	/**
-	 * Copies in 1024-byte chunks until read returns -1. Both streams are closed only when the copy
-	 * completes; any exception is logged and swallowed.
+	 * Copies in 1024-byte chunks until read returns -1. Both streams are closed when the copy ends,
+	 * also when it fails; any exception is logged and swallowed.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os) {
 		
-		try {
+		try (is; os) {
 			final int buffer_size = 1024;
 			byte[] bytes = new byte[buffer_size];
 			for(;;) {
@@ -220,8 +220,6 @@ public class VelbetixUtility {
 					break;
 				os.write(bytes, 0, count);
 			}
-			is.close();
-			os.close();
 		} catch (Exception ex) { 
 			Log.v("imageloader", "CopyStream ex = " + ex);
 		}

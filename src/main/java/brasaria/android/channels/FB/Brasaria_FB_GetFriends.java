@@ -196,9 +196,9 @@ public class Brasaria_FB_GetFriends {
 				Logs.i("info", "create DataFilePath/" + Filename);
 				FileDataPath.createNewFile();
 			}
-			FileOutputStream fout = new FileOutputStream(FileDataPath);
-			fout.write(b);
-			fout.close();
+			try (FileOutputStream fout = new FileOutputStream(FileDataPath)) {
+				fout.write(b);
+			}
 			return true;
 		} catch (Exception e) {
 

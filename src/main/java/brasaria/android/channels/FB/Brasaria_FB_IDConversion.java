@@ -88,6 +88,8 @@ public class Brasaria_FB_IDConversion {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mNet_callback.ConversioSuccess(false, null);
+			return;
 		}
 
 		Logs.i("info", "Brasaria_FB_IDConversion start end ");
@@ -205,6 +207,7 @@ public class Brasaria_FB_IDConversion {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mNet_callback.ConversioSuccess(false, null);
 		}
 
 	}
@@ -234,6 +237,8 @@ public class Brasaria_FB_IDConversion {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Logs.i("info", "0047  Data_Reorganization  e = " + e);
+			mNet_callback.ConversioSuccess(false, null);
+			return;
 		}
 
 		if (currysize == NetNum) {

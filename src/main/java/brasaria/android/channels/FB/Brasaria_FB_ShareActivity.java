@@ -164,6 +164,8 @@ public class Brasaria_FB_ShareActivity extends Activity {
 				shareDialog.show(linkContent);
 			} else if (profile != null && hasPublishPermission()) {
 				ShareApi.share(linkContent, shareCallback);
+			} else {
+				shareCallback.onError(new FacebookException("no share dialog and no publish permission"));
 			}
 		}
 	}

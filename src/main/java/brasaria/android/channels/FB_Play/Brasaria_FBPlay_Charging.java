@@ -43,7 +43,7 @@ public class  Brasaria_FBPlay_Charging extends Brasaria_Base_Charging {
 
         @Override
         public void LoginFail(boolean ISChange, int code, String data) {
-            Brasaria_Statics.LoginFail(code);
+            Brasaria_Statics.LoginFail(code, data);
         }
     };
 

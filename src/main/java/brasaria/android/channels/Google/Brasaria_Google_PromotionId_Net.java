@@ -32,7 +32,9 @@ public class Brasaria_Google_PromotionId_Net {
 
 	public Brasaria_Google_PromotionId_Net(Context context){
 		mContext = context;
-		GetBilling_Url = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url() + GiftCardCodeUrl;
+		// null when init gave no billing address, so that start_getPromotionId reports the address error
+		GetBilling_Url = Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url()) ? null
+				: Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url() + GiftCardCodeUrl;
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
@@ -91,7 +93,6 @@ public class Brasaria_Google_PromotionId_Net {
 			GetBilling_Url, sed, false, true,
 			Brasaria_Statics.getHeader(),0);
 			if (resultstring == null) {
-				mListener.GetIdInfo_Res(-1, -1, null);
 			} else {
 				result = DK_CreateSecret.DecryptByDESFromStringKey(
 				resultstring, Brasaria_Statics.SecretKey);

@@ -2,6 +2,7 @@ package brasaria.android.channels.TW;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -179,7 +180,7 @@ public class Ourplam_Account_TW_LoginDialog extends Dialog implements View.OnCli
 			e.printStackTrace();
 		}
 		mWebview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + 
-				"/sdk/forgetPwd.do?jsonStr="+mJsonobj.toString());
+				"/sdk/forgetPwd.do?jsonStr="+Uri.encode(mJsonobj.toString()));
 	}
 	/**
 	 * 点击登录按钮
