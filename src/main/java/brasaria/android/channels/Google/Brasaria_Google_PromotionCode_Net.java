@@ -36,8 +36,8 @@ public class Brasaria_Google_PromotionCode_Net {
 	public Brasaria_Google_PromotionCode_Net(Context context){
 		mContext = context;
 		// null when init gave no billing address, so that start_ reports the address error
-		GetBilling_Url = Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url()) ? null
-				: Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url() + "/gameClient/main.do";
+		String billingUrl = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url();
+		GetBilling_Url = Brasaria_Statics.IsNull(billingUrl) ? null : billingUrl + "/gameClient/main.do";
 		mUserInfo = Brasaria_Entry_Model.getInstance().userInfo;
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable(){
 			@Override

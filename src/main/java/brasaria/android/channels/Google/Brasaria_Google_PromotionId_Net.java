@@ -33,8 +33,8 @@ public class Brasaria_Google_PromotionId_Net {
 	public Brasaria_Google_PromotionId_Net(Context context){
 		mContext = context;
 		// null when init gave no billing address, so that start_getPromotionId reports the address error
-		GetBilling_Url = Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url()) ? null
-				: Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url() + GiftCardCodeUrl;
+		String billingUrl = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url();
+		GetBilling_Url = Brasaria_Statics.IsNull(billingUrl) ? null : billingUrl + GiftCardCodeUrl;
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
