@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import brasaria.android.callback.Brasaria_PaymentCallBack;
+import brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog;
 import brasaria.android.info.NetInitData;
 import brasaria.standin.GameServerStandIn;
 import brasaria.standin.Game;
@@ -100,6 +101,7 @@ public class EntryTest {
 		entry.Brasaria_Login_SupportPreApi("player", "abc12345");
 		// the FB_Play channel takes the login: logout, user center and pay go to it
 		assertEquals(Brasaria_Entry.LOGINFLAG_OTHER, Brasaria_Entry.LoginFlag);
+		Game.shown(Brasaria_Account_TW_AccountDialog.class); // the channel's chooser, before the next test resets
 	}
 
 	@Test
