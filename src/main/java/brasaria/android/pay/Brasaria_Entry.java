@@ -274,7 +274,7 @@ public class Brasaria_Entry
 		brasaria_jni = new brasaria_android_SdkJni();
 		// RunSign must run before the public key is read and UpdateSecretKey derives from it.
 		brasaria_jni.RunSign(Brasaria_Entry_Model.mActivity.getApplicationContext());
-		Brasaria_Statics.Brasaria_kkey = brasaria_jni.getPublicKey();
+		Brasaria_Statics.Brasaria_PublicKey = brasaria_jni.getPublicKey();
 		Brasaria_Statics.UpdateSecretKey();
 		
 		// The new udid is generated only when none is stored, so it survives restarts.

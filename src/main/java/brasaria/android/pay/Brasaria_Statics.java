@@ -111,7 +111,7 @@ public class Brasaria_Statics {
 
 	public static final String mPayInfoBaseSign = "pay_info_";
 
-	public static String Brasaria_kkey;
+	public static String Brasaria_PublicKey;
 	public static String SecretKey;
 	public static String SecretDK;
 	public static boolean LoginUseBrasaria;
@@ -268,12 +268,12 @@ public class Brasaria_Statics {
 	}
 
 	public static boolean IsLANDSCAPE() {
-		Configuration $ = Brasaria_Entry_Model.mActivity.getResources()
+		Configuration configuration = Brasaria_Entry_Model.mActivity.getResources()
 				.getConfiguration();
-		if ($.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			Logs.i("info", "IsLANDSCAPE is true");
 			return true;
-		} else if ($.orientation == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Logs.i("info", "IsLANDSCAPE is false");
 			return false;
 		}
@@ -289,11 +289,10 @@ public class Brasaria_Statics {
 	 * @return
 	 */
 	public static String CreateSecretKey() {
-		int $ = KeyItem.length;
 		SecureRandom _Random = new SecureRandom();
 		StringBuffer _Secret = new StringBuffer();
 		for (int i = 0; i < 8; i++) {
-			_Secret.append(KeyItem[_Random.nextInt($)]);
+			_Secret.append(KeyItem[_Random.nextInt(KeyItem.length)]);
 		}
 		return _Secret.toString();
 	}
@@ -312,7 +311,7 @@ public class Brasaria_Statics {
 	public static void UpdateSecretKey() {
 		SecretKey = CreateSecretKey();
 		SecretDK = DK_CreateSecret.EncryptByDESFromStringKey(SecretKey,
-				Brasaria_kkey);
+				Brasaria_PublicKey);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -692,7 +691,7 @@ public class Brasaria_Statics {
 	public static String GetEnableInterface(boolean UserCenter,
 			boolean SwitchAccount, boolean Logout) {
 		JSONObject _JSONObject = new JSONObject();
-		String $ = null;
+		String result = null;
 		try {
 			if (UserCenter)
 				_JSONObject.put("UserCenter", "Enabled");
@@ -710,11 +709,11 @@ public class Brasaria_Statics {
 				_JSONObject.put("Logout", "Disabled");
 
 			if (_JSONObject.length() > 0)
-				$ = _JSONObject.toString();
+				result = _JSONObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return $;
+		return result;
 	}
 
 	/**
@@ -1074,11 +1073,11 @@ public class Brasaria_Statics {
 	public static byte[] GetBytes(byte[] _Data) {
 		if (_Data == null || _Data.length <= 0)
 			return null;
-		byte[] $ = new byte[_Data.length];
+		byte[] inverted = new byte[_Data.length];
 		for (int i = 0; i < _Data.length; i++) {
-			$[i] = (byte) ~_Data[i];
+			inverted[i] = (byte) ~_Data[i];
 		}
-		return $;
+		return inverted;
 	}
 
 	/**
@@ -1089,10 +1088,10 @@ public class Brasaria_Statics {
 	 * @return
 	 */
 	public static String GetToast_Ucenter(Context _context, int _Id) {
-		int $ = Brasaria_GetResId.GetId(_context, "brasaria_ucenter_" + _Id,
+		int resId = Brasaria_GetResId.GetId(_context, "brasaria_ucenter_" + _Id,
 				"string");
-		if ($ > 0)
-			return _context.getResources().getString($);
+		if (resId > 0)
+			return _context.getResources().getString(resId);
 		else
 			return Brasaria_GetResId.GetString(_context, "brasaria_tip_unknownerror");
 	}
@@ -1120,59 +1119,59 @@ public class Brasaria_Statics {
 				+ getHeaderValue(base64encode(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_PhoneNumber)))+ "|" //用户号码
 				+ getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_PhoneBrand)));//phonebrand	
 
-		HashMap<String, String> $ = new HashMap<String, String>();
-		$.put("oUa", oUa);
-		$.put("version", getHeaderValue(Brasaria_Statics.SDKVER) + "|"
+		HashMap<String, String> header = new HashMap<String, String>();
+		header.put("oUa", oUa);
+		header.put("version", getHeaderValue(Brasaria_Statics.SDKVER) + "|"
 				+ getHeaderValue(Brasaria_Entry_Model.getInstance().mGameInfo.getGameVersion()) + "|"
 				+ getHeaderValue(Brasaria_Entry_Model.getInstance().mGameInfo.getGameResVersion()));
 
-		$.put("oService", getHeaderValue(Brasaria_Entry_Model.getInstance().localInitData.serviceId));
-		$.put("oChannel", getHeaderValue(Brasaria_Entry_Model.getInstance().localInitData.channelId));
-		$.put("device", getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC)) + "|0|0");
-		$.put("oUser", getHeaderValue(base64encode(Brasaria_Entry_Model.getInstance().userInfo.getUserID())));
-		$.put("oToken", getHeaderValue(base64encode(Brasaria_Entry_Model.getInstance().userInfo.getUserToken())));
-		$.put("oRole", getHeaderValue(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId()));
-		$.put("oServer", getHeaderValue(Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId()));
-		$.put("actionId", "0");
-		$.put("gameType", getHeaderValue(GameInfo.GameType));
-		$.put("deviceGroupId", getHeaderValue(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId));
-		$.put("localeId", getHeaderValue(Brasaria_Entry_Model.getInstance().localInitData.localeId));
-		$.put("deviceIM", getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_IMEI)));// 设备特征信息
-		$.put("newMac",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_NEWMAC)));
-		$.put("advertising_id",getNotNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_UserAdvID)));
-		$.put("advertisingId",getNotNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_UserAdvID)));
-		$.put("deviceUniqueID",getHeaderValue(Brasaria_Account_GetDeviceUniqueId.ReadDeviceUniqueId()));
-		$.put("workNetType",getHeaderValue(DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getDeviceType()));
-		$.put("networkSubType",String.valueOf(_networkType));// 网络状态
-		$.put("userPhone",getHeaderValue(base64encode(Brasaria_Entry_Model.getInstance().userInfo.getUserPhone())));
-		$.put("userEmail",getHeaderValue(base64encode(Brasaria_Entry_Model.getInstance().userInfo.getUserEmail())));
-		$.put("deviceIDFV", "0");// 可写固定值 0
-		$.put("cpuInfo", GetHeaderCpuInfo());// CPU 信息
-		$.put("deviceAndroidId",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AndroidID)));
-		$.put("olanguage",getHeaderValue(Brasaria_LocaleUtils.getUserLocaleString(Brasaria_Entry_Model.mActivity)));//olanguage
-		$.put("olocalcode",getHeaderValue(Brasaria_LocaleUtils.getCurrentLocale(Brasaria_Entry_Model.mActivity).toString()));//olocalcode
+		header.put("oService", getHeaderValue(Brasaria_Entry_Model.getInstance().localInitData.serviceId));
+		header.put("oChannel", getHeaderValue(Brasaria_Entry_Model.getInstance().localInitData.channelId));
+		header.put("device", getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC)) + "|0|0");
+		header.put("oUser", getHeaderValue(base64encode(Brasaria_Entry_Model.getInstance().userInfo.getUserID())));
+		header.put("oToken", getHeaderValue(base64encode(Brasaria_Entry_Model.getInstance().userInfo.getUserToken())));
+		header.put("oRole", getHeaderValue(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId()));
+		header.put("oServer", getHeaderValue(Brasaria_Entry_Model.getInstance().mGameInfo.getGameServerId()));
+		header.put("actionId", "0");
+		header.put("gameType", getHeaderValue(GameInfo.GameType));
+		header.put("deviceGroupId", getHeaderValue(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId));
+		header.put("localeId", getHeaderValue(Brasaria_Entry_Model.getInstance().localInitData.localeId));
+		header.put("deviceIM", getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_IMEI)));// 设备特征信息
+		header.put("newMac",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_NEWMAC)));
+		header.put("advertising_id",getNotNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_UserAdvID)));
+		header.put("advertisingId",getNotNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_UserAdvID)));
+		header.put("deviceUniqueID",getHeaderValue(Brasaria_Account_GetDeviceUniqueId.ReadDeviceUniqueId()));
+		header.put("workNetType",getHeaderValue(DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getDeviceType()));
+		header.put("networkSubType",String.valueOf(_networkType));// 网络状态
+		header.put("userPhone",getHeaderValue(base64encode(Brasaria_Entry_Model.getInstance().userInfo.getUserPhone())));
+		header.put("userEmail",getHeaderValue(base64encode(Brasaria_Entry_Model.getInstance().userInfo.getUserEmail())));
+		header.put("deviceIDFV", "0");// 可写固定值 0
+		header.put("cpuInfo", GetHeaderCpuInfo());// CPU 信息
+		header.put("deviceAndroidId",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AndroidID)));
+		header.put("olanguage",getHeaderValue(Brasaria_LocaleUtils.getUserLocaleString(Brasaria_Entry_Model.mActivity)));//olanguage
+		header.put("olocalcode",getHeaderValue(Brasaria_LocaleUtils.getCurrentLocale(Brasaria_Entry_Model.mActivity).toString()));//olocalcode
 
 		if(IsExistAdjust){
 			if(android.text.TextUtils.isEmpty(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AdjustAdid))){
 				Brasaria_Statics.mMapPhoneInfo.put(mPhoneInfo_AdjustAdid,getAdjustAdid());	
 			}
-			$.put("adjust_adid",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AdjustAdid)));
-			$.put("adjustAdid",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AdjustAdid)));
+			header.put("adjust_adid",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AdjustAdid)));
+			header.put("adjustAdid",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AdjustAdid)));
 		}
 		
 		if(IsExistAppsflyer){
 			if(android.text.TextUtils.isEmpty(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AppsFlyerAFid))){
 				Brasaria_Statics.mMapPhoneInfo.put(mPhoneInfo_AppsFlyerAFid,getAppsFLyerId());	
 			}
-			$.put("appsflyerId",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AppsFlyerAFid)));
+			header.put("appsflyerId",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AppsFlyerAFid)));
 		}
 		if(android.text.TextUtils.isEmpty(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AppInstanceId))){
 			Brasaria_Statics.mMapPhoneInfo.put(mPhoneInfo_AppInstanceId,getFirebaseAppInstanceId());	
 		}
-		$.put("appInstanceId",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AppInstanceId)));
-		$.put("newVerDelAccount",getHeaderValue("1"));
-		$.put("caidOld",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_NewUdId)));
-		return $;
+		header.put("appInstanceId",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AppInstanceId)));
+		header.put("newVerDelAccount",getHeaderValue("1"));
+		header.put("caidOld",getHeaderValue(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_NewUdId)));
+		return header;
 	}
 
 	public static String getHeaderValue(String value) {
@@ -1383,8 +1382,7 @@ public class Brasaria_Statics {
 			}
 			_InputStream.close();
 			if (_ByteArrayOutputStream.size() > 0) {
-				byte[] $ = _ByteArrayOutputStream.toByteArray();
-				return new String($, "UTF-8");
+				return new String(_ByteArrayOutputStream.toByteArray(), "UTF-8");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1398,17 +1396,17 @@ public class Brasaria_Statics {
 		if (_temp == null)
 			return null;
 		Properties _Properties = new Properties();
-		String $ = null;
+		String value = null;
 		try {
 			_Properties.load(new ByteArrayInputStream(_temp.getBytes()));
-			$ = _Properties.getProperty(_key);
-			if ($ == null)
+			value = _Properties.getProperty(_key);
+			if (value == null)
 				return null;
-			$ = new String($.getBytes("ISO-8859-1"), "UTF-8");// 转换为“UTF-8”
+			value = new String(value.getBytes("ISO-8859-1"), "UTF-8");// 转换为“UTF-8”
 		} catch (Exception e) {
 			Logs.e("info", "get_cfg_value is error, e == " + e);
 		}
-		return $;
+		return value;
 	}
 
 	public static boolean isRoot() {
@@ -1511,15 +1509,15 @@ public class Brasaria_Statics {
 
 	public static String CheckPromptFlag() {
 		String protocolSwitchString = get_cfg_value("protocolSwitch");// 0无弹窗
-		String $ = "0";
+		String flag = "0";
 		if (IsNull(protocolSwitchString))
-			$ = "0";
+			flag = "0";
 		else if (protocolSwitchString.equals("0"))
-			$ = "0";
+			flag = "0";
 		else if ("0".equals(Brasaria_Prompt_Entry.getInstance().ReadPromptlFlag())) {
-			$ = "1";
+			flag = "1";
 		}
-		return $;
+		return flag;
 	}
 
 	public static String getChannel(Context context) {

@@ -68,11 +68,11 @@ public class Brasaria_Account_TW_AccountDialog extends Dialog implements
 	@Override
 	public void onClick(View view) {
 		if (view == mQuickButton) {
-			Brasaria_Entry.LoginFlag = 0;
+			Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_BRASARIA;
 			Brasaria_Account_TW_Account.Login_TouristQuick();
 
 		} else if (view == mLoginButton) {
-			Brasaria_Entry.LoginFlag = 0;
+			Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_BRASARIA;
 			Brasaria_Account_TW_Account.hideDialog();
 			Ourplam_Account_TW_LoginDialog mLogin_Ourplam_Account_TW_LoginDialog = new Ourplam_Account_TW_LoginDialog(
 					Brasaria_Entry_Model.mActivity);
@@ -80,7 +80,7 @@ public class Brasaria_Account_TW_AccountDialog extends Dialog implements
 
 		}else if(view == mFacebookButton){
 			
-			Brasaria_Entry.LoginFlag = 1;
+			Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_OTHER;
 			List<Brasaria_UserInfo> mUserList = Brasaria_UserInfo.getUserInfoList(
 					Brasaria_Entry_Model.mActivity, true, false);
 			Logs.i("info", "Login mUserList.size = " + mUserList.size());
