@@ -390,7 +390,7 @@ public class Brasaria_Google_Charging {
 		ImmutableList<QueryProductDetailsParams.Product> productList =
 				ImmutableList.of(
 						QueryProductDetailsParams.Product.newBuilder()
-								.setProductId((String)SKU)
+								.setProductId(SKU)
 								.setProductType(skutype)
 								.build());
 		QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
@@ -1286,7 +1286,7 @@ public class Brasaria_Google_Charging {
 			ImmutableList<QueryProductDetailsParams.Product> productList =
 					ImmutableList.of(
 							QueryProductDetailsParams.Product.newBuilder()
-									.setProductId((String)ProductId)
+									.setProductId(ProductId)
 									.setProductType(skutype)
 									.build());
 			QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
@@ -2030,7 +2030,7 @@ public class Brasaria_Google_Charging {
 			sku_list = new JSONArray();
 			for(String sku:value){
 				productList.add(QueryProductDetailsParams.Product.newBuilder()
-						.setProductId((String)sku)
+						.setProductId(sku)
 						.setProductType(skutype)
 						.build());
 			}
