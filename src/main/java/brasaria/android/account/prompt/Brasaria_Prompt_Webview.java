@@ -237,15 +237,15 @@ public class Brasaria_Prompt_Webview extends Dialog {
 			}
 
 			@Override
-			public boolean onJsAlert(WebView view, String arg1, String arg2,
-					JsResult arg3) {
-				return super.onJsAlert(view, arg1, arg2, arg3);
+			public boolean onJsAlert(WebView view, String url, String message,
+					JsResult result) {
+				return super.onJsAlert(view, url, message, result);
 			}
 
 			@Override
-			public boolean onJsConfirm(WebView view, String arg1, String arg2,
-					JsResult arg3) {
-				return super.onJsConfirm(view, arg1, arg2, arg3);
+			public boolean onJsConfirm(WebView view, String url, String message,
+					JsResult result) {
+				return super.onJsConfirm(view, url, message, result);
 			}
 
 			@Override
