@@ -55,7 +55,7 @@ public class Brasaria_FB_GetFriends {
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "id,name,picture,gender,birthday,age_range");
 
-		GraphRequest request2 = new GraphRequest(AccessToken.getCurrentAccessToken(), graphPath, parameters, HttpMethod.GET,
+		GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), graphPath, parameters, HttpMethod.GET,
 				new GraphRequest.Callback() {
 					public void onCompleted(GraphResponse response) {
 
@@ -65,7 +65,7 @@ public class Brasaria_FB_GetFriends {
 					}
 				});
 
-		request2.executeAsync();
+		request.executeAsync();
 
 	}
 

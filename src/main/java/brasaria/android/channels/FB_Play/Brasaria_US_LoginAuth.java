@@ -258,8 +258,8 @@ public class Brasaria_US_LoginAuth {
 	private class ExecuteTask extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
-			return GetData(arg0[0], arg0[1]);
+		protected String doInBackground(String... params) {
+			return GetData(params[0], params[1]);
 		}
 
 		@Override
@@ -275,7 +275,7 @@ public class Brasaria_US_LoginAuth {
 		}
 	}
 
-	private String isStringNull(String arg0) {
-		return arg0 == null ? "" : arg0;
+	private String isStringNull(String value) {
+		return value == null ? "" : value;
 	}
 }
