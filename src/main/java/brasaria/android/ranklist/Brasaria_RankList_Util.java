@@ -31,8 +31,7 @@ public class Brasaria_RankList_Util {
 		protected String doInBackground(String... params) {
 			try {
 				Brasaria_Go_Http brasariaGoHttpObj = new Brasaria_Go_Http(mContext);
-				String responseStr =  brasariaGoHttpObj.Get_HttpString(params[0], params[1], false, true, Brasaria_Statics.getHeader() , 0);
-				return responseStr;
+				return brasariaGoHttpObj.Get_HttpString(params[0], params[1], false, true, Brasaria_Statics.getHeader() , 0);
 			} catch (Exception e) {
 				return "";
 			}

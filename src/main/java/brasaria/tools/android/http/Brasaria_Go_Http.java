@@ -634,8 +634,7 @@ public class Brasaria_Go_Http {
 	
 	private String gethostipinfo(Context con,String host){
 		SharedPreferences sp = con.getSharedPreferences(host, 0);
-		String retinfo = sp.getString("info", null);
-		return retinfo;
+		return sp.getString("info", null);
 	}
 	
 	private boolean ipCheck(String text) {
