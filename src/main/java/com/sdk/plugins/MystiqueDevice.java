@@ -79,15 +79,14 @@ public class MystiqueDevice {
     }
 
     private static String getLineNumber(TelephonyManager tm) {
-        String PhoneNumber = "";
-        return PhoneNumber;
+        return "";
     }
 
     /**
      * Reads the static field rather than a parameter, so a constructor must have run first.
      */
     private static boolean isTablet() {
-        return (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) ? true : false;
+        return telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static String getAndroidId(ContentResolver contentResolver) {
@@ -95,8 +94,7 @@ public class MystiqueDevice {
     }
 
     private static int get_SimState(TelephonyManager tm) {
-        int res = tm.getSimState();
-        return res;
+        return tm.getSimState();
     }
 
     /**
@@ -123,14 +121,14 @@ public class MystiqueDevice {
      * 3891234 kB", the text between ':' and 'k' trims to 3891234.
      */
     private static long getTotalMemory(ActivityManager mActivityManager) {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2 = null;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine = null;
         long initial_memory = 0;
         BufferedReader localBufferedReader = null;
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(memInfoPath);
             localBufferedReader = new BufferedReader(localFileReader, 8);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -144,12 +142,12 @@ public class MystiqueDevice {
                 }
             }
         }
-        if (str2 != null) {
-            int beginIndex = str2.indexOf(':');
+        if (firstLine != null) {
+            int beginIndex = firstLine.indexOf(':');
             // Relies on the label before ':' holding no lowercase 'k'. A line lacking either
             // character makes substring or parseInt throw.
-            int endIndex = str2.indexOf('k');
-            initial_memory = Integer.parseInt(str2.substring(beginIndex + 1, endIndex).trim());
+            int endIndex = firstLine.indexOf('k');
+            initial_memory = Integer.parseInt(firstLine.substring(beginIndex + 1, endIndex).trim());
         }
         return initial_memory;
     }
@@ -167,8 +165,7 @@ public class MystiqueDevice {
     }
 
     public String getDeviceID() {
-        String deviceID = getAndroidId(contentResolver);
-        return deviceID;
+        return getAndroidId(contentResolver);
     }
 
     public void setDeviceToken(String token) {
