@@ -243,7 +243,7 @@ public class Brasaria_Entry
 			return;
 		}
 		
-		if (Build.VERSION.SDK_INT >= 28)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
 			Brasaria_Statics.closeAndroidPDialog();
         }
