@@ -626,14 +626,14 @@ public class Brasaria_Go_Http {
 	 * synchronously before the retry uses the address.
 	 */
 	private void savehostipinfo(Context con,String host,String ip,long time){
-		SharedPreferences sp = con.getSharedPreferences(host, 0);
+		SharedPreferences sp = con.getSharedPreferences(host, Context.MODE_PRIVATE);
 		SharedPreferences.Editor spedit = sp.edit();
 		spedit.putString("info", ip+","+time);
 		spedit.commit();
 	}
 	
 	private String gethostipinfo(Context con,String host){
-		SharedPreferences sp = con.getSharedPreferences(host, 0);
+		SharedPreferences sp = con.getSharedPreferences(host, Context.MODE_PRIVATE);
 		return sp.getString("info", null);
 	}
 	
