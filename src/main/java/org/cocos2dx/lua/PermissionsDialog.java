@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 
 /**
@@ -92,11 +93,11 @@ public class PermissionsDialog extends Activity {
 					Intent localIntent = new Intent();
 					// API 9 and later open the app details screen; older versions use the legacy
 					// settings component.
-					if(Build.VERSION.SDK_INT >= 9)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 					{
-						localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+						localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 						localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-					}else if(Build.VERSION.SDK_INT <= 8)
+					}else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
 					{
 						localIntent.setAction(Intent.ACTION_VIEW);
 						localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
