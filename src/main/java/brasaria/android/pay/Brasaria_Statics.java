@@ -1375,10 +1375,10 @@ public class Brasaria_Statics {
 			if (_InputStream == null) {
 				return null;
 			}
-			byte[] _Buffer_err = new byte[64];
+			byte[] _Buffer = new byte[64];
 			int _val = -1;
-			while ((_val = _InputStream.read(_Buffer_err)) > -1) {
-				_ByteArrayOutputStream.write(_Buffer_err, 0, _val);
+			while ((_val = _InputStream.read(_Buffer)) > -1) {
+				_ByteArrayOutputStream.write(_Buffer, 0, _val);
 			}
 			_InputStream.close();
 			if (_ByteArrayOutputStream.size() > 0) {
