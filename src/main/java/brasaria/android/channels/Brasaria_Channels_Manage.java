@@ -129,18 +129,18 @@ public class Brasaria_Channels_Manage {
         String packageName = null;
         String className = null;
         step = 1;
-        Class<?> class_Inifo = Class.forName("brasaria.android.channels.Info.Brasaria_Channels_Info");
+        Class<?> class_Info = Class.forName("brasaria.android.channels.Info.Brasaria_Channels_Info");
 
         try {
             step = 2;
-            Method getPackageName = class_Inifo.getDeclaredMethod("getPackageName");
-            Method getClassName = class_Inifo.getDeclaredMethod("getClassName");
-            Method getChannelsVer = class_Inifo.getDeclaredMethod("getChannelsVer");
+            Method getPackageName = class_Info.getDeclaredMethod("getPackageName");
+            Method getClassName = class_Info.getDeclaredMethod("getClassName");
+            Method getChannelsVer = class_Info.getDeclaredMethod("getChannelsVer");
 
             // Each invoke works on its own new instance of the info class.
-            packageName = (String) getPackageName.invoke(class_Inifo.newInstance());
-            className = (String) getClassName.invoke(class_Inifo.newInstance());
-            Brasaria_Statics.SDKVER = "3.5.0." + (String) getChannelsVer.invoke(class_Inifo.newInstance());
+            packageName = (String) getPackageName.invoke(class_Info.newInstance());
+            className = (String) getClassName.invoke(class_Info.newInstance());
+            Brasaria_Statics.SDKVER = "3.5.0." + (String) getChannelsVer.invoke(class_Info.newInstance());
             Logs.i("info","init_BaseClass  channels packageName = "+packageName + " ,className = "+className+" , Brasaria_Statics.SDKVER = " + Brasaria_Statics.SDKVER);
 
            if(packageName != null && "brasaria.android.channels.GW".equals(packageName))
