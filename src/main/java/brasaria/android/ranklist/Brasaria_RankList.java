@@ -51,7 +51,7 @@ public class Brasaria_RankList {
 		}
 		
 		Brasaria_RankList_Util rank_Util = new Brasaria_RankList_Util(mContext);
-		rank_Util.jifencaozuo(score,String.valueOf(type),new Brasaria_RankList_PrivateCallBack(){
+		rank_Util.operateScore(score,String.valueOf(type),new Brasaria_RankList_PrivateCallBack(){
 			
 			@Override
 			public void GetSuccess(JSONObject obj) {

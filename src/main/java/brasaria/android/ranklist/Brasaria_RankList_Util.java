@@ -68,7 +68,7 @@ public class Brasaria_RankList_Util {
 	 * 积分操作
 	 * @param Score  分数
 	 */
-	public void jifencaozuo(int Score, String type, Brasaria_RankList_PrivateCallBack privateCallBack){
+	public void operateScore(int Score, String type, Brasaria_RankList_PrivateCallBack privateCallBack){
 		
 		if(privateCallBack == null){
 			Brasaria_RankListCode.isScore = false;
