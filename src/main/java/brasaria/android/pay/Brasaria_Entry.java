@@ -209,19 +209,19 @@ public class Brasaria_Entry
 				// The Firebase id event 1003 is sent only when an app instance id is available.
 				if(!Brasaria_Statics.IsNull(appInstanceId))
 				{
-					HashMap<String, Object> mMapGameInfo1 = new HashMap<String, Object>();
+					HashMap<String, Object> mMapFirebaseInfo = new HashMap<String, Object>();
 					try {
-						mMapGameInfo1.put("roleLevel", rolelv);
-						mMapGameInfo1.put("roleVipLevel", roleviplv);
-						mMapGameInfo1.put("actId", "track_firebase_app_instance_id");
-						mMapGameInfo1.put("actName", "track_firebase_app_instance_id");
-						mMapGameInfo1.put("detail", appInstanceId);
+						mMapFirebaseInfo.put("roleLevel", rolelv);
+						mMapFirebaseInfo.put("roleVipLevel", roleviplv);
+						mMapFirebaseInfo.put("actId", "track_firebase_app_instance_id");
+						mMapFirebaseInfo.put("actName", "track_firebase_app_instance_id");
+						mMapFirebaseInfo.put("detail", appInstanceId);
 					
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					
-					getInstance(Brasaria_Entry_Model.mActivity).Brasaria_SendGameInfoLog("1003", "role-act", mMapGameInfo1);
+					getInstance(Brasaria_Entry_Model.mActivity).Brasaria_SendGameInfoLog("1003", "role-act", mMapFirebaseInfo);
 					
 				}
 				
@@ -423,7 +423,7 @@ public class Brasaria_Entry
 	private void initSuccess(final int flag)
 	{
 		// Checks for updates against the user login url returned by the network init.
-		mUpdateManager.checkUpdate(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()+ "/uMember/userLoginMgr.do");
+		mUpdateManager.checkUpdate(Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + Brasaria_Statics.Account_url);
 		Logs.i(TAG, "start netInitStatistics  flag = " + flag);
 		if(!Brasaria_Statics.Checkhuawei())
 		{

@@ -83,7 +83,7 @@ public class Brasaria_Statics {
 
 	public static final String GW_VER = "1018";
 	public static final String VER = "3.5.0";
-	public static String SDKVER = "3.5.0";
+	public static String SDKVER = VER;
 	public static final String bUrl = "/gameClient/main.do";
 	public static final String bUrl_Synok = "/palmBilling/officialSmsPay/callback.do";
 	public static final String mPhoneInfoBaseSign = "p_info_";
@@ -238,7 +238,7 @@ public class Brasaria_Statics {
 			'o', 'q', 's', 'u', 'w', 'y', '0', '1', '2', '3', '4', '5', '6',
 			'7', '8', '9', '*', '#', '^', '&', '$', '@'
 	};
-	private static final char[] KeyItem_1 = { 'a', 'b', 'c', 'd', 'e', 'f', 'g',
+	private static final char[] KeyItem_Letters = { 'a', 'b', 'c', 'd', 'e', 'f', 'g',
 			'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't',
 			'u', 'v', 'w', 'x', 'y', 'z' };
 
@@ -300,7 +300,7 @@ public class Brasaria_Statics {
 	public static String CreateRandomString(int KeySize) {
 		StringBuffer _Secret = new StringBuffer();
 		for (int i = 0; i < KeySize; i++) {
-			_Secret.append(KeyItem_1[new Random().nextInt(KeyItem_1.length)]);
+			_Secret.append(KeyItem_Letters[new Random().nextInt(KeyItem_Letters.length)]);
 		}
 		return _Secret.toString();
 	}
@@ -476,14 +476,14 @@ public class Brasaria_Statics {
 		if (Brasaria_Entry_Model.getInstance().mGameInfo != null)
 			Brasaria_Entry_Model.getInstance().mGameInfo.clean();
 		try {
-			JSONObject _JsonInfo1 = new JSONObject();
-			_JsonInfo1.put("message",
+			JSONObject _LogInfo = new JSONObject();
+			_LogInfo.put("message",
 					"base sdk login success");
-			_JsonInfo1.put("tokenId", tokenId);
-			_JsonInfo1.put("loginUUID", loginUUID);
+			_LogInfo.put("tokenId", tokenId);
+			_LogInfo.put("loginUUID", loginUUID);
 			HashMap<String, Object> _HashMap = new HashMap<String, Object>();
 			_HashMap.put("eventKey", "BaseLoginSuccess");
-			_HashMap.put("eventParams", _JsonInfo1.toString());
+			_HashMap.put("eventParams", _LogInfo.toString());
 			Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity)
 			.Brasaria_SendGameInfoLog("118", "sdk-act", _HashMap);
 		} catch (Exception e) {
@@ -936,10 +936,10 @@ public class Brasaria_Statics {
 	 */
 	public static boolean SaveDataToPhone(Context context, byte[] _Data, String _K) {
 		try {
-			byte[] _Data1 = GetBytes(_Data);
+			byte[] _Encoded = GetBytes(_Data);
 			FileOutputStream _Fos = context.openFileOutput(_K, Context.MODE_PRIVATE);
 			try (DataOutputStream _Out = new DataOutputStream(_Fos)) {
-				_Out.write(_Data1);
+				_Out.write(_Encoded);
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -993,23 +993,23 @@ public class Brasaria_Statics {
 		String _Path = GetSDCardPath();
 		if (_Path != null) {
 			try {
-				byte[] _Data1 = GetBytes(_Data);
-				_Path += "/DCIM/data/o_our/";
-				File _F = new File(_Path);
-				File _F1 = new File(_Path + _Key);
+				byte[] _Encoded = GetBytes(_Data);
+				_Path += SD_Path;
+				File _Dir = new File(_Path);
+				File _File = new File(_Path + _Key);
 
-				if (!_F.exists()) {
+				if (!_Dir.exists()) {
 					Logs.i("info", "create DataFilePath");
-					_F.mkdirs();
+					_Dir.mkdirs();
 				}
 
-				if (!_F1.exists()) {
+				if (!_File.exists()) {
 					Logs.i("info", "create DataFilePath/" + _Key);
-					_F1.createNewFile();
+					_File.createNewFile();
 				}
 
-				try (FileOutputStream _Fos = new FileOutputStream(_F1)) {
-					_Fos.write(_Data1);
+				try (FileOutputStream _Fos = new FileOutputStream(_File)) {
+					_Fos.write(_Encoded);
 				}
 				return true;
 			} catch (Exception e) {
@@ -1031,9 +1031,9 @@ public class Brasaria_Statics {
 			try {
 				byte[] _Data = null;
 				ByteArrayOutputStream _Baos = new ByteArrayOutputStream();
-				_Path += "/DCIM/data/o_our/";
-				File _F = new File(_Path + _Key);
-				try (FileInputStream _Fin = new FileInputStream(_F)) {
+				_Path += SD_Path;
+				File _File = new File(_Path + _Key);
+				try (FileInputStream _Fin = new FileInputStream(_File)) {
 					int _tem = 0;
 					while ((_tem = _Fin.read()) != -1)
 						_Baos.write(_tem);
