@@ -51,7 +51,7 @@ public class Brasaria_BasePlay_Account_Net {
 	public Brasaria_BasePlay_Account_Net(Context context, final US_Login_Net_callback callback) {
 		this.mCallback = callback;
 		this.mContext = context;
-		this.Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
+		this.Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + Brasaria_Statics.Account_url;
 		go_http = new Brasaria_Go_Http(mContext);
 		
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {

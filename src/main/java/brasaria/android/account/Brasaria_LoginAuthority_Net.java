@@ -76,7 +76,7 @@ public class Brasaria_LoginAuthority_Net {
     public Brasaria_LoginAuthority_Net(Context mContext, Login_Net_callback callback) {
         this.mCallback = callback;
         this.mContext = mContext;
-        Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
+        Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + Brasaria_Statics.Account_url;
         go_http = new Brasaria_Go_Http(mContext);
         Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
             @Override

@@ -43,7 +43,7 @@ public class Brasaria_Account_BaseNet {
 		mContext = context;
 				
 		if (Brasaria_Entry_Model.getInstance().netInitData!=null) {
-			Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
+			Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + Brasaria_Statics.Account_url;
 		}
 
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
@@ -63,7 +63,7 @@ public class Brasaria_Account_BaseNet {
 			return true;
 		} else if (Brasaria_Entry_Model.getInstance().netInitData!=null
 				&& !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
-			Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
+			Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + Brasaria_Statics.Account_url;
 			return true;
 		}
 		if (mCallback != null) {
