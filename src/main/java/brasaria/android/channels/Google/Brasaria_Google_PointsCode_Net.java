@@ -29,7 +29,7 @@ public class Brasaria_Google_PointsCode_Net {
 
 	public Brasaria_Google_PointsCode_Net(Context context) {
 		this.mContext = context;
-		this.GetBilling_Url = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url()+ "/gameClient/main.do";
+		this.GetBilling_Url = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url() + Brasaria_Statics.bUrl;
 		mUserInfo = Brasaria_Entry_Model.getInstance().userInfo;
 
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {

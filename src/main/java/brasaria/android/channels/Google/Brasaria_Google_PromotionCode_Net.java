@@ -37,7 +37,7 @@ public class Brasaria_Google_PromotionCode_Net {
 		mContext = context;
 		// null when init gave no billing address, so that start_ reports the address error
 		String billingUrl = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url();
-		GetBilling_Url = Brasaria_Statics.IsNull(billingUrl) ? null : billingUrl + "/gameClient/main.do";
+		GetBilling_Url = Brasaria_Statics.IsNull(billingUrl) ? null : billingUrl + Brasaria_Statics.bUrl;
 		mUserInfo = Brasaria_Entry_Model.getInstance().userInfo;
 		Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable(){
 			@Override
