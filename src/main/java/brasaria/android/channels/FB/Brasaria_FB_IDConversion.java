@@ -56,7 +56,7 @@ public class Brasaria_FB_IDConversion {
 		currysize += 1;
 		FbUserlist = value;
 
-		Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
+		Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + Brasaria_Statics.Account_url;
 
 		StringBuffer userlist = new StringBuffer();
 

@@ -44,7 +44,7 @@ public class Brasaria_US_LoginAuth {
 
 	public void start() {
 		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url()
-				+ "/uMember/userLoginMgr.do";// 登陆URL
+				+ Brasaria_Statics.Account_url;// 登陆URL
 		if (Brasaria_Statics.IsNull(url)) {
 			String tip = mContext.getString(Brasaria_GetResId.GetId(mContext,
 					"brasaria_tip_accounturlerror", "string"));

@@ -232,7 +232,7 @@ public class Brasaria_Account_TW_RegistDialog extends Dialog implements android.
 			mAgreement_img.setImageDrawable(mContext.getResources().getDrawable(isAgreement
 					?  Brasaria_GetResId.GetId(mContext, "brasaria_checkbox_on", "drawable"):Brasaria_GetResId.GetId(mContext, "brasaria_checkbox_off", "drawable")));
 		} else if (v == mAgreement_link) {
-			new Brasaria_Authority_Webview(mContext,android.R.style.Theme_Black_NoTitleBar_Fullscreen).show_webview(Brasaria_Entry_Model.getInstance().netInitData.getUser_url() +"/sdk/toProtocol.do");
+			new Brasaria_Authority_Webview(mContext,android.R.style.Theme_Black_NoTitleBar_Fullscreen).show_webview(Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + Brasaria_Statics.Account_Agreement);
 		}else if (v == mBack) {
 			dismiss();
 			new Ourplam_Account_TW_LoginDialog(mContext).show();
