@@ -372,7 +372,7 @@ public class PCImagePicker {
 		Bitmap testmap = getBitmapFromUri(uri);
 		Log.d("[PCImagePicker]", "startPhotoZoom testmap:" + testmap);
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);

@@ -68,7 +68,7 @@ public class GoogleSDK {
 		GCMRegistrar.checkManifest(this.act);
 
 		this.act.registerReceiver(mHandleMessageReceiver, new IntentFilter(
-				"com.google.android.gcm.demo.app.DISPLAY_MESSAGE"));
+				CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
 		final String regId = GCMRegistrar.getRegistrationId(this.act);
 		if (regId.equals("")) {
@@ -103,7 +103,7 @@ public class GoogleSDK {
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String newMessage = intent.getExtras().getString("message");
+			String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 
 			// Logging received message and its extras
 			CommonUtilities.push_log(newMessage + "-------jdoe\n");
