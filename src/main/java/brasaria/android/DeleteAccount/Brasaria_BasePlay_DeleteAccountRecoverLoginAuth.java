@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -180,7 +181,7 @@ public class Brasaria_BasePlay_DeleteAccountRecoverLoginAuth extends Dialog impl
             @Override
             public void run() {
                 String message = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_usnew_accountrecover_msgfailed");
-                Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, message, 1);
+                Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, message, Toast.LENGTH_LONG);
             }
         });
 
@@ -191,7 +192,7 @@ public class Brasaria_BasePlay_DeleteAccountRecoverLoginAuth extends Dialog impl
             @Override
             public void run() {
                 String message = Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_usnew_accountrecover_msgSuc");
-                Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, message, 1);
+                Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity, message, Toast.LENGTH_LONG);
             }
         });
 

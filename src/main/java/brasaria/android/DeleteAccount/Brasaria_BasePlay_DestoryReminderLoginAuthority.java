@@ -87,10 +87,10 @@ public class Brasaria_BasePlay_DestoryReminderLoginAuthority extends Dialog impl
 				dismiss();
 				return true;
 			} 
-			if (event.getKeyCode() == event.KEYCODE_MENU) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				return true;
 			}
-			if (event.getKeyCode() == event.KEYCODE_SEARCH) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 				return true;
 			}
 		}
@@ -98,10 +98,10 @@ public class Brasaria_BasePlay_DestoryReminderLoginAuthority extends Dialog impl
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				return true;
 			} 
-			if (event.getKeyCode() == event.KEYCODE_MENU) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				return true;
 			}
-			if (event.getKeyCode() == event.KEYCODE_SEARCH) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 				return true;
 			}
 		}
