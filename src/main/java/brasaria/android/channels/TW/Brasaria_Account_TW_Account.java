@@ -52,7 +52,7 @@ public class Brasaria_Account_TW_Account {
 					@Override
 					public void LoginFail(int state, int errorCode, String content) {
 						CloseLoading();
-						Brasaria_Toast.makeText(context, Brasaria_Statics.GetToast_Ucenter(context, errorCode), 0);
+						Brasaria_Toast.makeText(context, Brasaria_Statics.GetToast_Ucenter(context, errorCode), Toast.LENGTH_SHORT);
 						Brasaria_Statics.LoginFail(errorCode, content);
 					}
 				});

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -168,7 +169,7 @@ public class Ourplam_Account_TW_LoginDialog extends Dialog implements View.OnCli
 		//效验账号是不是含有中文
 		if((mAccount.length()) != (mAccount.getBytes().length)){//含中文字符
 			Brasaria_Toast.makeText(mContext, 
-					Brasaria_GetResId.GetString(mContext, "brasaria_tip_account_notchinese_error"), 0);//用户名格式错误
+					Brasaria_GetResId.GetString(mContext, "brasaria_tip_account_notchinese_error"), Toast.LENGTH_SHORT);//用户名格式错误
 			return;
 		}
 		
@@ -195,14 +196,14 @@ public class Ourplam_Account_TW_LoginDialog extends Dialog implements View.OnCli
 		{
 			Brasaria_Toast.makeText(mContext, 
 					Brasaria_GetResId.GetString(mContext, "brasaria_dialog_login_up_error")//账号密码不能为空!
-					, 0);
+					, Toast.LENGTH_SHORT);
 			return;
 		}
 		//效验账号密码是不是含有中文
 		if((mPwd.length() != (mPwd.getBytes().length))
 				|| ((mAccount.length()) != (mAccount.getBytes().length))){//含中文字符
 			Brasaria_Toast.makeText(mContext, 
-					Brasaria_GetResId.GetString(mContext, "brasaria_tip_account_notchinese_error"), 0);//用户名或密码不能含有汉字！
+					Brasaria_GetResId.GetString(mContext, "brasaria_tip_account_notchinese_error"), Toast.LENGTH_SHORT);//用户名或密码不能含有汉字！
 			return;
 		}
 		showLoading();
@@ -219,7 +220,7 @@ public class Ourplam_Account_TW_LoginDialog extends Dialog implements View.OnCli
 			CloseLoading();
 			dismiss();
 			Brasaria_Toast.makeText(mContext, mContext.getString(
-					Brasaria_GetResId.GetId(mContext, "brasaria_net_login_success", "string")), 0);//登陆成功
+					Brasaria_GetResId.GetId(mContext, "brasaria_net_login_success", "string")), Toast.LENGTH_SHORT);//登陆成功
 			
 			String jsonStr="";
 			try {
@@ -250,8 +251,8 @@ public class Ourplam_Account_TW_LoginDialog extends Dialog implements View.OnCli
 		public void LoginFail(int state, int errorCode, String content) {
 			CloseLoading();
 			//登陆失败
-			String Toast = Brasaria_Statics.GetToast_Ucenter(mContext, errorCode);
-			Brasaria_Toast.makeText(mContext, Toast, 0);
+			String tip = Brasaria_Statics.GetToast_Ucenter(mContext, errorCode);
+			Brasaria_Toast.makeText(mContext, tip, Toast.LENGTH_SHORT);
 		}
 		
 	};
