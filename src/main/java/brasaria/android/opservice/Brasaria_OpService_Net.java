@@ -1,6 +1,7 @@
 package brasaria.android.opservice;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -49,7 +50,7 @@ public class Brasaria_OpService_Net {
 	/** The failure toast of the question dialogs, as the evaluate dialog words it. */
 	static void toastFail(Context context, JSONObject answer) {
 		Brasaria_Toast.makeText(context, String.format(Brasaria_GetResId.GetString(context,
-				"brasaria_service_netlink_error_message"), answer == null ? "" : answer.optString("reset")), 0);
+				"brasaria_service_netlink_error_message"), answer == null ? "" : answer.optString("reset")), Toast.LENGTH_SHORT);
 	}
 
 	/** Sends the page's fields, given as name, value, name, value..., with the user's and game's ids. */

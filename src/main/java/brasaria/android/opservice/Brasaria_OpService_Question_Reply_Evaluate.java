@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +128,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
                                     String maseage = String.format(Brasaria_GetResId.GetString(
                                             Brasaria_OpService_Activity.mOpService_Activity,
                                             "brasaria_service_netlink_error_message"), messageString);
-                                    Brasaria_Toast.makeText(mContext, maseage, 0);
+                                    Brasaria_Toast.makeText(mContext, maseage, Toast.LENGTH_SHORT);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -27,7 +28,7 @@ abstract class Brasaria_OpService_Question_Text extends Dialog {
 			public void onClick(View v) {
 				String text = content.getText().toString().trim();
 				if (text.length() == 0) {
-					Brasaria_Toast.makeText(context, Brasaria_GetResId.GetString(context, "brasaria_service_question_empty"), 0);
+					Brasaria_Toast.makeText(context, Brasaria_GetResId.GetString(context, "brasaria_service_question_empty"), Toast.LENGTH_SHORT);
 					return;
 				}
 				send(text, new Brasaria_OpServiceCallBack() {
