@@ -16,6 +16,7 @@ import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -269,7 +270,7 @@ public class Brasaria_Prompt_Webview extends Dialog {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
-		mWebView.getSettings().setCacheMode(-1);
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		Logs.i("info", "Brasaria_Authority_Webview url == " + url);
 
 		mWebView.loadUrl(url, Brasaria_Statics.getHeader());
