@@ -90,7 +90,7 @@ public class Brasaria_Channels_Manage {
             // init with a fixed SDK version. Step 2 means the named channel class is missing,
             // which is a failure.
             if(step == 1){
-                Brasaria_Statics.SDKVER = "3.5.0.1018";
+                Brasaria_Statics.SDKVER = Brasaria_Statics.VER + "." + Brasaria_Statics.GW_VER;
                 Brasaria_Statics.mCallBackListener.Brasaria_InitSuccess();
             }else {
                 Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
@@ -140,7 +140,7 @@ public class Brasaria_Channels_Manage {
             // Each invoke works on its own new instance of the info class.
             packageName = (String) getPackageName.invoke(class_Info.newInstance());
             className = (String) getClassName.invoke(class_Info.newInstance());
-            Brasaria_Statics.SDKVER = "3.5.0." + (String) getChannelsVer.invoke(class_Info.newInstance());
+            Brasaria_Statics.SDKVER = Brasaria_Statics.VER + "." + (String) getChannelsVer.invoke(class_Info.newInstance());
             Logs.i("info","init_BaseClass  channels packageName = "+packageName + " ,className = "+className+" , Brasaria_Statics.SDKVER = " + Brasaria_Statics.SDKVER);
 
            if(packageName != null && "brasaria.android.channels.GW".equals(packageName))
