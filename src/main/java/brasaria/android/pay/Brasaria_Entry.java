@@ -282,14 +282,14 @@ public class Brasaria_Entry
 			Brasaria_Statics.setNewUdId();
 		
 		Brasaria_Statics.mMapPhoneInfo = new HashMap<>();
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_androidversion",DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getAndroidVersion());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_devicetype", DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getDeviceType());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_os", DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getFirmwareOS());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_brand", DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneBrand());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_model", DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneModel());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_simtype", DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getSimType());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_ua", DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneModel());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_newUdid", Brasaria_Statics.getNewUdId());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_AndroidVersion,DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getAndroidVersion());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_DeviceType, DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getDeviceType());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_FirmwareOS, DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getFirmwareOS());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_PhoneBrand, DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneBrand());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_PhoneModel, DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneModel());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_SimType, DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getSimType());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_UA, DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneModel());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_NewUdId, Brasaria_Statics.getNewUdId());
 
 		Logs.i(TAG, "init CheckPromptFlag ="+ Brasaria_Statics.CheckPromptFlag());
 		// Sensitive device identifiers are collected only when CheckPromptFlag returns "0".
@@ -360,15 +360,15 @@ public class Brasaria_Entry
 	
 	private void setSensitivePhoneInfo() {
 		Brasaria_Statics.thinkinganalytics_init(Brasaria_Entry_Model.mActivity);
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_imei",DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneIMEI());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_imsi",DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneIMSI());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_mac",DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneMAC());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_number",DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneNumber());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_udid", DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getDeviceUdid());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_screensize", DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getScreenSize());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_AndroidId", DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getAndroidId());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_newmac", DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getNewMac());
-		Brasaria_Statics.mMapPhoneInfo.put("p_info_DistinctId", Brasaria_Statics.thinkinganalytics_getDistinctId());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_IMEI,DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneIMEI());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_IMSI,DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneIMSI());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_MAC,DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneMAC());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_PhoneNumber,DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getPhoneNumber());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_UdId, DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getDeviceUdid());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_ScreenSize, DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getScreenSize());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_AndroidID, DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getAndroidId());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_NEWMAC, DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getNewMac());
+		Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_DistinctId, Brasaria_Statics.thinkinganalytics_getDistinctId());
 		
 		// The advertising id lookup blocks, so it runs off the calling thread
 		new Thread(new Runnable() 
@@ -384,7 +384,7 @@ public class Brasaria_Entry
 					
 					// Written from this background thread. initSuccess polls this key to decide
 					// when to send the init statistics.
-					Brasaria_Statics.mMapPhoneInfo.put("p_info_UserAdvId", id);
+					Brasaria_Statics.mMapPhoneInfo.put(Brasaria_Statics.mPhoneInfo_UserAdvID, id);
 					
 					
 				} 
@@ -444,9 +444,9 @@ public class Brasaria_Entry
 						for(int i=0;i<10;i++)
 						{
 							Thread.sleep(1000);
-							if(!Brasaria_Statics.IsNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_UserAdvId")))
+							if(!Brasaria_Statics.IsNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_UserAdvID)))
 							{
-								Logs.i(TAG,"test adid i ="+i +",adid ="+Brasaria_Statics.mMapPhoneInfo.get("p_info_UserAdvId"));
+								Logs.i(TAG,"test adid i ="+i +",adid ="+Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_UserAdvID));
 								Brasaria_Statistics_Entry.getInstance().SendInitStatistics(Brasaria_Entry_Model.getInstance().netInitData.getStatistics_url());	
 								break;
 								
@@ -455,7 +455,7 @@ public class Brasaria_Entry
 						
 						// After a break this condition is false, so the send on that path is not
 						// repeated.
-						if(Brasaria_Statics.IsNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_UserAdvId")))
+						if(Brasaria_Statics.IsNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_UserAdvID)))
 						{
 							Brasaria_Statistics_Entry.getInstance().SendInitStatistics(Brasaria_Entry_Model.getInstance().netInitData.getStatistics_url());	
 						}
