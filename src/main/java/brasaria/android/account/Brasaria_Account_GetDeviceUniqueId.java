@@ -61,8 +61,8 @@ public class Brasaria_Account_GetDeviceUniqueId extends Brasaria_Account_BaseNet
 			req.put("interfaceId", "0030");
 			req.put("serviceId", Brasaria_Entry_Model.getInstance().localInitData.serviceId);
 			req.put("channelId", Brasaria_Entry_Model.getInstance().localInitData.channelId);
-			req.put("deviceMac", Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
-			req.put("androidId", Brasaria_Statics.mMapPhoneInfo.get("p_info_AndroidId"));
+			req.put("deviceMac", Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
+			req.put("androidId", Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_AndroidID));
 			req.put("newUdid", Brasaria_Statics.getNewUdId());
 		} catch (JSONException e) {
 			e.printStackTrace();

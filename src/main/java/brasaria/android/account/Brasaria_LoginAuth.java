@@ -140,7 +140,7 @@ public class Brasaria_LoginAuth {
 			final JSONObject cjson_sdkparams = new JSONObject();
 			cjson_params.put("interfaceId", "0002");
 			cjson_params.put("gameKey", "");
-			cjson_params.put("deviceMac", isStringNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
+			cjson_params.put("deviceMac", isStringNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC)));
 			cjson_params.put("IDFA", "");
 			cjson_params.put("deviceUniqueID", "");
 			cjson_params.put("userPlatformId", isStringNull(userPlatformId));

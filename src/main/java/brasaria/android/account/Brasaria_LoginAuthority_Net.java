@@ -147,7 +147,7 @@ public class Brasaria_LoginAuthority_Net {
 
             JSONObject cjson_userinfo = new JSONObject();
             cjson_userinfo.put("userName", UserName);
-            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
+            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
 
             cjson_userinfo.put("userPwd", UserPwd);
             cjson_userinfo.put("mobile", "");
@@ -200,7 +200,7 @@ public class Brasaria_LoginAuthority_Net {
         try {
             JSONObject cjson_userinfo = new JSONObject();
             cjson_userinfo.put("userName", UserName);
-            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
+            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
 
             cjson_userinfo.put("userPwd", UserPwd);
             cjson_userinfo.put("mobile", "");
@@ -273,7 +273,7 @@ public class Brasaria_LoginAuthority_Net {
             Logs.i("info", "  DeviceUniqueId  net = " + DeviceUniqueId);
             JSONObject cjson_userinfo = new JSONObject();
             cjson_userinfo.put("userName", UserName);
-            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
+            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
             cjson_userinfo.put("userPwd", "");
             cjson_userinfo.put("mobile", "");
             cjson_userinfo.put("email", "");
@@ -339,7 +339,7 @@ public class Brasaria_LoginAuthority_Net {
 
             cjson_userinfo.put("deviceUniqueID", "");
             cjson_userinfo.put("IDFA", "");
-            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
+            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
             req.put("userInfo", cjson_userinfo);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -382,7 +382,7 @@ public class Brasaria_LoginAuthority_Net {
 
             cjson_userinfo.put("deviceUniqueID", "");
             cjson_userinfo.put("IDFA", "");
-            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
+            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
 
             req.put("userInfo", cjson_userinfo);
         } catch (JSONException e) {
@@ -427,7 +427,7 @@ public class Brasaria_LoginAuthority_Net {
 
             cjson_userinfo.put("deviceUniqueID", "");
             cjson_userinfo.put("IDFA", "");
-            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
+            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
 
             req.put("userInfo", cjson_userinfo);
         } catch (JSONException e) {
@@ -468,7 +468,7 @@ public class Brasaria_LoginAuthority_Net {
 
             cjson_userinfo.put("deviceUniqueID", "");
             cjson_userinfo.put("IDFA", "");
-            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
+            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
 
             req.put("userInfo", cjson_userinfo);
         } catch (JSONException e) {
@@ -511,7 +511,7 @@ public class Brasaria_LoginAuthority_Net {
             cjson_userinfo.put("deviceUniqueID", "");
             cjson_userinfo.put("IDFA", "");
             cjson_userinfo.put("mac",
-                    Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
+                    Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
 
             req.put("userInfo", cjson_userinfo);
         } catch (JSONException e) {
@@ -554,7 +554,7 @@ public class Brasaria_LoginAuthority_Net {
 
             cjson_userinfo.put("deviceUniqueID", "");
             cjson_userinfo.put("IDFA", "");
-            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
+            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
 
             req.put("userInfo", cjson_userinfo);
 
@@ -596,7 +596,7 @@ public class Brasaria_LoginAuthority_Net {
 
             cjson_userinfo.put("deviceUniqueID", "");
             cjson_userinfo.put("IDFA", "");
-            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
+            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
 
             req.put("userInfo", cjson_userinfo);
 
@@ -644,7 +644,7 @@ public class Brasaria_LoginAuthority_Net {
             cjson_userinfo.put("deviceUniqueID", "");
             cjson_userinfo.put("IDFA", "");
             cjson_userinfo.put("mac",
-                    Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
+                    Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
             req.put("userInfo", cjson_userinfo);
 
 
@@ -685,7 +685,7 @@ public class Brasaria_LoginAuthority_Net {
 
             cjson_userinfo.put("deviceUniqueID", "");
             cjson_userinfo.put("IDFA", "");
-            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
+            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
 
             req.put("userInfo", cjson_userinfo);
         } catch (JSONException e) {
@@ -728,7 +728,7 @@ public class Brasaria_LoginAuthority_Net {
             cjson_userinfo.put("email", email);
             cjson_userinfo.put("IDFA", "");
 
-            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"));
+            cjson_userinfo.put("mac", Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC));
 
             if (Brasaria_Statics.mHashMap_Pgs_Login != null) {
                 JSONObject cjson_thirdparams = new JSONObject();
