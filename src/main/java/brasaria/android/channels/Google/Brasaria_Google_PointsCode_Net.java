@@ -128,10 +128,10 @@ public class Brasaria_Google_PointsCode_Net {
 			common.put("deviceGroupId", isStringNull(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId)); // 设备群组ID
 			common.put("localeId", isStringNull(Brasaria_Entry_Model.getInstance().localInitData.localeId));
 
-			device.put("mac", isStringNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
+			device.put("mac", isStringNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC)));
 			device.put("idfa", "");
 			device.put("deviceUniqueId", ""); // 设备唯一标识
-			device.put("phoneNum", isStringNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_number")));
+			device.put("phoneNum", isStringNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_PhoneNumber)));
 
 			common.put("device", device);
 
