@@ -100,7 +100,7 @@ public class Brasaria_US_LoginAuth {
 
 			cjson_params.put("gameKey", "");
 			cjson_params.put("deviceMac",
-					isStringNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac"))); // mac地址
+					isStringNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC))); // mac地址
 			cjson_params.put("IDFA", "");// 设备 IDFA
 			cjson_params.put("deviceUniqueID", "");// 设备唯一标识
 			cjson_params.put("userPlatformId", isStringNull(userPlatformId));
