@@ -96,7 +96,7 @@ public class Brasaria_RankList_Util {
 			jsonStr.put("localeId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.localeId));	
 			jsonStr.put("platformId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId));
 
-			jsonStr.put("deviceMac", Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
+			jsonStr.put("deviceMac", Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC)));
 
 			jsonStr.put("deviceUniqueId", "");
 
@@ -109,7 +109,7 @@ public class Brasaria_RankList_Util {
 			Logs.i("info", "uuid=" + uuid);
 			
 			jsonStr.put("reqkey", (uuid));
-			String reqSign = Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).brasaria_jni.CreateToMD5ToScore(Brasaria_Statics.getNotNull(uuid.toString()), Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.serviceId), Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.channelId), Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.localeId), Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId), Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")), "", Brasaria_Statics.getNotNull(String.valueOf(Score)), Brasaria_Statics.getNotNull(type), Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().userInfo.getUserToken()));
+			String reqSign = Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).brasaria_jni.CreateToMD5ToScore(Brasaria_Statics.getNotNull(uuid.toString()), Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.serviceId), Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.channelId), Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.localeId), Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId), Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC)), "", Brasaria_Statics.getNotNull(String.valueOf(Score)), Brasaria_Statics.getNotNull(type), Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().userInfo.getUserToken()));
 			//					  reqkey,   serviceId,   			              channelId,      				      localeId,      		             platformId,                     deviceMac                                     deviceUniqueId    score                                type                                    tokenId
 			jsonStr.put("reqsign", reqSign);
 			Logs.i("info", "reqsign" + reqSign);
@@ -201,7 +201,7 @@ public class Brasaria_RankList_Util {
 			jsonStr.put("localeId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.localeId));	
 			jsonStr.put("platformId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId));
 
-			jsonStr.put("deviceMac", Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
+			jsonStr.put("deviceMac", Brasaria_Statics.getNotNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC)));
 
 			jsonStr.put("deviceUniqueId", "");
 
