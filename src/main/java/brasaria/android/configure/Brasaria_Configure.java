@@ -38,7 +38,7 @@ public class Brasaria_Configure {
 	public void parseConfigureFiles() {
 
 		ConfigureStoragePath = Brasaria_Entry_Model.mActivity.getFilesDir()
-				.getAbsolutePath() + "/brasaria_configure";
+				.getAbsolutePath() + "/" + File_Name_AssetsConfigure;
 		ConfigureTempStoragePath = Brasaria_Entry_Model.mActivity.getFilesDir()
 				.getAbsolutePath() + "/tempstorage";
 		ConfigureUpdateUrl = getConfigureInitUrl();
