@@ -130,7 +130,7 @@ public class PCImagePicker {
 	 * 相機
 	 */
 	public static void openCamera(){
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,  Uri.fromFile(new File(writablePath, CAMERA_TEMP_NAME)));
 		activity.startActivityForResult(intent, CAMERA_REQUEST_CODE);
 	}
