@@ -52,8 +52,9 @@ public class Brasaria_LoginAuth {
 	}
 
 	public void start() {
-		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + Brasaria_Statics.Account_url;
-		if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
+		String userUrl = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
+		String url = userUrl + Brasaria_Statics.Account_url;
+		if (Brasaria_Statics.IsNull(userUrl)) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_accounturlerror","string"));
 			Brasaria_Toast.makeText(mContext, tiperror	, Toast.LENGTH_SHORT);
 			mOnCompleteListener.onComplete_Fail(-2, tiperror);

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import brasaria.android.pay.Brasaria_Statics;
+
 /**
  * A message with a confirm button and, unless single, a cancel button; a cancel text also shows
  * the cancel button. Empty texts take the system's OK and Cancel. Only a cancel button lets the
@@ -47,6 +49,6 @@ public class Brasaria_Tip {
 
 	/** The given text, or the system's label when it is empty. */
 	private static CharSequence label(Context context, String text, int systemLabel) {
-		return text == null || text.length() == 0 ? context.getText(systemLabel) : text;
+		return Brasaria_Statics.IsNull(text) ? context.getText(systemLabel) : text;
 	}
 }

@@ -181,7 +181,7 @@ public class Ourplam_Account_TW_LoginDialog extends Dialog implements View.OnCli
 			e.printStackTrace();
 		}
 		mWebview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + 
-				"/sdk/forgetPwd.do?jsonStr="+Uri.encode(mJsonobj.toString()));
+				Brasaria_Statics.Account_findpwd + "?jsonStr="+Uri.encode(mJsonobj.toString()));
 	}
 	/**
 	 * 点击登录按钮
