@@ -69,20 +69,24 @@ public final class Game {
 		Wait.until(() -> has("LoginSuccess"));
 	}
 
+	/** Opens the account login dialog from the chooser; returns it. */
+	private static Dialog loginDialog(Dialog chooser) {
+		view(chooser, "brasaria_taiwan_login").performClick();
+		return shown(Ourplam_Account_TW_LoginDialog.class);
+	}
+
 	/** Opens the account login dialog from the chooser and logs in; returns the dialog. */
 	public static Dialog logIn(Dialog chooser, String name, String pwd) {
-		view(chooser, "brasaria_taiwan_login").performClick();
-		Dialog login = shown(Ourplam_Account_TW_LoginDialog.class);
+		Dialog login = loginDialog(chooser);
 		((EditText) view(login, "brasaria_login_editText")).setText(name);
 		((EditText) view(login, "brasaria_login_pwd_editText")).setText(pwd);
 		view(login, "brasaria_login_btn").performClick();
 		return login;
 	}
 
-	/** Registers from the chooser through the login dialog's register form. */
+	/** Registers from the chooser through the login dialog's register form, without logging in first. */
 	public static void register(Dialog chooser, String name, String pwd) {
-		Dialog login = logIn(chooser, "", "");
-		view(login, "brasaria_login_quick_btn").performClick();
+		view(loginDialog(chooser), "brasaria_login_quick_btn").performClick();
 		Dialog regist = shown(Brasaria_Account_TW_RegistDialog.class);
 		((EditText) view(regist, "brasaria_regist_editText")).setText(name);
 		((EditText) view(regist, "brasaria_regist_pwd_editText")).setText(pwd);

@@ -166,7 +166,7 @@ public class DeleteAccountTest {
 	@Test
 	public void anAccountRecoveredAtLoginIsAskedToLogInAgain() throws Exception {
 		Game.register(shown(Brasaria_Account_TW_AccountDialog.class), "player21", "abc12345");
-		Wait.until(() -> AppActivity.events.stream().anyMatch(e -> e.startsWith("LoginSuccess")));
+		Wait.until(() -> Game.has("LoginSuccess"));
 		delete();
 		// the player switches from the remembered account to the login dialog and logs in again
 		entry.Brasaria_Login();

@@ -91,7 +91,7 @@ public class EntryTest {
 		entry.Brasaria_OpenPrivacyProtocol();
 		Wait.until(() -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
 		entry.Brasaria_Login();
-		Game.shown(brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog.class);
+		Game.shown(Brasaria_Account_TW_AccountDialog.class);
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -33,8 +32,6 @@ import brasaria.android.callback.Brasaria_GiftExchangeCallBack;
 import brasaria.android.callback.Brasaria_PaymentCallBack;
 import brasaria.android.channels.FB_Play.Brasaria_FBPlay_Charging;
 import brasaria.android.channels.TW.Brasaria_Account_TW_AccountDialog;
-import brasaria.android.channels.TW.Brasaria_Account_TW_RegistDialog;
-import brasaria.android.channels.TW.Ourplam_Account_TW_LoginDialog;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
@@ -85,15 +82,8 @@ public class PayTest {
 
 	/** Registers and logs in an account, as a person does from the chooser. */
 	private void loggedIn(String name) {
-		view(shown(Brasaria_Account_TW_AccountDialog.class), "brasaria_taiwan_login").performClick();
-		view(shown(Ourplam_Account_TW_LoginDialog.class), "brasaria_login_quick_btn").performClick();
-		Dialog regist = shown(Brasaria_Account_TW_RegistDialog.class);
-		((EditText) view(regist, "brasaria_regist_editText")).setText(name);
-		((EditText) view(regist, "brasaria_regist_pwd_editText")).setText("abc12345");
-		((EditText) view(regist, "brasaria_regist_pwd_confirm_editText")).setText("abc12345");
-		((EditText) view(regist, "brasaria_regist_emali_editText")).setText(name + "@mail.example");
-		view(regist, "brasaria_regist_btn").performClick();
-		Wait.until(() -> AppActivity.events.stream().anyMatch(e -> e.startsWith("LoginSuccess")));
+		Game.register(shown(Brasaria_Account_TW_AccountDialog.class), name, "abc12345");
+		Wait.until(() -> has("LoginSuccess"));
 	}
 
 	private void pay(String pbid) {
